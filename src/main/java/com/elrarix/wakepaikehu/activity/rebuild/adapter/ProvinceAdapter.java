@@ -1,0 +1,96 @@
+package com.elrarix.wakepaikehu.activity.rebuild.adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.elrarix.wakepaikehu.R;
+import com.elrarix.wakepaikehu.activity.rebuild.activity.ShopIntoActivity;
+import com.elrarix.wakepaikehu.activity.rebuild.bean.LocationBean;
+
+import java.util.List;
+
+/**
+ * 显示省份的适配器
+ */
+public class ProvinceAdapter extends ArrayAdapter<LocationBean.Address> {
+
+    /**
+     * Shows province names in a plain text list, with the row at select_item drawn in a larger
+     * font.
+     */
+    private final List<LocationBean.Address> mList;
+    private  final  Context mContext;
+    private int select_item;
+    public ProvinceAdapter(@NonNull Context context, List<LocationBean.Address> list) {
+        super(context, 0, list);
+        mList = list;
+        mContext=context;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public LocationBean.Address getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        LocationBean.Address location = getItem(position);
+        ViewHolder viewHolder;
+        // Rows are recycled: the holder is kept in the view tag so findViewById runs only when a
+        // row is first inflated.
+        if (convertView == null) {
+            convertView=LayoutInflater.from(getContext()).inflate(R.layout.list_text,parent,false);
+            viewHolder=new ViewHolder();
+            viewHolder.simple_option=convertView.findViewById(R.id.simple_option);
+            convertView.setTag(viewHolder);
+        }else {
+            viewHolder= (ViewHolder) convertView.getTag();
+        }
+        if (location!=null) {
+            viewHolder.simple_option.setText(location.getName());
+            // Exact class match, so subclasses of ShopIntoActivity are excluded; for any other
+            // host select_item stays 0 and the first row is enlarged.
+            if(mContext.getClass()== ShopIntoActivity.class) {
+                select_item= ShopIntoActivity.select_item1;
+            }
+
+            try {
+                // Both branches set a size because a recycled row keeps its old size: 20sp for the
+                // selected row, 16sp for the rest.
+                if(select_item==position)
+                {
+                    viewHolder.simple_option.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+                }else{
+                    viewHolder.simple_option.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return convertView;
+    }
+
+    class ViewHolder{
+        TextView simple_option;
+
+
+    }
+}
