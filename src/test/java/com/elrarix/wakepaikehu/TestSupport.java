@@ -1,0 +1,66 @@
+package com.elrarix.wakepaikehu;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+/** Shared by the tests and the launcher: the backend replacement, the permissions, waiting for the app's HTTP work. */
+public final class TestSupport {
+
+    public static final int PORT = Integer.getInteger("backend.port", 80);
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend replacement once per JVM, unless one already answers on its port. */
+    public static synchronized void startBackend() throws Exception {
+        if (!answers()) {
+            backend.Backend.start(PORT);
+        }
+    }
+
+    private static boolean answers() {
+        try (Socket s = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Grants what the app asks the user for (camera, storage). */
+    public static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper until the condition holds (bounded), so the app's HTTP callbacks land. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Lets pending work finish: runs the main looper for a while. */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
