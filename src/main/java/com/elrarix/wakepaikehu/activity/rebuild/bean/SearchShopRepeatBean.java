@@ -1,0 +1,34 @@
+package com.elrarix.wakepaikehu.activity.rebuild.bean;
+
+import com.elrarix.wakepaikehu.bean.JsonResponseParser;
+
+import java.util.List;
+
+import org.xutils.http.annotation.HttpResponse;
+
+@HttpResponse(parser = JsonResponseParser.class)
+public class SearchShopRepeatBean {
+    private int ret;
+    private String msg;
+    private List<ShopResultBean> data;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public void setRet(int ret) {
+        this.ret = ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public List<ShopResultBean> getData() {
+        return data;
+    }
+}

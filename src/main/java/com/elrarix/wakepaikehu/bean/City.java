@@ -1,0 +1,14 @@
+package com.elrarix.wakepaikehu.bean;
+
+public class City {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,22 @@
+package com.elrarix.wakepaikehu.bean;
+
+import java.util.List;
+
+// One group of the city picker.
+public class CityList {
+    private List<City> data;
+
+    public List<City> getData() {
+        return data;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

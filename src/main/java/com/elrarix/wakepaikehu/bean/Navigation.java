@@ -1,0 +1,38 @@
+package com.elrarix.wakepaikehu.bean;
+
+// A category; display "1" puts it on the main category bar.
+public class Navigation {
+    private int id;
+    private String name;
+    private String display;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDisplay() {
+        return display;
+    }
+
+    private String image;
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrarix.wakepaikehu.bean;
+
+public class UserInfo {
+}

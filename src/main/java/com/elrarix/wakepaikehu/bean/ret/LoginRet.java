@@ -1,0 +1,37 @@
+package com.elrarix.wakepaikehu.bean.ret;
+
+import com.elrarix.wakepaikehu.bean.JsonResponseParser;
+
+import org.xutils.http.annotation.HttpResponse;
+
+@HttpResponse(parser = JsonResponseParser.class)
+public class LoginRet {
+    private int ret;
+    private String msg;
+    private int mid;
+    private int id;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public void setRet(int ret) {
+        this.ret = ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public int getMid() {
+        return mid;
+    }
+
+    public int getId() {
+        return id;
+    }
+}
