@@ -18,16 +18,15 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
- * Routing: the query up to the first '&' is the route ("api/<name>/<key>/<n>", key ignored, or a web page name);
- * the other query pairs and the form or multipart body are the parameters. Each endpoint is the public static
- * method of that name, taking a {@link Req}, in one of the area classes.
+ * Routing: the query up to the first '&' is the route: "api/<name>/<key>/<n>" (key ignored) or a web page name (a
+ * trailing '=' left by a page's GET form is dropped). The other query pairs and the form or multipart body are the
+ * parameters. Each endpoint is the public static method of that name, taking a {@link Req}, in one of the area classes.
  */
 public class Backend {
 
@@ -114,7 +113,7 @@ public class Backend {
             }
             String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
             int amp = query.indexOf('&');
-            String route = decode(amp < 0 ? query : query.substring(0, amp)).trim();
+            String route = decode(amp < 0 ? query : query.substring(0, amp)).trim().replaceFirst("=$", "");
             Req r = new Req(store);
             r.cookie = ex.getRequestHeaders().getFirst("Cookie") == null ? "" : ex.getRequestHeaders().getFirst("Cookie");
             if (amp >= 0) form(r.p, query.substring(amp + 1));
@@ -260,11 +259,5 @@ public class Backend {
         if (size <= 0) size = 10;
         int from = Math.max(0, (Math.max(n, 1) - 1) * size);
         return from >= all.size() ? all.subList(0, 0) : all.subList(from, Math.min(all.size(), from + size));
-    }
-
-    static File tempDir(String name) throws IOException {
-        File f = Files.createTempDirectory(name).toFile();
-        f.deleteOnExit();
-        return f;
     }
 }

@@ -44,6 +44,8 @@ public class Pages {
                 return buyVip(r);
             case "weikepai/collect":
                 return collect(r);
+            case "weikepai/register":
+                return register(r);
             default:
                 return null;
         }
@@ -153,6 +155,23 @@ public class Pages {
         boolean now = !follows.remove(id);
         if (now) follows.add(id);
         return html("关注商家", "<p>" + (now ? "已关注 " : "已取消关注 ") + esc(text(s, "title")) + "</p>");
+    }
+
+    /** The invitation page shared from the app: sends a code to a mobile, then registers it in the inviter's team. */
+    private static String register(Req r) {
+        JsonObject inviter = r.s.user(r.num("invitecode"));
+        String head = inviter == null ? "" : "<p>" + esc(text(inviter, "nickname")) + " 邀请你加入微客派，消费可用微客币抵扣。</p>";
+        JsonObject answer = r.str("mobile").isEmpty() ? null
+                : r.str("code").isEmpty() ? Users.sendcoderegisternew2(r) : Users.registernew(r);
+        if (answer != null && !Store.is(answer, "ret", 0) && !r.str("code").isEmpty()) {
+            return html("注册成功", head + "<p>请下载微客派 App，用手机号 " + esc(r.str("mobile")) + " 登录。</p>"
+                    + link(text(r.s.db.getAsJsonObject("version").getAsJsonObject("android_user"), "url"), "下载 App"));
+        }
+        boolean codeSent = answer != null && Store.is(answer, "ret", 1);
+        return html("注册微客派", head + (answer == null ? "" : "<p>" + esc(text(answer, "msg")) + "</p>")
+                + "<form action=\"/\"><input type=\"hidden\" name=\"weikepai/register\"><input type=\"hidden\" name=\"invitecode\" value=\""
+                + esc(r.str("invitecode")) + "\">手机号 <input name=\"mobile\" value=\"" + esc(r.str("mobile")) + "\">"
+                + (codeSent ? " 验证码 <input name=\"code\">" : "") + " <button>" + (codeSent ? "注册" : "获取验证码") + "</button></form>");
     }
 
     static String html(String title, String body) {

@@ -40,7 +40,8 @@ public class Store {
         this.base = base;
         String seed = new String(Files.readAllBytes(new File(dataDir, "seed.json").toPath()), StandardCharsets.UTF_8);
         db = JsonParser.parseString(seed.replace("$BASE", base)).getAsJsonObject();
-        uploads = Backend.tempDir("backend-uploads");
+        uploads = Files.createTempDirectory("backend-uploads").toFile();
+        uploads.deleteOnExit();
         String[] couponDefaults = {"begin_week", "1", "end_week", "7", "begin_hi", "0", "end_hi", "86400", "number", "0",
                 "usertotal", "0", "restrictions", "", "shared", "0"};
         for (JsonObject c : all("coupons", null, null)) {
@@ -109,7 +110,9 @@ public class Store {
     String saveUpload(String name, byte[] data) throws IOException {
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg";
         String file = System.currentTimeMillis() + "_" + random.nextInt(10000) + ext.replaceAll("[^.A-Za-z0-9]", "");
-        Files.write(new File(uploads, file).toPath(), data);
+        File f = new File(uploads, file);
+        Files.write(f.toPath(), data);
+        f.deleteOnExit();
         return base + "/uploads/" + file;
     }
 

@@ -74,7 +74,7 @@ public class Users {
         return ok("注册成功");
     }
 
-    private static JsonObject newUser(Store s, String mobile, String password, int parent) {
+    public static JsonObject newUser(Store s, String mobile, String password, int parent) {
         return s.add("users", "mid", obj("mobile", mobile, "password", password, "nickname", "微客" + mobile.substring(mobile.length() - 4),
                 "face", "", "birthday", "0", "balance", "0", "score", "0", "VIPshopid", "-1", "parent", parent,
                 "jointime", Store.now(), "openid", "", "follows", new JsonArray()));

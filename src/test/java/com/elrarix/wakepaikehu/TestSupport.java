@@ -7,7 +7,13 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.elrarix.wakepaikehu.application.Myapplication;
+import com.elrarix.wakepaikehu.bean.User;
+
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import backend.Users;
 
 import java.net.Socket;
 import java.util.concurrent.Callable;
@@ -33,6 +39,29 @@ public final class TestSupport {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    private static int mobiles = (int) (System.nanoTime() % 1000000);
+
+    /** A mobile number that no user of the backend has yet. */
+    public static synchronized String newMobile() {
+        String mobile;
+        do {
+            mobile = String.format("139%08d", mobiles++ % 100000000);
+        } while (Backend.store().userByMobile(mobile) != null);
+        return mobile;
+    }
+
+    /** A new backend user with this password, logged in the way the login screens do; returns its mid. */
+    public static int loginNewUser(String password) {
+        String mobile = newMobile();
+        int mid = Users.newUser(Backend.store(), mobile, password, 0).get("mid").getAsInt();
+        Myapplication app = (Myapplication) RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.setMid(mid);
+        app.setUser(user);
+        app.getSharedPreferences("user", 0).edit().putString("mobile", mobile).putInt("mid", mid).commit();
+        return mid;
     }
 
     /** Grants what the app asks the user for (camera, storage). */
