@@ -61,8 +61,7 @@ public class Pages {
                 .append(" · 评分").append(String.format("%.1f", Store.toDouble(text(s, "rate")))).append("</p>");
         b.append("<p>地址：").append(esc(text(s, "address"))).append("</p>");
         b.append(link("/?weikepai/shopdetailAPP&mobile=" + text(s, "mobile"), "电话 " + text(s, "mobile")));
-        b.append(link("/?weikepai/navigation&lat=" + text(s, "lat") + "&lon=" + text(s, "lng") + "&shop_id=" + id
-                + "&shopname=" + enc(text(s, "title")), "到这里去"));
+        b.append(nav(s));
         b.append("<h4>优惠</h4>");
         for (JsonObject c : r.s.all("coupons", "shopid", id)) {
             b.append("<p>").append(Store.is(c, "type", 1) ? "新用户：" : "会员：").append(Store.is(c, "style", 2) ? "每满" : "满")
@@ -76,18 +75,32 @@ public class Pages {
         JsonObject u = r.s.user(r.cookieMid());
         boolean followed = u != null && u.getAsJsonArray("follows").contains(new JsonPrimitive(Store.toInt(id)));
         b.append(link("/?weikepai/collect&shop_id=" + id, followed ? "取消关注" : "关注商家"));
+        if (u == null) b.append(link("/?weikepai/login", "登录后买单、关注"));
+        JsonObject two = r.s.find("types", "id", text(s, "typeTwo_id")), top = r.s.find("types", "id", text(s, "type_id"));
+        String type = "&type_id=" + text(top, "id") + "&typename=" + enc(text(top, "name"));
+        b.append(link("/?weikepai/searchResultJS" + type + "&typeTwo_id=" + text(two, "id") + "&twoname=" + enc(text(two, "name")),
+                "更多" + text(two, "name")));
+        b.append(link("/?weikepai/indexTwo" + type + "&typeTwo_id=" + text(top, "id"), "全部" + text(top, "name")));
+        b.append(link("/?legal-declaration", "法律声明")).append(link("/?privacy-policy", "隐私政策")).append(link("/?confirm", "用户协议"));
         return html(text(s, "title"), b.toString());
+    }
+
+    private static String nav(JsonObject s) {
+        return link("/?weikepai/navigation&lat=" + text(s, "lat") + "&lon=" + text(s, "lng") + "&shop_id=" + text(s, "id")
+                + "&shopname=" + enc(text(s, "title")), "到这里去");
     }
 
     private static String goods(Req r) {
         JsonObject s = r.s.find("shops", "id", r.num("shop_id"));
         if (s == null) return null;
-        StringBuilder b = new StringBuilder();
+        StringBuilder b = new StringBuilder(link("/?weikepai/shopdetailAPP&shop_id=" + text(s, "id"), "商家详情"));
+        b.append(nav(s));
         for (JsonElement g : s.getAsJsonArray("goods")) {
             JsonArray a = g.getAsJsonArray();
             b.append("<p>").append(esc(a.get(0).getAsString())).append("　￥").append(a.get(1).getAsString()).append("</p>");
         }
-        return html(text(s, "title") + " · 商品", b + link("/?weikepai/payTheBill&shop_id=" + text(s, "id"), "买单"));
+        return html(text(s, "title") + " · 商品", b + link("/?weikepai/payTheBill&shop_id=" + text(s, "id"), "买单")
+                + link("/?weikepai/buyVIP&shop_id=" + text(s, "id"), "办理会员卡"));
     }
 
     private static String comments(Req r) {
@@ -202,11 +215,29 @@ public class Pages {
             send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(f.toPath()));
         } else if (path.startsWith("/files/") && text(s.db.getAsJsonObject("version").getAsJsonObject("android_user"), "url").endsWith(path)) {
             send(ex, 200, "application/vnd.android.package-archive", ("wakepaikehu update " + name).getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/qrcode/") && name.matches("\\d+\\.png")) {
+            send(ex, 200, "image/png", qr(name.replace(".png", "")));
         } else if (path.equals("/maps/geo")) {
             String q = decode(String.valueOf(ex.getRequestURI().getRawQuery())).replaceFirst("^q=", "");
             send(ex, 200, "application/json; charset=utf-8", geo(s, q).getBytes(StandardCharsets.UTF_8));
         } else {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A QR code of the text as a PNG (the activity vouchers' codes). */
+    private static byte[] qr(String text) throws IOException {
+        try {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (com.google.zxing.WriterException e) {
+            throw new IOException(e);
         }
     }
 

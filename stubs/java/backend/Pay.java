@@ -160,7 +160,7 @@ public class Pay {
         for (JsonObject v : r.s.all("vouchers", "mid", r.num("user_id"))) {
             if (Store.is(v, "shopid", r.num("shop_id")) && status(v) == 1) code = text(v, "code");
         }
-        return code == null ? fail("暂无可用的活动券") : ok("获取成功", "qrcode", code);
+        return code == null ? fail("暂无可用的活动券") : ok("获取成功", "qrcode", r.s.base + "/qrcode/" + code + ".png");
     }
 
     /** 兑换券: status 1 usable, 0 used, 2 expired. */

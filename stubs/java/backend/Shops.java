@@ -155,7 +155,7 @@ public class Shops {
         List<Object> list = new ArrayList<>();
         for (JsonElement id : u.getAsJsonArray("follows")) {
             JsonObject s = r.s.find("shops", "id", id.getAsString());
-            if (s != null) list.add(pick(s, "title", "logo", "address"));
+            if (s != null) list.add(pick(s, "id", "title", "logo", "address"));
         }
         return ok("获取成功", "list", list);
     }

@@ -42,6 +42,7 @@ public class RequestParams {
     }
 
     public void addParameter(String name, Object value) {
+        if (value == null) return; // xUtils3 leaves out parameters without a value
         params.add(new Param(name, value, null, null));
     }
 

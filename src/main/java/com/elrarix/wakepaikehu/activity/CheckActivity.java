@@ -82,7 +82,7 @@ public class CheckActivity extends BaseActivity {
      * for the same reason.
      */
     private Double mAllMoney = -19865.8;
-    private Double money;
+    private Double money = 0d;
     private boolean isUsable = true;
     private List<Integer> indexList = new ArrayList<>();
     private String voucherId = "0";
@@ -106,8 +106,7 @@ public class CheckActivity extends BaseActivity {
                 String price = check_money.getText().toString().trim();
                 String undiscount = check_money1.getText().toString().trim();
                 try {
-                    // money stays null until setPay2 or setShow has run. Unboxing it then throws,
-                    // and the catch below turns the tap into a no-op.
+                    // money stays 0 until setPay2 or setShow has run (no coupon rows bound).
                     if (money == 0 && "".equals(price) && "".equals(undiscount)) {
                         ToastUtil.showToast("请输入支付金额", context);
                     } else {

@@ -228,7 +228,7 @@ public class ChooseCityActivity extends BaseActivity {
 			HttpResponse r = client.execute(get);
 			int status = r.getStatusLine().getStatusCode();
 			if (status == 200) {
-				HttpResponse r2 = client.execute(get);
+				HttpResponse r2 = r;
 				StringBuilder location = new StringBuilder();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(
 						r2.getEntity().getContent()));

@@ -503,6 +503,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             default:
         }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

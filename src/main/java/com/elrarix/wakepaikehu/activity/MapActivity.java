@@ -42,7 +42,7 @@ public class MapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         lat = getIntent().getStringExtra("lat");
         lon = getIntent().getStringExtra("lon");
-        name = getIntent().getStringExtra("title");
+        name = Uri.decode(getIntent().getStringExtra("title")); // 取自网页链接，经过 URL 编码
         a_title.setText("商家位置");
         map_name.setText(name);
         map_location.setText("纬度 " + lat + "，经度 " + lon);

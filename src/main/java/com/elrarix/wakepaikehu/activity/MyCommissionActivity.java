@@ -294,7 +294,7 @@ public class MyCommissionActivity extends com.elrarix.wakepaikehu.activity.BaseA
 
 //    商家端-我的余额
     private void getData() {
-        RequestParams params = new RequestParams(Config.PREFIX+"/?api/getMyBalance/YOUR_API_KEY/1/\n");
+        RequestParams params = new RequestParams(Config.PREFIX+"/?api/getMyBalance/YOUR_API_KEY/1/");
         params.addParameter("mid", mid);
         x.http().post(params, new Callback.CommonCallback<MyBalanceRet>() {
             @Override

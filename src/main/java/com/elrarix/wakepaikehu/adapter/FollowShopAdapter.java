@@ -1,6 +1,7 @@
 package com.elrarix.wakepaikehu.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrarix.wakepaikehu.R;
+import com.elrarix.wakepaikehu.activity.WebViewActivity;
 import com.elrarix.wakepaikehu.bean.Follow;
+import com.elrarix.wakepaikehu.util.Config;
 
 import java.util.List;
 
 import org.xutils.x;
 
 /**
- * Rows for the shops the user follows: logo, name and address.
+ * Rows for the shops the user follows: logo, name and address; a row opens the shop's page.
  */
 public class FollowShopAdapter extends ArrayAdapter<Follow> {
 
@@ -32,7 +35,7 @@ public class FollowShopAdapter extends ArrayAdapter<Follow> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Follow follow = getItem(position);
+        final Follow follow = getItem(position);
         View view;
         ViewHolder viewHolder;
         if (convertView == null) {
@@ -49,6 +52,15 @@ public class FollowShopAdapter extends ArrayAdapter<Follow> {
         x.image().bind(viewHolder.follow_shop_list_logo, follow.getLogo());
         viewHolder.follow_shop_list_name.setText(follow.getTitle());
         viewHolder.follow_shop_list_address.setText(follow.getAddress());
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
+                intent.putExtra("url", Config.PREFIX + "/?weikepai/shopdetailAPP&shop_id=" + follow.getId());
+                intent.putExtra("title", "商家详情");
+                getContext().startActivity(intent);
+            }
+        });
         return view;
     }
 

@@ -3,6 +3,12 @@ package com.elrarix.wakepaikehu.bean;
 // A followed shop.
 public class Follow {
 
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
     private String title;
 
     public String getTitle() {

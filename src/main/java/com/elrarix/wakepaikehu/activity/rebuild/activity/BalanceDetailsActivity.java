@@ -73,8 +73,7 @@ public class BalanceDetailsActivity extends BaseActivity implements View.OnClick
 
     private int mid;
     /**
-     * Page number actually sent with a request. Only the load-more path copies a per-type counter
-     * into it.
+     * Page number actually sent with a request: 1 on INIT or REFRESH, else the per-type counter.
      */
     private int newsQueryPage = 1;
     /**
@@ -195,14 +194,18 @@ public class BalanceDetailsActivity extends BaseActivity implements View.OnClick
         mid = ((Myapplication)getApplication()).getUser_2().getMid();
         //重新计数
         if (page==INIT||page==REFRESH){
+            newsQueryPage = 1;
             if (type==0){
                 newsQueryPage1 = 1;
+                mAllList.clear();
             }
             if (type==1){
                 newsQueryPage2 = 1;
+                mIncomeList.clear();
             }
             if (type==2){
                 newsQueryPage3 = 1;
+                mwithdrawList.clear();
             }
         }else {
             //分页加载
@@ -321,13 +324,13 @@ public class BalanceDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 2:
-                for (int i = 0; i < mwithdrawList.size(); i++) {
-                    mList.add(mwithdrawList.get(i));
+                for (int i = 0; i < mIncomeList.size(); i++) {
+                    mList.add(mIncomeList.get(i));
                 }
                 break;
             case 3:
-                for (int i = 0; i < mIncomeList.size(); i++) {
-                    mList.add(mIncomeList.get(i));
+                for (int i = 0; i < mwithdrawList.size(); i++) {
+                    mList.add(mwithdrawList.get(i));
                 }
                 break;
             default:

@@ -75,7 +75,7 @@ public class RebuildCheckActivity extends BaseActivity {
     private String mPrice;
     private boolean isUsable = true;
     private String mUndiscount;
-    private Double money;
+    private Double money = 0d;
     @ViewInject(R.id.tv_less)
     private TextView tv_less;
     private int mMid;

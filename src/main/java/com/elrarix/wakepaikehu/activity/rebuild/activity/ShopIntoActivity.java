@@ -155,6 +155,10 @@ public class ShopIntoActivity extends BaseActivity implements View.OnClickListen
                     firstSortAdapter.notifyDataSetChanged();
                     int id = result.getData().get(0).getId();
                     classOne = result.getData().get(0).getName();
+                    // As for the area: a new load starts the choice over.
+                    classTwo = "";
+                    select_item4 = select_item5 = -1;
+                    tvSort.setText("");
                     getSecondSort(id);
 
                 } else {
@@ -250,6 +254,10 @@ public class ShopIntoActivity extends BaseActivity implements View.OnClickListen
                     int mProvinceId = result.getData().get(0).getId();
                     province = result.getData().get(0).getName();
                     provinceId = mProvinceId;
+                    // A new load starts the choice over: no old label, mark, city or county stays.
+                    city = county = "";
+                    select_item1 = select_item2 = select_item3 = -1;
+                    tvLocation.setText("");
                     getCity(mProvinceId);
 
                 } else {

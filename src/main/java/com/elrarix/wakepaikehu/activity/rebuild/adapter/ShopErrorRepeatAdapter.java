@@ -1,6 +1,7 @@
 package com.elrarix.wakepaikehu.activity.rebuild.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrarix.wakepaikehu.R;
+import com.elrarix.wakepaikehu.activity.WebViewActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.bean.ShopResultBean;
+import com.elrarix.wakepaikehu.application.Myapplication;
+import com.elrarix.wakepaikehu.util.Config;
 
 import java.util.List;
 
@@ -17,7 +21,7 @@ import org.xutils.x;
 
 /**
  * Lists the shops reported as duplicates of the shop in error: logo, name and address. Same row as
- * ShopRepeatAdapter, but the logo is shown instead of the location icon and rows are not tappable.
+ * ShopRepeatAdapter, but the logo is shown instead of the location icon and a tap opens the shop's page.
  */
 public class ShopErrorRepeatAdapter extends RecyclerView.Adapter<ShopErrorRepeatAdapter.ViewHolder> {
 
@@ -37,13 +41,25 @@ public class ShopErrorRepeatAdapter extends RecyclerView.Adapter<ShopErrorRepeat
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ShopResultBean shopResultBean = mList.get(position);
+        final ShopResultBean shopResultBean = mList.get(position);
         if (shopResultBean != null) {
             holder.tvName.setText(shopResultBean.getTitle());
             holder.tvAddress.setText(shopResultBean.getAddress());
             holder.ivLogo.setVisibility(View.VISIBLE);
             holder.ivLocation.setVisibility(View.GONE);
             x.image().bind(holder.ivLogo, shopResultBean.getLogo());
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Built as MyErrorDetailsActivity builds the reported shop's page.
+                    Myapplication app = (Myapplication) mContext.getApplicationContext();
+                    Intent intent = new Intent(mContext, WebViewActivity.class);
+                    intent.putExtra("url", Config.PREFIX + "/?weikepai/shopdetailAPP&shop_id=" + shopResultBean.getId()
+                            + "&city_id=" + app.getCityid() + "&lon=" + app.getLontitude() + "&lat=" + app.getLatitude());
+                    intent.putExtra("title", "商家详情");
+                    mContext.startActivity(intent);
+                }
+            });
         }
     }
 

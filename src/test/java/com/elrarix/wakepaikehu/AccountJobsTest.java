@@ -1,0 +1,530 @@
+package com.elrarix.wakepaikehu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elrarix.wakepaikehu.activity.AboutUsActivity;
+import com.elrarix.wakepaikehu.activity.BindActivity;
+import com.elrarix.wakepaikehu.activity.FeedbackActivity;
+import com.elrarix.wakepaikehu.activity.ForgetPswActivity;
+import com.elrarix.wakepaikehu.activity.LoginActivity;
+import com.elrarix.wakepaikehu.activity.LoginByAccountActivity;
+import com.elrarix.wakepaikehu.activity.MainActivity;
+import com.elrarix.wakepaikehu.activity.ModifyLoginPwdActivity;
+import com.elrarix.wakepaikehu.activity.SettingActivity;
+import com.elrarix.wakepaikehu.activity.ToRegistActivity;
+import com.elrarix.wakepaikehu.activity.WebViewActivity;
+import com.elrarix.wakepaikehu.activity.rebuild.activity.BindMainActivity;
+import com.elrarix.wakepaikehu.application.Myapplication;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import backend.Backend;
+import backend.Users;
+
+/** Issue 6: log in, register, passwords, mobile binding, settings, feedback, about us. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+    }
+
+    // ---- log in by SMS or voice code (LoginActivity) ----
+
+    @Test
+    public void smsCodeLoginRegistersFirstThenLogsIn() throws Exception {
+        String mobile = TestSupport.newMobile();
+        int mid = codeLogin(mobile, R.id.tv_get_code);
+        JsonObject user = Backend.store().userByMobile(mobile);
+        assertEquals(user.get("mid").getAsInt(), mid);
+        SharedPreferences sp = app().getSharedPreferences("user", 0);
+        assertEquals(mobile, sp.getString("mobile", ""));
+        assertEquals(mid, sp.getInt("mid", 0));
+        assertEquals(mid, app().getUser_2().getMid());
+        assertEquals(String.valueOf(mid), app().getSharedPreferences("jpush", 0).getString("alias", ""));
+
+        app().setUser(null);
+        assertEquals(mid, codeLogin(mobile, R.id.tv_not_get_code)); // known mobile, voice code: the same user
+        assertEquals(1, Backend.store().all("users", "mobile", mobile).size());
+    }
+
+    /** Types the mobile, asks for a code with the given button, types it and logs in; returns the logged-in mid. */
+    private int codeLogin(String mobile, int codeButton) throws Exception {
+        final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.et_phone, mobile);
+        a.findViewById(codeButton).performClick();
+        waitToastOr(codeButton == R.id.tv_get_code ? "" : "语音验证码已发送，请注意接听", a, R.id.tv_get_code, "60秒");
+        type(a, R.id.et_code, Backend.store().code(mobile));
+        a.findViewById(R.id.tv_login).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        return app().getUser_2().getMid();
+    }
+
+    @Test
+    public void codeButtonCountsDownAndComesBack() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.et_phone, TestSupport.newMobile());
+        a.findViewById(R.id.tv_get_code).performClick();
+        assertEquals("正在发送", text(a, R.id.tv_get_code));
+        waitText(a, R.id.tv_get_code, "60秒");
+        assertTrue(!a.findViewById(R.id.tv_get_code).isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59秒", text(a, R.id.tv_get_code));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("立即获取", text(a, R.id.tv_get_code));
+        assertTrue(a.findViewById(R.id.tv_get_code).isClickable());
+    }
+
+    @Test
+    public void codeLoginChecksPhoneAndCode() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.tv_get_code).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_phone, "1390000");
+        a.findViewById(R.id.tv_not_get_code).performClick();
+        assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("立即获取", text(a, R.id.tv_get_code));
+        String mobile = TestSupport.newMobile();
+        type(a, R.id.et_phone, mobile);
+        a.findViewById(R.id.tv_login).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_code, "000000");
+        a.findViewById(R.id.tv_login).performClick();
+        waitToast("验证码错误");
+        assertNull(Backend.store().userByMobile(mobile));
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void loginScreenLinksAgreementAccountLoginAndWeChat() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.tv_protocol).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://agreement.example/?confirm", web.getStringExtra("url"));
+        assertEquals("用户协议", web.getStringExtra("title"));
+
+        assertEquals(View.GONE, a.findViewById(R.id.ll_other_login).getVisibility());
+        a.findViewById(R.id.tv_other_login).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_other_login).getVisibility());
+        a.findViewById(R.id.ll_account_login).performClick();
+        assertEquals(LoginByAccountActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // WeChat login: the SDK hands the auth request to WeChat's entry screen
+        a.findViewById(R.id.ll_wx_login).performClick();
+        Intent wx = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", wx.getStringExtra("_wxapi_sendauth_req_scope"));
+        // no WeChat app here: starting it fails inside the SDK, the screen stays and nobody is logged in
+        shadowOf(app()).checkActivities(true);
+        a.findViewById(R.id.ll_wx_login).performClick();
+        TestSupport.settle(100);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(!a.isFinishing());
+        assertNull(app().getUser_2());
+    }
+
+    // ---- log in with mobile and password (LoginByAccountActivity) ----
+
+    @Test
+    public void passwordLoginLogsInAndGoesHome() throws Exception {
+        String mobile = TestSupport.newMobile();
+        int mid = Users.newUser(Backend.store(), mobile, "pw1234", 0).get("mid").getAsInt();
+        passwordLogin(mobile, "pw1234");
+        assertEquals(mid, app().getUser_2().getMid());
+        SharedPreferences sp = app().getSharedPreferences("user", 0);
+        assertEquals(mobile, sp.getString("mobile", ""));
+        assertEquals("pw1234", sp.getString("password", ""));
+        assertEquals(mid, sp.getInt("mid", 0));
+        assertEquals(String.valueOf(mid), app().getSharedPreferences("jpush", 0).getString("alias", ""));
+    }
+
+    /** Logs in on LoginByAccountActivity and checks that it goes to MainActivity. */
+    private static void passwordLogin(String mobile, String password) throws Exception {
+        final LoginByAccountActivity a = Robolectric.buildActivity(LoginByAccountActivity.class).setup().get();
+        type(a, R.id.et_account, mobile);
+        type(a, R.id.et_password, password);
+        a.findViewById(R.id.tv_login).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordLoginChecksFieldsTogglesAndLinksForgotPassword() throws Exception {
+        LoginByAccountActivity a = Robolectric.buildActivity(LoginByAccountActivity.class).setup().get();
+        a.findViewById(R.id.tv_login).performClick();
+        assertEquals("账户不能为空", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_account, "13800000001");
+        a.findViewById(R.id.tv_login).performClick();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_password, "wrong");
+        a.findViewById(R.id.tv_login).performClick();
+        waitToast("账号或密码错误");
+        assertNull(app().getUser_2());
+
+        EditText pw = a.findViewById(R.id.et_password);
+        assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
+        a.findViewById(R.id.iv_show).performClick();
+        assertTrue(pw.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        a.findViewById(R.id.iv_show).performClick();
+        assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        a.findViewById(R.id.tv_forget_password).performClick();
+        assertEquals(ForgetPswActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    // ---- forgotten password (ForgetPswActivity) ----
+
+    @Test
+    public void forgottenPasswordResetBySmsCodeLogsIn() throws Exception {
+        String mobile = TestSupport.newMobile();
+        Users.newUser(Backend.store(), mobile, "old111", 0);
+        ForgetPswActivity a = Robolectric.buildActivity(ForgetPswActivity.class).setup().get();
+        type(a, R.id.et_mobile, mobile);
+        a.findViewById(R.id.send_code).performClick();
+        waitToast("验证码已发送");
+        resetPassword(a, mobile, "new222");
+        passwordLogin(mobile, "new222");
+    }
+
+    @Test
+    public void forgottenPasswordResetByVoiceCodeLogsIn() throws Exception {
+        String mobile = TestSupport.newMobile();
+        Users.newUser(Backend.store(), mobile, "old111", 0);
+        ForgetPswActivity a = Robolectric.buildActivity(ForgetPswActivity.class).setup().get();
+        type(a, R.id.et_mobile, mobile);
+        a.findViewById(R.id.tv_not_get_code).performClick();
+        waitToast("语音验证码已发送，请注意接听");
+        resetPassword(a, mobile, "new333");
+        passwordLogin(mobile, "new333");
+    }
+
+    /** Types the code sent to mobile and the new password twice, confirms, and checks it goes to LoginActivity. */
+    private static void resetPassword(final ForgetPswActivity a, String mobile, String password) throws Exception {
+        type(a, R.id.et_code, Backend.store().code(mobile));
+        type(a, R.id.et_psw, password);
+        type(a, R.id.et_repsw, password);
+        a.findViewById(R.id.sure).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(password, Backend.store().userByMobile(mobile).get("password").getAsString());
+    }
+
+    @Test
+    public void forgottenPasswordChecksFieldsInOrder() throws Exception {
+        ForgetPswActivity a = Robolectric.buildActivity(ForgetPswActivity.class).setup().get();
+        a.findViewById(R.id.send_code).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals("立即获取", text(a, R.id.send_code));
+        String[] toasts = {"请输入手机号", "请填写验证码", "请填写密码", "请填写确认密码", "两次输入密码不一致"};
+        int[] fields = {R.id.et_mobile, R.id.et_code, R.id.et_psw, R.id.et_repsw};
+        String[] values = {"13800000002", "123456", "abc123", "abc124"};
+        for (int i = 0; i < toasts.length; i++) {
+            a.findViewById(R.id.sure).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            if (i < fields.length) type(a, fields[i], values[i]);
+        }
+        // an unknown mobile gets no code
+        type(a, R.id.et_mobile, TestSupport.newMobile());
+        a.findViewById(R.id.send_code).performClick();
+        waitToast("该手机号尚未注册");
+        waitText(a, R.id.send_code, "立即获取");
+    }
+
+    // ---- register with a password (ToRegistActivity) ----
+
+    @Test
+    public void registerWithPasswordThenLogIn() throws Exception {
+        String mobile = TestSupport.newMobile();
+        final ToRegistActivity a = Robolectric.buildActivity(ToRegistActivity.class).setup().get();
+        assertEquals("注册", text(a, R.id.a_title));
+        type(a, R.id.mobile, mobile);
+        a.findViewById(R.id.send_code).performClick();
+        waitToast("验证码已发送");
+        type(a, R.id.checkcode, Backend.store().code(mobile));
+        type(a, R.id.psd, "reg123");
+        a.findViewById(R.id.do_regist).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertNull(app().getUser_2());
+        passwordLogin(mobile, "reg123");
+    }
+
+    @Test
+    public void registerChecksFormatAgreementAndKnownMobile() throws Exception {
+        ToRegistActivity a = Robolectric.buildActivity(ToRegistActivity.class).setup().get();
+        type(a, R.id.mobile, "12345678901");
+        a.findViewById(R.id.send_code).performClick();
+        assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.mobile, TestSupport.newMobile());
+        a.findViewById(R.id.do_regist).performClick();
+        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.checkcode, "123456");
+        a.findViewById(R.id.do_regist).performClick();
+        assertEquals("请填写密码", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) a.findViewById(R.id.cb_select)).setChecked(false);
+        a.findViewById(R.id.do_regist).performClick();
+        assertEquals("请先勾选协议", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.mobile, "13800000001");
+        a.findViewById(R.id.send_code).performClick();
+        waitToast("该手机号已注册，请直接登录");
+        waitText(a, R.id.send_code, "立即获取");
+    }
+
+    // ---- settings (SettingActivity, from the Mine tab) ----
+
+    @Test
+    public void settingsOpenFromMineTabAndLeadToEachScreen() throws Exception {
+        TestSupport.loginNewUser("");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mine_lin).performClick();
+        TestSupport.settle(100);
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("mine");
+        mine.getView().findViewById(R.id.setting).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        assertEquals("设置", text(a, R.id.a_title));
+        int[] rows = {R.id.setting_bind, R.id.setting_feedback, R.id.setting_about};
+        Class<?>[] screens = {BindActivity.class, FeedbackActivity.class, AboutUsActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            a.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(1, setting(R.id.setting_set_pwd).getIntExtra("flag", 0));
+        assertEquals(2, setting(R.id.setting_modify_pwd).getIntExtra("flag", 0));
+    }
+
+    /** The intent that a settings row starts. */
+    private static Intent setting(int row) {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        a.findViewById(row).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void logoutClearsUserAndRestartIsLoggedOut() throws Exception {
+        TestSupport.loginNewUser("");
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        a.findViewById(R.id.setting_logout).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(app().getUser_2());
+        assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
+        app().onCreate();
+        assertNull(app().getUser_2());
+        assertEquals(View.GONE, mineTab().findViewById(R.id.fragmeent_text).getVisibility());
+    }
+
+    @Test
+    public void loggedInUserStaysLoggedInOnRestart() throws Exception {
+        int mid = TestSupport.loginNewUser("");
+        ReflectionHelpers.setField(app(), "user", null); // the process ends: only the preferences remain
+        app().onCreate();
+        assertEquals(mid, app().getUser_2().getMid());
+        assertEquals(View.VISIBLE, mineTab().findViewById(R.id.fragmeent_text).getVisibility());
+    }
+
+    /** The Mine tab's view of a started MainActivity. */
+    private static View mineTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mine_lin).performClick();
+        TestSupport.settle(100);
+        return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+    }
+
+    // ---- set or change the login password (ModifyLoginPwdActivity) ----
+
+    @Test
+    public void setLoginPasswordThenLogInWithIt() throws Exception {
+        TestSupport.loginNewUser("");
+        String mobile = app().getSharedPreferences("user", 0).getString("mobile", "");
+        final ModifyLoginPwdActivity a = Robolectric.buildActivity(ModifyLoginPwdActivity.class, setting(R.id.setting_set_pwd)).setup().get();
+        assertEquals("设置登录密码", text(a, R.id.a_title));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_old).getVisibility());
+        type(a, R.id.modify_login_pwd_psw, "set123");
+        type(a, R.id.modify_login_pwd_repsw, "set123");
+        a.findViewById(R.id.modify_login_pwd_sure).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals("登录密码设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        passwordLogin(mobile, "set123");
+    }
+
+    @Test
+    public void changeLoginPasswordChecksOldOneThenLogsIn() throws Exception {
+        TestSupport.loginNewUser("old123");
+        String mobile = app().getSharedPreferences("user", 0).getString("mobile", "");
+        final ModifyLoginPwdActivity a = Robolectric.buildActivity(ModifyLoginPwdActivity.class, setting(R.id.setting_modify_pwd)).setup().get();
+        assertEquals("修改登录密码", text(a, R.id.a_title));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_old).getVisibility());
+        String[] toasts = {"请填写原密码", "请填写新密码", "请填写确认密码", "两次密码不一致", "原密码错误"};
+        int[] fields = {R.id.modify_login_pwd_mobile, R.id.modify_login_pwd_psw, R.id.modify_login_pwd_repsw, R.id.modify_login_pwd_repsw};
+        String[] values = {"bad123", "new123", "new124", "new123"};
+        for (int i = 0; i < toasts.length; i++) {
+            a.findViewById(R.id.modify_login_pwd_sure).performClick();
+            waitToast(toasts[i]);
+            if (i < fields.length) type(a, fields[i], values[i]);
+        }
+        type(a, R.id.modify_login_pwd_mobile, "old123");
+        a.findViewById(R.id.modify_login_pwd_sure).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        passwordLogin(mobile, "new123");
+    }
+
+    // ---- mobile binding (BindActivity, BindMainActivity) ----
+
+    @Test
+    public void weChatUserBindsMobile() throws Exception {
+        int mid = TestSupport.loginNewUser("");
+        JsonObject user = Backend.store().user(mid);
+        user.addProperty("mobile", "");
+        user.addProperty("openid", "wx_test_" + mid);
+        app().getSharedPreferences("user", 0).edit().putString("openid", "wx_test_" + mid).commit();
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        TestSupport.settle(300);
+        assertEquals(View.GONE, bind.findViewById(R.id.tv_bind).getVisibility());
+        bind.findViewById(R.id.rl_bind).performClick();
+        Intent intent = shadowOf(bind).getNextStartedActivity();
+        assertEquals(BindMainActivity.class.getName(), intent.getComponent().getClassName());
+
+        final BindMainActivity a = Robolectric.buildActivity(BindMainActivity.class, intent).setup().get();
+        assertEquals("绑定手机号", text(a, R.id.a_title));
+        String mobile = TestSupport.newMobile();
+        type(a, R.id.et_mobile, mobile);
+        a.findViewById(R.id.send_code).performClick();
+        waitToast("验证码已发送");
+        type(a, R.id.et_code, Backend.store().code(mobile));
+        a.findViewById(R.id.sure).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(mobile, user.get("mobile").getAsString());
+
+        final BindActivity again = Robolectric.buildActivity(BindActivity.class).setup().get();
+        TestSupport.waitFor(() -> again.findViewById(R.id.tv_bind).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_bind).getVisibility());
+        assertTrue(!again.findViewById(R.id.rl_bind).isEnabled());
+    }
+
+    @Test
+    public void bindChecksFieldsAndNeedsWeChatAccount() throws Exception {
+        TestSupport.loginNewUser("");
+        BindMainActivity a = Robolectric.buildActivity(BindMainActivity.class).setup().get();
+        a.findViewById(R.id.sure).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_mobile, TestSupport.newMobile());
+        a.findViewById(R.id.sure).performClick();
+        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_code, "123456");
+        a.findViewById(R.id.sure).performClick();
+        waitToast("未获取到微信账号信息，请重新登录");
+        assertTrue(!a.isFinishing());
+    }
+
+    // ---- feedback and about us ----
+
+    @Test
+    public void feedbackIsStoredWithUserAndPhone() throws Exception {
+        int mid = TestSupport.loginNewUser("");
+        final FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class, setting(R.id.setting_feedback)).setup().get();
+        assertEquals("意见反馈", text(a, R.id.a_title));
+        a.findViewById(R.id.handle).performClick();
+        assertEquals("请填写意见内容", ShadowToast.getTextOfLatestToast());
+        String content = "希望增加更多商家 " + mid;
+        type(a, R.id.feedback_text, content);
+        a.findViewById(R.id.handle).performClick();
+        assertEquals("请填写手机号码", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.feedback_phone, "13912345678");
+        a.findViewById(R.id.handle).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        JsonObject f = Backend.store().find("feedback", "content", content);
+        assertEquals(mid, f.get("mid").getAsInt());
+        assertEquals("13912345678", f.get("mobile").getAsString());
+    }
+
+    @Test
+    public void aboutUsShowsVersionDialsAndOpensPages() throws Exception {
+        TestSupport.loginNewUser("");
+        AboutUsActivity a = Robolectric.buildActivity(AboutUsActivity.class, setting(R.id.setting_about)).setup().get();
+        assertEquals("关于我们", text(a, R.id.a_title));
+        assertEquals("版本号 v1.0.0", text(a, R.id.tv_version));
+        assertEquals("客服电话  400 000 0000", text(a, R.id.tv_phone));
+        a.findViewById(R.id.rl_phone).performClick();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400 000 0000", dial.getData().toString());
+        int[] rows = {R.id.rl_protocol, R.id.rl_notices, R.id.rl_policy};
+        String[] pages = {"confirm", "legal-declaration", "privacy-policy"};
+        String[] titles = {"用户协议", "法律声明", "隐私政策"};
+        for (int i = 0; i < rows.length; i++) {
+            a.findViewById(rows[i]).performClick();
+            Intent web = shadowOf(a).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals("http://portal.example/?" + pages[i], web.getStringExtra("url").trim());
+            assertEquals(titles[i], web.getStringExtra("title"));
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+            assertEquals(titles[i], text(page, R.id.a_title));
+            assertEquals(web.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        }
+    }
+
+    // ---- helpers ----
+
+    private static Myapplication app() {
+        return (Myapplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void waitText(final Activity a, final int id, final String s) throws Exception {
+        TestSupport.waitFor(() -> s.equals(text(a, id)));
+    }
+
+    private static void waitToast(final String s) throws Exception {
+        TestSupport.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the toast, or (toast "") for the text of a view. */
+    private static void waitToastOr(String toast, Activity a, int id, String s) throws Exception {
+        if (toast.isEmpty()) waitText(a, id, s);
+        else waitToast(toast);
+    }
+}

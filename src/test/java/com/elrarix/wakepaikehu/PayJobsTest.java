@@ -1,0 +1,370 @@
+package com.elrarix.wakepaikehu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elrarix.wakepaikehu.activity.BusSuccessActivity;
+import com.elrarix.wakepaikehu.activity.CheckActivity;
+import com.elrarix.wakepaikehu.activity.DeductionVoucherActivity;
+import com.elrarix.wakepaikehu.activity.MainActivity;
+import com.elrarix.wakepaikehu.activity.MemberCenterActivity;
+import com.elrarix.wakepaikehu.activity.MyVoucherActivity;
+import com.elrarix.wakepaikehu.activity.PayMethodActivity;
+import com.elrarix.wakepaikehu.activity.PaySuccessActivity;
+import com.elrarix.wakepaikehu.activity.RechargePageActivity;
+import com.elrarix.wakepaikehu.activity.rebuild.activity.RebuildCheckActivity;
+import com.elrarix.wakepaikehu.activity.rebuild.activity.WkbRecordActivity;
+import com.elrarix.wakepaikehu.activity.rebuild.util.CustomDialog;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+/** Member card, recharge, paying a bill at a shop, vouchers. */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+        TestSupport.grantPermissions();
+    }
+
+    @Test
+    public void memberCentreShowsCardAndRecordsAndOpensRecharge() throws Exception {
+        int mid = member("1", 300);
+        for (int i = 0; i < 12; i++) add("scores", "mid", mid, "title", "记录" + i, "score", "-1", "time", "1700000000");
+        final MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+        final AbsListView list = a.findViewById(R.id.member_Center_list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 10 && text(a, R.id.member_Center_name).length() > 0);
+        assertEquals("蜀香火锅(园区店)会员卡", text(a, R.id.member_Center_name));
+        assertEquals("剩余300微客币", text(a, R.id.member_Center_score));
+        assertEquals("记录11", ((TextView) list.getChildAt(0).findViewById(R.id.member_center_list_name)).getText().toString());
+
+        list.setSelection(9);
+        TestSupport.settle(100);
+        pull(a.findViewById(R.id.smart_refresh), -400);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+
+        add("scores", "mid", mid, "title", "新记录", "score", "+5", "time", "1700000100");
+        list.setSelection(0);
+        TestSupport.settle(100);
+        pull(a.findViewById(R.id.smart_refresh), 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 10);
+        assertEquals("新记录", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.member_center_list_name)).getText().toString());
+
+        a.findViewById(R.id.member_Center_list_chongzhi).performClick();
+        Intent it = next(a, RechargePageActivity.class);
+        assertEquals("1", it.getStringExtra("shopid"));
+        assertEquals(2, it.getIntExtra("page", 1));
+    }
+
+    @Test
+    public void nonMemberIsOfferedACard() throws Exception {
+        member("-1", 0);
+        MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+        AlertDialog d = dialog();
+        assertEquals("您还没有成为会员，前去购买？", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle(50);
+        assertEquals("0", next(a, RechargePageActivity.class).getStringExtra("shopid"));
+    }
+
+    @Test
+    public void rechargeGoesToPayMethodWhichAnswersUnpaid() throws Exception {
+        int mid = member("1", 300);
+        Intent in = new Intent().putExtra("shopid", "1").putExtra("page", 2);
+        final RechargePageActivity a = Robolectric.buildActivity(RechargePageActivity.class, in).setup().get();
+        final AbsListView grid = a.findViewById(R.id.Recharge_page_list);
+        TestSupport.waitFor(() -> grid.getChildCount() == 3 && text(a, R.id.Recharge_page_name).length() > 0);
+        assertEquals(Backend.store().user(mid).get("nickname").getAsString(), text(a, R.id.Recharge_page_name));
+        a.findViewById(R.id.Recharge_page_button).performClick();
+        assertEquals("请选择要充值的微客币", ShadowToast.getTextOfLatestToast());
+
+        grid.getChildAt(1).findViewById(R.id.list_background).performClick();
+        ((ViewGroup) a.findViewById(R.id.add_or_less)).getChildAt(2).performClick();
+        a.findViewById(R.id.Recharge_page_button).performClick();
+        Intent it = next(a, PayMethodActivity.class);
+        assertEquals("200", it.getStringExtra("price"));
+        assertEquals(2, it.getIntExtra("num", 0));
+
+        PayMethodActivity p = Robolectric.buildActivity(PayMethodActivity.class, it).setup().get();
+        assertEquals("套餐：￥200，赠送230微客币", text(p, R.id.pay_package));
+        assertEquals("合计：￥400.00", text(p, R.id.pay_total));
+        p.findViewById(R.id.pay_sure).performClick();
+        assertEquals("支付结果：未支付（未安装微信）", text(p, R.id.pay_result));
+        p.findViewById(R.id.pay_zfb).performClick();
+        p.findViewById(R.id.pay_sure).performClick();
+        assertEquals("支付结果：未支付（未安装支付宝）", text(p, R.id.pay_result));
+        assertEquals("300", Backend.store().user(mid).get("score").getAsString());
+    }
+
+    @Test
+    public void payBillWithBestCouponThenVoucher() throws Exception {
+        int mid = member("1", 500);
+        JsonObject coupon = Backend.store().find("coupons", "id", 2);
+        int used = coupon.get("usertotal").getAsInt();
+        RebuildCheckActivity a = check(RebuildCheckActivity.class, "1");
+        assertEquals("500", text(a, R.id.tv_weikebi));
+        type(a, R.id.check_money, "120");
+        assertEquals("20", text(a, R.id.tv_less));
+        assertEquals("￥100.0", text(a, R.id.tv_pay));
+        a.findViewById(R.id.tv_ok).performClick();
+        Intent it = waitNext(a, DeductionVoucherActivity.class);
+        assertEquals("100", it.getStringExtra("price"));
+        assertEquals("480", it.getStringExtra("last_wkb"));
+        JsonObject order = Backend.store().find("orders", "ordercode", it.getStringExtra("order_code"));
+        assertEquals("1", order.get("status").getAsString());
+        assertEquals("2", order.get("couponid").getAsString());
+        assertEquals("480", Backend.store().user(mid).get("score").getAsString());
+        assertEquals(used + 1, coupon.get("usertotal").getAsInt());
+
+        DeductionVoucherActivity v = Robolectric.buildActivity(DeductionVoucherActivity.class, it).setup().get();
+        assertEquals("￥100", text(v, R.id.tv_pay_money));
+        assertEquals("20", text(v, R.id.tv_pay_wkb));
+        assertEquals("蜀香火锅(园区店)", text(v, R.id.tv_shop_name));
+        assertEquals(order.get("ordercode").getAsString(), text(v, R.id.tv_order_number));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        JsonObject voucher = Backend.store().find("vouchers", "mid", mid);
+        assertEquals("1", voucher.get("activity_id").getAsString());
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.settle(50);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.iv_float).getVisibility());
+        v.findViewById(R.id.iv_float).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        v.findViewById(R.id.tv_look).performClick();
+        assertEquals(3, next(v, MainActivity.class).getIntExtra("type", 0));
+    }
+
+    @Test
+    public void chosenCouponIsKeptAndNewUserCouponServesOnce() throws Exception {
+        member("1", 500);
+        final RebuildCheckActivity a = check(RebuildCheckActivity.class, "1");
+        type(a, R.id.check_money, "120");
+        RecyclerView rv = a.findViewById(R.id.rv_coupon);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        rv.getChildAt(0).performClick();
+        TestSupport.settle(100);
+        assertEquals("10", text(a, R.id.tv_less));
+        assertEquals(View.VISIBLE, ((RecyclerView) a.findViewById(R.id.rv_coupon)).getChildAt(0).findViewById(R.id.iv_checked).getVisibility());
+        a.findViewById(R.id.tv_ok).performClick();
+        Intent it = waitNext(a, DeductionVoucherActivity.class);
+        assertEquals("1", Backend.store().find("orders", "ordercode", it.getStringExtra("order_code")).get("couponid").getAsString());
+
+        RebuildCheckActivity again = check(RebuildCheckActivity.class, "1");
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.rv_coupon)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void checkRulesWithoutCouponOrWithWrongAmounts() throws Exception {
+        member("1", 500);
+        RebuildCheckActivity a = check(RebuildCheckActivity.class, "8");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_coupon).getVisibility());
+        a.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请输入支付金额", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.check_money, "120");
+        assertEquals("￥120.0", text(a, R.id.tv_pay));
+        a.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请直接向商家支付或充值微客币", ShadowToast.getTextOfLatestToast());
+
+        RebuildCheckActivity b = check(RebuildCheckActivity.class, "1");
+        type(b, R.id.check_money, "120");
+        type(b, R.id.check_money1, "200");
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        b.findViewById(R.id.tv_ok).performClick();
+        assertEquals("输入金额有误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lowBalanceAsksToRecharge() throws Exception {
+        member("1", 5);
+        RebuildCheckActivity a = check(RebuildCheckActivity.class, "1");
+        type(a, R.id.check_money, "120");
+        ((RecyclerView) a.findViewById(R.id.rv_coupon)).getChildAt(0).performClick();
+        assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
+        assertEquals("本次最多可抵扣10,余额不足请充值", text(a, R.id.tv_most_deductions));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_most_deductions).getVisibility());
+        a.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请直接向商家支付或充值微客币", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.tv_to_recharge).performClick();
+        assertEquals("1", next(a, RechargePageActivity.class).getStringExtra("shopid"));
+    }
+
+    @Test
+    public void nonMemberLeavesTheCheckScreen() throws Exception {
+        member("-1", 0);
+        RebuildCheckActivity a = check(RebuildCheckActivity.class, "2");
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestSupport.settle(50);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void olderCheckScreenPaysWithAndWithoutCoupon() throws Exception {
+        member("1", 500);
+        CheckActivity a = check(CheckActivity.class, "1");
+        type(a, R.id.check_money, "120");
+        assertEquals("20", text(a, R.id.tv_less));
+        a.findViewById(R.id.tv_ok).performClick();
+        Intent it = waitNext(a, DeductionVoucherActivity.class);
+        assertEquals("100", it.getStringExtra("price"));
+        assertEquals("480", it.getStringExtra("last_wkb"));
+
+        CheckActivity b = check(CheckActivity.class, "8");
+        b.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请输入支付金额", ShadowToast.getTextOfLatestToast());
+        type(b, R.id.check_money, "120");
+        b.findViewById(R.id.tv_ok).performClick();
+        it = waitNext(b, DeductionVoucherActivity.class);
+        assertEquals("120", it.getStringExtra("price"));
+        assertEquals("0", it.getStringExtra("pay_wkb"));
+    }
+
+    @Test
+    public void receiptsShowThePaidOrder() throws Exception {
+        int mid = member("1", 0);
+        add("orders", "oid", 9000 + mid, "ordercode", "P" + mid, "mid", mid, "shopid", "2", "payprice", "35.5",
+                "status", "1", "paytype", "2");
+        Intent in = new Intent().putExtra("ordercode", "#P" + mid);
+        final PaySuccessActivity a = Robolectric.buildActivity(PaySuccessActivity.class, in).setup().get();
+        TestSupport.waitFor(() -> text(a, R.id.codes).length() > 0);
+        assertEquals("￥35.5", text(a, R.id.pay_success_price));
+        assertEquals("川味小馆", text(a, R.id.pro_name));
+        assertEquals("P" + mid, text(a, R.id.codes));
+        assertEquals("微信支付", text(a, R.id.pay_type));
+
+        BusSuccessActivity b = Robolectric.buildActivity(BusSuccessActivity.class, new Intent().putExtra("price", "12.5")).setup().get();
+        assertEquals("￥12.5", text(b, R.id.bus_success_ok));
+        b.findViewById(R.id.handle).performClick();
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void myVouchersListUsableFirstOrTheEmptyPanel() throws Exception {
+        int mid = member("1", 0);
+        add("vouchers", "id", 9000 + mid, "mid", mid, "shopid", "3", "title", "已用券", "begin_time", "1700000000",
+                "end_time", "4000000000", "code", "111", "status", 0);
+        add("vouchers", "id", 9500 + mid, "mid", mid, "shopid", "1", "title", "可用券", "begin_time", "1700000000",
+                "end_time", "4000000000", "code", "222", "status", 1);
+        final MyVoucherActivity a = Robolectric.buildActivity(MyVoucherActivity.class).setup().get();
+        final AbsListView list = a.findViewById(R.id.my_voucher_list);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("可用券", ((TextView) list.getChildAt(0).findViewById(R.id.my_voucher_quan)).getText().toString());
+        assertEquals("222", ((TextView) list.getChildAt(0).findViewById(R.id.my_voucher_quantext_namber)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.my_voucher_wu).getVisibility());
+
+        member("1", 0);
+        final MyVoucherActivity b = Robolectric.buildActivity(MyVoucherActivity.class).setup().get();
+        TestSupport.waitFor(() -> b.findViewById(R.id.my_voucher_wu).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void coinRecordShowsItsDetails() throws Exception {
+        int mid = member("1", 0);
+        add("records", "id", 9000 + mid, "mid", mid, "style", "33", "price", "100", "score", "110", "paytype", "2",
+                "paytypeinfo", "微信支付", "yue_dikou", "0", "ordercode", "R" + mid, "time", "1700000000");
+        Intent in = new Intent().putExtra("id", String.valueOf(9000 + mid));
+        final WkbRecordActivity a = Robolectric.buildActivity(WkbRecordActivity.class, in).setup().get();
+        TestSupport.waitFor(() -> text(a, R.id.tv_code).equals("R" + mid));
+        assertEquals("充值到账110个微客币", text(a, R.id.tv_status));
+        assertEquals("￥100", text(a, R.id.tv_1));
+        assertEquals("微信支付", text(a, R.id.tv_4));
+        assertEquals("110个", text(a, R.id.tv_5));
+    }
+
+    // ---- helpers ----
+
+    /** A logged-in user who is a member of shop vip ("-1": none) and has score 微客币. */
+    private static int member(String vip, int score) {
+        int mid = TestSupport.loginNewUser("123456");
+        JsonObject u = Backend.store().user(mid);
+        u.addProperty("VIPshopid", vip);
+        u.addProperty("score", String.valueOf(score));
+        return mid;
+    }
+
+    /** Appends a record to a list of the backend store. */
+    private static void add(String list, Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.addProperty((String) kv[i], String.valueOf(kv[i + 1]));
+        }
+        synchronized (Backend.store()) {
+            Backend.store().list(list).add(o);
+        }
+    }
+
+    /** A pay screen opened the way the shop page does, once the balance and the coupons are in. */
+    private static <T extends Activity> T check(Class<T> type, String shopid) throws Exception {
+        final T a = Robolectric.buildActivity(type, new Intent().putExtra("shopid", shopid)).setup().get();
+        TestSupport.waitFor(() -> text(a, R.id.tv_weikebi).length() > 0
+                && ((RecyclerView) a.findViewById(R.id.rv_coupon)).getAdapter() != null);
+        return a;
+    }
+
+    private static void type(Activity a, int id, String s) throws Exception {
+        ((EditText) a.findViewById(id)).setText(s);
+        TestSupport.settle(100);
+    }
+
+    private static AlertDialog dialog() throws Exception {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next(Activity a, Class<?> target) {
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertNotNull(it);
+        assertEquals(target.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    private static Intent waitNext(final Activity a, Class<?> target) throws Exception {
+        final Intent[] it = new Intent[1];
+        TestSupport.waitFor(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(target.getName(), it[0].getComponent().getClassName());
+        return it[0];
+    }
+
+    /** A finger drag of dy pixels over the view, then release. */
+    private static void pull(View v, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 500 + dy * i / 4, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
+    }
+}
