@@ -1,4 +1,4 @@
-// Stand-in for the server's web pages ("/?weikepai/...", agreements), images, uploads, the update file and the geocoder.
+// Stand-in for the server's web pages ("/?weikepai/...", agreements), images, QR codes, uploads, the update file and the geocoder.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -154,7 +154,7 @@ public class Pay {
         return ok("领取成功");
     }
 
-    /** The code of the user's newest usable voucher at a shop, shown as a QR code. */
+    /** The QR code image of the user's newest usable voucher at a shop. */
     public static JsonObject getactivityqrcode(Req r) {
         String code = null;
         for (JsonObject v : r.s.all("vouchers", "mid", r.num("user_id"))) {

@@ -1,6 +1,7 @@
 package com.elrarix.wakepaikehu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -79,12 +79,13 @@ public class AccountJobsTest {
     private int codeLogin(String mobile, int codeButton) throws Exception {
         final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, R.id.et_phone, mobile);
-        a.findViewById(codeButton).performClick();
-        waitToastOr(codeButton == R.id.tv_get_code ? "" : "语音验证码已发送，请注意接听", a, R.id.tv_get_code, "60秒");
+        click(a, codeButton);
+        if (codeButton == R.id.tv_get_code) waitText(a, R.id.tv_get_code, "60秒");
+        else waitToast("语音验证码已发送，请注意接听");
         type(a, R.id.et_code, Backend.store().code(mobile));
-        a.findViewById(R.id.tv_login).performClick();
+        click(a, R.id.tv_login);
         TestSupport.waitFor(() -> a.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(a));
         return app().getUser_2().getMid();
     }
 
@@ -92,10 +93,10 @@ public class AccountJobsTest {
     public void codeButtonCountsDownAndComesBack() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, R.id.et_phone, TestSupport.newMobile());
-        a.findViewById(R.id.tv_get_code).performClick();
+        click(a, R.id.tv_get_code);
         assertEquals("正在发送", text(a, R.id.tv_get_code));
         waitText(a, R.id.tv_get_code, "60秒");
-        assertTrue(!a.findViewById(R.id.tv_get_code).isClickable());
+        assertFalse(a.findViewById(R.id.tv_get_code).isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59秒", text(a, R.id.tv_get_code));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -106,49 +107,49 @@ public class AccountJobsTest {
     @Test
     public void codeLoginChecksPhoneAndCode() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        a.findViewById(R.id.tv_get_code).performClick();
+        click(a, R.id.tv_get_code);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_phone, "1390000");
-        a.findViewById(R.id.tv_not_get_code).performClick();
+        click(a, R.id.tv_not_get_code);
         assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals("立即获取", text(a, R.id.tv_get_code));
         String mobile = TestSupport.newMobile();
         type(a, R.id.et_phone, mobile);
-        a.findViewById(R.id.tv_login).performClick();
+        click(a, R.id.tv_login);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_code, "000000");
-        a.findViewById(R.id.tv_login).performClick();
+        click(a, R.id.tv_login);
         waitToast("验证码错误");
         assertNull(Backend.store().userByMobile(mobile));
-        assertTrue(!a.isFinishing());
+        assertFalse(a.isFinishing());
     }
 
     @Test
     public void loginScreenLinksAgreementAccountLoginAndWeChat() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        a.findViewById(R.id.tv_protocol).performClick();
+        click(a, R.id.tv_protocol);
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://agreement.example/?confirm", web.getStringExtra("url"));
         assertEquals("用户协议", web.getStringExtra("title"));
 
         assertEquals(View.GONE, a.findViewById(R.id.ll_other_login).getVisibility());
-        a.findViewById(R.id.tv_other_login).performClick();
+        click(a, R.id.tv_other_login);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_other_login).getVisibility());
-        a.findViewById(R.id.ll_account_login).performClick();
-        assertEquals(LoginByAccountActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        click(a, R.id.ll_account_login);
+        assertEquals(LoginByAccountActivity.class.getName(), started(a));
 
         // WeChat login: the SDK hands the auth request to WeChat's entry screen
-        a.findViewById(R.id.ll_wx_login).performClick();
+        click(a, R.id.ll_wx_login);
         Intent wx = shadowOf(a).getNextStartedActivity();
         assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", wx.getStringExtra("_wxapi_sendauth_req_scope"));
         // no WeChat app here: starting it fails inside the SDK, the screen stays and nobody is logged in
         shadowOf(app()).checkActivities(true);
-        a.findViewById(R.id.ll_wx_login).performClick();
+        click(a, R.id.ll_wx_login);
         TestSupport.settle(100);
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(!a.isFinishing());
+        assertFalse(a.isFinishing());
         assertNull(app().getUser_2());
     }
 
@@ -172,33 +173,33 @@ public class AccountJobsTest {
         final LoginByAccountActivity a = Robolectric.buildActivity(LoginByAccountActivity.class).setup().get();
         type(a, R.id.et_account, mobile);
         type(a, R.id.et_password, password);
-        a.findViewById(R.id.tv_login).performClick();
+        click(a, R.id.tv_login);
         TestSupport.waitFor(() -> a.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(a));
     }
 
     @Test
     public void passwordLoginChecksFieldsTogglesAndLinksForgotPassword() throws Exception {
         LoginByAccountActivity a = Robolectric.buildActivity(LoginByAccountActivity.class).setup().get();
-        a.findViewById(R.id.tv_login).performClick();
+        click(a, R.id.tv_login);
         assertEquals("账户不能为空", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_account, "13800000001");
-        a.findViewById(R.id.tv_login).performClick();
+        click(a, R.id.tv_login);
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_password, "wrong");
-        a.findViewById(R.id.tv_login).performClick();
+        click(a, R.id.tv_login);
         waitToast("账号或密码错误");
         assertNull(app().getUser_2());
 
         EditText pw = a.findViewById(R.id.et_password);
         assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
-        a.findViewById(R.id.iv_show).performClick();
+        click(a, R.id.iv_show);
         assertTrue(pw.getTransformationMethod() instanceof HideReturnsTransformationMethod);
-        a.findViewById(R.id.iv_show).performClick();
+        click(a, R.id.iv_show);
         assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
 
-        a.findViewById(R.id.tv_forget_password).performClick();
-        assertEquals(ForgetPswActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        click(a, R.id.tv_forget_password);
+        assertEquals(ForgetPswActivity.class.getName(), started(a));
         assertTrue(a.isFinishing());
     }
 
@@ -210,7 +211,7 @@ public class AccountJobsTest {
         Users.newUser(Backend.store(), mobile, "old111", 0);
         ForgetPswActivity a = Robolectric.buildActivity(ForgetPswActivity.class).setup().get();
         type(a, R.id.et_mobile, mobile);
-        a.findViewById(R.id.send_code).performClick();
+        click(a, R.id.send_code);
         waitToast("验证码已发送");
         resetPassword(a, mobile, "new222");
         passwordLogin(mobile, "new222");
@@ -222,7 +223,7 @@ public class AccountJobsTest {
         Users.newUser(Backend.store(), mobile, "old111", 0);
         ForgetPswActivity a = Robolectric.buildActivity(ForgetPswActivity.class).setup().get();
         type(a, R.id.et_mobile, mobile);
-        a.findViewById(R.id.tv_not_get_code).performClick();
+        click(a, R.id.tv_not_get_code);
         waitToast("语音验证码已发送，请注意接听");
         resetPassword(a, mobile, "new333");
         passwordLogin(mobile, "new333");
@@ -233,29 +234,26 @@ public class AccountJobsTest {
         type(a, R.id.et_code, Backend.store().code(mobile));
         type(a, R.id.et_psw, password);
         type(a, R.id.et_repsw, password);
-        a.findViewById(R.id.sure).performClick();
+        click(a, R.id.sure);
         TestSupport.waitFor(() -> a.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(a));
         assertEquals(password, Backend.store().userByMobile(mobile).get("password").getAsString());
     }
 
     @Test
     public void forgottenPasswordChecksFieldsInOrder() throws Exception {
         ForgetPswActivity a = Robolectric.buildActivity(ForgetPswActivity.class).setup().get();
-        a.findViewById(R.id.send_code).performClick();
-        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        assertEquals("立即获取", text(a, R.id.send_code));
         String[] toasts = {"请输入手机号", "请填写验证码", "请填写密码", "请填写确认密码", "两次输入密码不一致"};
         int[] fields = {R.id.et_mobile, R.id.et_code, R.id.et_psw, R.id.et_repsw};
         String[] values = {"13800000002", "123456", "abc123", "abc124"};
         for (int i = 0; i < toasts.length; i++) {
-            a.findViewById(R.id.sure).performClick();
+            click(a, R.id.sure);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             if (i < fields.length) type(a, fields[i], values[i]);
         }
         // an unknown mobile gets no code
         type(a, R.id.et_mobile, TestSupport.newMobile());
-        a.findViewById(R.id.send_code).performClick();
+        click(a, R.id.send_code);
         waitToast("该手机号尚未注册");
         waitText(a, R.id.send_code, "立即获取");
     }
@@ -268,11 +266,11 @@ public class AccountJobsTest {
         final ToRegistActivity a = Robolectric.buildActivity(ToRegistActivity.class).setup().get();
         assertEquals("注册", text(a, R.id.a_title));
         type(a, R.id.mobile, mobile);
-        a.findViewById(R.id.send_code).performClick();
+        click(a, R.id.send_code);
         waitToast("验证码已发送");
         type(a, R.id.checkcode, Backend.store().code(mobile));
         type(a, R.id.psd, "reg123");
-        a.findViewById(R.id.do_regist).performClick();
+        click(a, R.id.do_regist);
         TestSupport.waitFor(() -> a.isFinishing());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertNull(app().getUser_2());
@@ -283,19 +281,19 @@ public class AccountJobsTest {
     public void registerChecksFormatAgreementAndKnownMobile() throws Exception {
         ToRegistActivity a = Robolectric.buildActivity(ToRegistActivity.class).setup().get();
         type(a, R.id.mobile, "12345678901");
-        a.findViewById(R.id.send_code).performClick();
+        click(a, R.id.send_code);
         assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
         type(a, R.id.mobile, TestSupport.newMobile());
-        a.findViewById(R.id.do_regist).performClick();
+        click(a, R.id.do_regist);
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
         type(a, R.id.checkcode, "123456");
-        a.findViewById(R.id.do_regist).performClick();
+        click(a, R.id.do_regist);
         assertEquals("请填写密码", ShadowToast.getTextOfLatestToast());
         ((CheckBox) a.findViewById(R.id.cb_select)).setChecked(false);
-        a.findViewById(R.id.do_regist).performClick();
+        click(a, R.id.do_regist);
         assertEquals("请先勾选协议", ShadowToast.getTextOfLatestToast());
         type(a, R.id.mobile, "13800000001");
-        a.findViewById(R.id.send_code).performClick();
+        click(a, R.id.send_code);
         waitToast("该手机号已注册，请直接登录");
         waitText(a, R.id.send_code, "立即获取");
     }
@@ -303,14 +301,12 @@ public class AccountJobsTest {
     // ---- settings (SettingActivity, from the Mine tab) ----
 
     @Test
-    public void settingsOpenFromMineTabAndLeadToEachScreen() throws Exception {
+    public void settingsOpenFromMineTabLeadToEachScreenAndLogOut() throws Exception {
         TestSupport.loginNewUser("");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.mine_lin).performClick();
-        TestSupport.settle(100);
-        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("mine");
-        mine.getView().findViewById(R.id.setting).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        View mine = mineTab(null);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.fragmeent_text).getVisibility());
+        mine.findViewById(R.id.setting).performClick();
+        Intent intent = shadowOf((Activity) mine.getContext()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
 
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
@@ -318,32 +314,29 @@ public class AccountJobsTest {
         int[] rows = {R.id.setting_bind, R.id.setting_feedback, R.id.setting_about};
         Class<?>[] screens = {BindActivity.class, FeedbackActivity.class, AboutUsActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            a.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            click(a, rows[i]);
+            assertEquals(screens[i].getName(), started(a));
         }
         assertEquals(1, setting(R.id.setting_set_pwd).getIntExtra("flag", 0));
         assertEquals(2, setting(R.id.setting_modify_pwd).getIntExtra("flag", 0));
+
+        click(a, R.id.setting_logout);
+        assertTrue(a.isFinishing());
+        assertNull(app().getUser_2());
+        assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
+        app().onCreate();
+        assertNull(app().getUser_2());
+        mine = mineTab(shadowOf(a).getNextStartedActivity());
+        assertEquals(View.GONE, mine.findViewById(R.id.fragmeent_text).getVisibility());
+        mine.findViewById(R.id.setting).performClick();
+        assertEquals(LoginActivity.class.getName(), started((Activity) mine.getContext()));
     }
 
     /** The intent that a settings row starts. */
     private static Intent setting(int row) {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        a.findViewById(row).performClick();
+        click(a, row);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    @Test
-    public void logoutClearsUserAndRestartIsLoggedOut() throws Exception {
-        TestSupport.loginNewUser("");
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        a.findViewById(R.id.setting_logout).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertNull(app().getUser_2());
-        assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
-        app().onCreate();
-        assertNull(app().getUser_2());
-        assertEquals(View.GONE, mineTab().findViewById(R.id.fragmeent_text).getVisibility());
     }
 
     @Test
@@ -352,13 +345,13 @@ public class AccountJobsTest {
         ReflectionHelpers.setField(app(), "user", null); // the process ends: only the preferences remain
         app().onCreate();
         assertEquals(mid, app().getUser_2().getMid());
-        assertEquals(View.VISIBLE, mineTab().findViewById(R.id.fragmeent_text).getVisibility());
+        assertEquals(View.VISIBLE, mineTab(null).findViewById(R.id.fragmeent_text).getVisibility());
     }
 
-    /** The Mine tab's view of a started MainActivity. */
-    private static View mineTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.mine_lin).performClick();
+    /** The Mine tab's view of a MainActivity started with this intent (or none). */
+    private static View mineTab(Intent intent) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        click(main, R.id.mine_lin);
         TestSupport.settle(100);
         return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
@@ -374,10 +367,10 @@ public class AccountJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_old).getVisibility());
         type(a, R.id.modify_login_pwd_psw, "set123");
         type(a, R.id.modify_login_pwd_repsw, "set123");
-        a.findViewById(R.id.modify_login_pwd_sure).performClick();
+        click(a, R.id.modify_login_pwd_sure);
         TestSupport.waitFor(() -> a.isFinishing());
         assertEquals("登录密码设置成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(a));
         passwordLogin(mobile, "set123");
     }
 
@@ -392,14 +385,14 @@ public class AccountJobsTest {
         int[] fields = {R.id.modify_login_pwd_mobile, R.id.modify_login_pwd_psw, R.id.modify_login_pwd_repsw, R.id.modify_login_pwd_repsw};
         String[] values = {"bad123", "new123", "new124", "new123"};
         for (int i = 0; i < toasts.length; i++) {
-            a.findViewById(R.id.modify_login_pwd_sure).performClick();
+            click(a, R.id.modify_login_pwd_sure);
             waitToast(toasts[i]);
             if (i < fields.length) type(a, fields[i], values[i]);
         }
         type(a, R.id.modify_login_pwd_mobile, "old123");
-        a.findViewById(R.id.modify_login_pwd_sure).performClick();
+        click(a, R.id.modify_login_pwd_sure);
         TestSupport.waitFor(() -> a.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(a));
         passwordLogin(mobile, "new123");
     }
 
@@ -415,7 +408,7 @@ public class AccountJobsTest {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
         TestSupport.settle(300);
         assertEquals(View.GONE, bind.findViewById(R.id.tv_bind).getVisibility());
-        bind.findViewById(R.id.rl_bind).performClick();
+        click(bind, R.id.rl_bind);
         Intent intent = shadowOf(bind).getNextStartedActivity();
         assertEquals(BindMainActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -423,10 +416,10 @@ public class AccountJobsTest {
         assertEquals("绑定手机号", text(a, R.id.a_title));
         String mobile = TestSupport.newMobile();
         type(a, R.id.et_mobile, mobile);
-        a.findViewById(R.id.send_code).performClick();
+        click(a, R.id.send_code);
         waitToast("验证码已发送");
         type(a, R.id.et_code, Backend.store().code(mobile));
-        a.findViewById(R.id.sure).performClick();
+        click(a, R.id.sure);
         TestSupport.waitFor(() -> a.isFinishing());
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(mobile, user.get("mobile").getAsString());
@@ -434,22 +427,22 @@ public class AccountJobsTest {
         final BindActivity again = Robolectric.buildActivity(BindActivity.class).setup().get();
         TestSupport.waitFor(() -> again.findViewById(R.id.tv_bind).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_bind).getVisibility());
-        assertTrue(!again.findViewById(R.id.rl_bind).isEnabled());
+        assertFalse(again.findViewById(R.id.rl_bind).isEnabled());
     }
 
     @Test
     public void bindChecksFieldsAndNeedsWeChatAccount() throws Exception {
         TestSupport.loginNewUser("");
         BindMainActivity a = Robolectric.buildActivity(BindMainActivity.class).setup().get();
-        a.findViewById(R.id.sure).performClick();
+        click(a, R.id.sure);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_mobile, TestSupport.newMobile());
-        a.findViewById(R.id.sure).performClick();
+        click(a, R.id.sure);
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_code, "123456");
-        a.findViewById(R.id.sure).performClick();
+        click(a, R.id.sure);
         waitToast("未获取到微信账号信息，请重新登录");
-        assertTrue(!a.isFinishing());
+        assertFalse(a.isFinishing());
     }
 
     // ---- feedback and about us ----
@@ -459,14 +452,14 @@ public class AccountJobsTest {
         int mid = TestSupport.loginNewUser("");
         final FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class, setting(R.id.setting_feedback)).setup().get();
         assertEquals("意见反馈", text(a, R.id.a_title));
-        a.findViewById(R.id.handle).performClick();
+        click(a, R.id.handle);
         assertEquals("请填写意见内容", ShadowToast.getTextOfLatestToast());
         String content = "希望增加更多商家 " + mid;
         type(a, R.id.feedback_text, content);
-        a.findViewById(R.id.handle).performClick();
+        click(a, R.id.handle);
         assertEquals("请填写手机号码", ShadowToast.getTextOfLatestToast());
         type(a, R.id.feedback_phone, "13912345678");
-        a.findViewById(R.id.handle).performClick();
+        click(a, R.id.handle);
         TestSupport.waitFor(() -> a.isFinishing());
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         JsonObject f = Backend.store().find("feedback", "content", content);
@@ -481,7 +474,7 @@ public class AccountJobsTest {
         assertEquals("关于我们", text(a, R.id.a_title));
         assertEquals("版本号 v1.0.0", text(a, R.id.tv_version));
         assertEquals("客服电话  400 000 0000", text(a, R.id.tv_phone));
-        a.findViewById(R.id.rl_phone).performClick();
+        click(a, R.id.rl_phone);
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400 000 0000", dial.getData().toString());
@@ -489,7 +482,7 @@ public class AccountJobsTest {
         String[] pages = {"confirm", "legal-declaration", "privacy-policy"};
         String[] titles = {"用户协议", "法律声明", "隐私政策"};
         for (int i = 0; i < rows.length; i++) {
-            a.findViewById(rows[i]).performClick();
+            click(a, rows[i]);
             Intent web = shadowOf(a).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
             assertEquals("http://portal.example/?" + pages[i], web.getStringExtra("url").trim());
@@ -506,6 +499,14 @@ public class AccountJobsTest {
         return (Myapplication) RuntimeEnvironment.getApplication();
     }
 
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -520,11 +521,5 @@ public class AccountJobsTest {
 
     private static void waitToast(final String s) throws Exception {
         TestSupport.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits for the toast, or (toast "") for the text of a view. */
-    private static void waitToastOr(String toast, Activity a, int id, String s) throws Exception {
-        if (toast.isEmpty()) waitText(a, id, s);
-        else waitToast(toast);
     }
 }

@@ -18,6 +18,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +112,14 @@ public class MineJobsTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), s)) return true;
         }
         return false;
+    }
+
+    /** A finger dragging the view up by 200 px. */
+    private static void pullUp(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     private static View mineTab(MainActivity main) {
@@ -349,12 +357,8 @@ public class MineJobsTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 10 && text(a, R.id.my_referrals_two).equals("二级会员(2)"));
         assertEquals("一级会员(12)", text(a, R.id.my_referrals_one));
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        final int[] pd={0}; a.findViewById(R.id.smart_refresh).getViewTreeObserver().addOnPreDrawListener(() -> {pd[0]++; return true;});
-        ScrollView sv=(ScrollView) list.getParent(); System.out.println("DBG "+sv.getHeight()+" "+list.getHeight()+" "+sv.canScrollVertically(1)+" "+a.getWindow().getDecorView().getHeight());
         ((ScrollView) list.getParent()).scrollTo(0, 100000);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); System.out.println("DBG2 "+sv.getScrollY()+" "+sv.canScrollVertically(1)+" "+sv.canScrollVertically(-1)); ViewGroup srl=a.findViewById(R.id.smart_refresh); for(int k=0;k<srl.getChildCount();k++) System.out.println("DBG3 "+srl.getChildAt(k)+" "+(srl.getChildAt(k) instanceof TextView?((TextView)srl.getChildAt(k)).getText():"")); System.out.println("DBG4 "+pd[0]+" "+list.getAdapter().getCount()+" "+android.os.SystemClock.uptimeMillis());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        pullUp(a.findViewById(R.id.smart_refresh));
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
 
         a.findViewById(R.id.my_referrals_two_title).performClick();
@@ -415,17 +419,26 @@ public class MineJobsTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(hasText(dialog.getWindow().getDecorView(), "有新版本更新，请升级"));
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress != dialog);
+            TextView percent = progress.findViewById(R.id.tv_progress);
             TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                     && Intent.ACTION_VIEW.equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction()));
             Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("100%", percent.getText().toString());
+            assertFalse(progress.isShowing());
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("com.elrarix.wakepaikehu.fileprovider", install.getData().getAuthority());
             File apk = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
             assertEquals(get(v.get("url").getAsString()), new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
 
+            ShadowDialog.reset();
             MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             assertTrue(second.isFinishing());
         } finally {
             v.addProperty("version", old);

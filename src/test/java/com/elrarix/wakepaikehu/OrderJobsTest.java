@@ -156,12 +156,9 @@ public class OrderJobsTest {
         order.addProperty("pingjia", 1);
         ReleaseEvaluateActivity activity = Robolectric.buildActivity(ReleaseEvaluateActivity.class,
                 reviewIntent(order)).setup().get();
-        TextView content = activity.findViewById(R.id.evaluate_content);
-        View submit = activity.findViewById(R.id.evaluate_Release);
-
-        content.setText("太好吃了");
+        ((TextView) activity.findViewById(R.id.evaluate_content)).setText("太好吃了");
         activity.findViewById(R.id.evaluate_xing5).performClick();
-        submit.performClick();
+        activity.findViewById(R.id.evaluate_Release).performClick();
         assertEquals("评价内容不少于15字", ShadowToast.getTextOfLatestToast());
         activity = Robolectric.buildActivity(ReleaseEvaluateActivity.class, reviewIntent(order)).setup().get();
         ((TextView) activity.findViewById(R.id.evaluate_content)).setText("环境很好，服务周到，菜品新鲜，值得再来一次！");

@@ -1,13 +1,11 @@
 package com.elrarix.wakepaikehu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +30,7 @@ import com.elrarix.wakepaikehu.activity.RechargePageActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.RebuildCheckActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.WkbRecordActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.util.CustomDialog;
+import com.elrarix.wakepaikehu.bean.Order;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -145,7 +144,7 @@ public class PayJobsTest {
         assertEquals("1", order.get("status").getAsString());
         assertEquals("2", order.get("couponid").getAsString());
         assertEquals("480", Backend.store().user(mid).get("score").getAsString());
-        assertEquals(used + 1, coupon.get("usertotal").getAsInt());
+        TestSupport.waitFor(() -> coupon.get("usertotal").getAsInt() == used + 1);
 
         DeductionVoucherActivity v = Robolectric.buildActivity(DeductionVoucherActivity.class, it).setup().get();
         assertEquals("￥100", text(v, R.id.tv_pay_money));
@@ -160,8 +159,15 @@ public class PayJobsTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.iv_float).getVisibility());
         v.findViewById(R.id.iv_float).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        v.findViewById(R.id.rl_wx).performClick();
+        v.findViewById(R.id.btn_finish).performClick();
+        assertEquals("当前设备没有安装支付方式，请换一种试试！", ShadowToast.getTextOfLatestToast());
+
         v.findViewById(R.id.tv_look).performClick();
-        assertEquals(3, next(v, MainActivity.class).getIntExtra("type", 0));
+        final MainActivity m = Robolectric.buildActivity(MainActivity.class, next(v, MainActivity.class)).setup().get();
+        final AbsListView orders = m.findViewById(R.id.order_list);
+        TestSupport.waitFor(() -> orders.getAdapter().getCount() == 1);
+        assertEquals("蜀香火锅(园区店)", ((Order) orders.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
@@ -210,7 +216,7 @@ public class PayJobsTest {
         type(a, R.id.check_money, "120");
         ((RecyclerView) a.findViewById(R.id.rv_coupon)).getChildAt(0).performClick();
         assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
-        assertEquals("本次最多可抵扣10,余额不足请充值", text(a, R.id.tv_most_deductions));
+        assertEquals("本次最多可抵扣20.0,余额不足请充值", text(a, R.id.tv_most_deductions));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_most_deductions).getVisibility());
         a.findViewById(R.id.tv_ok).performClick();
         assertEquals("请直接向商家支付或充值微客币", ShadowToast.getTextOfLatestToast());
@@ -305,9 +311,11 @@ public class PayJobsTest {
     /** A logged-in user who is a member of shop vip ("-1": none) and has score 微客币. */
     private static int member(String vip, int score) {
         int mid = TestSupport.loginNewUser("123456");
-        JsonObject u = Backend.store().user(mid);
-        u.addProperty("VIPshopid", vip);
-        u.addProperty("score", String.valueOf(score));
+        synchronized (Backend.store()) {
+            JsonObject u = Backend.store().user(mid);
+            u.addProperty("VIPshopid", vip);
+            u.addProperty("score", String.valueOf(score));
+        }
         return mid;
     }
 

@@ -62,8 +62,8 @@ public class MyCardActivity extends BaseActivity {
 
     private void init() {
         Log.e("mid", "init: "+mid );
-        // A fresh list per load; an adapter built on an earlier list keeps showing it until a
-        // non-empty result replaces it.
+        // A fresh list per load; an adapter built on an earlier list keeps showing it until the
+        // result replaces or clears it.
         listCard = new ArrayList<>();
         RequestParams params = new RequestParams(Config.PREFIX+"/?api/getMyCardList/YOUR_API_KEY/1/");
         params.addParameter("mid",mid);
@@ -72,9 +72,9 @@ public class MyCardActivity extends BaseActivity {
             public void onSuccess(ListCardRet result) {
                 // Any ret other than 1 leaves the list as it was, with no message.
                 if (result.getRet()==1){
-                    // An empty list only shows the server message, so cards from an earlier load
-                    // stay on screen.
+                    // An empty list shows the server message and clears cards of an earlier load.
                     if (result.getData().size()==0){
+                        bank_card_listview.setAdapter(null);
                         ToastUtil.showToast(result.getMsg(),MyCardActivity.this);
                     }else {
                         listCard.clear();

@@ -420,14 +420,16 @@ public class WithdrawActivity extends BaseActivity {
             public void onSuccess(ListCardRet result) {
                 if(result.getRet()==1){
                     mList = result.getData();
+                    cardNum = cardName = null;
                     // With an empty list no adapter is set and mAdapter stays null.
                     if(mList.size()>0){
                         //表示已经有银行卡，上次提现用的卡标为选中
                         for (int i = 0; i < mList.size(); i++) {
                             // Marks the card used last time, matched by card number against
-                            // numberStr as it stands when this response arrives.
+                            // numberStr as it stands when this response arrives, and picks it.
                             if(mList.get(i).getCardNumber().equals(numberStr)){
                                 mList.get(i).setSelected(1);
+                                cardNum = numberStr; cardName = mList.get(i).getName();
                             }
                         }
                         rvCard.setLayoutManager(new LinearLayoutManager(WithdrawActivity.withdrawActivity));
@@ -468,7 +470,7 @@ public class WithdrawActivity extends BaseActivity {
 
     /**
      * Sends or validates by the method in way: "1" reads account and name from the fields, "3"
-     * uses the card picked in selectCard, and "2" hands off to checkWX, which sends the request
+     * uses the card marked as chosen, and "2" hands off to checkWX, which sends the request
      * only once the WeChat binding is confirmed.
      */
     private void withdraw() {
@@ -496,8 +498,8 @@ public class WithdrawActivity extends BaseActivity {
             }
         }else if("3".equals(way)){
 
-                // No card has been picked until selectCard runs, so a null name means nothing was
-                // selected.
+                // No card is picked until the list marks the last one used or selectCard runs, so
+                // a null name means nothing was selected.
                 if(name == null || "".equals(name)){
                     ToastUtil.toast("请选择银行卡",context);
                 }else{//跳转到提现成功页

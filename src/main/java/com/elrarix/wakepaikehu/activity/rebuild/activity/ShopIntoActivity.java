@@ -72,7 +72,7 @@ public class ShopIntoActivity extends BaseActivity implements View.OnClickListen
     private String county = "";
 
     /**
-     * Static, so the chosen row positions are shared by every instance and outlive this screen. -1
+     * Static, read by the adapters; each load of a picker's top list resets its marks. -1
      * means no row chosen. Changing a higher level resets the lower levels to -1 before the
      * adapter redraws.
      */
@@ -155,7 +155,7 @@ public class ShopIntoActivity extends BaseActivity implements View.OnClickListen
                     firstSortAdapter.notifyDataSetChanged();
                     int id = result.getData().get(0).getId();
                     classOne = result.getData().get(0).getName();
-                    // As for the area: a new load starts the choice over.
+                    // A new load starts the choice over, as in getProvince.
                     classTwo = "";
                     select_item4 = select_item5 = -1;
                     tvSort.setText("");
