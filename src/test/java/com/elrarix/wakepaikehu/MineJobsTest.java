@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -94,6 +94,14 @@ public class MineJobsTest {
         return Users.newUser(store, TestSupport.newMobile(), "", parent).get("mid").getAsInt();
     }
 
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static String next(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -124,7 +132,7 @@ public class MineJobsTest {
 
     private static View mineTab(MainActivity main) {
         main.findViewById(R.id.mine_lin).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
 
@@ -180,7 +188,7 @@ public class MineJobsTest {
 
         Robolectric.setupContentProvider(MediaScanner.class, "media");
         a.findViewById(R.id.face).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_from_camera).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -212,7 +220,8 @@ public class MineJobsTest {
         assertEquals(400, uploaded.getHeight());
 
         mainCtl.restart().start().resume();
-        TestSupport.waitFor(() -> text(mine, R.id.nick_name).equals("新昵称"));
+        TestSupport.waitFor(() -> text(mine, R.id.nick_name).equals("新昵称")
+                && !(((ImageView) mine.findViewById(R.id.my_face)).getDrawable() instanceof ColorDrawable));
     }
 
     /** Stand-in for the device's media provider: the scan that turns the camera's file Uri into a content Uri. */
@@ -245,7 +254,7 @@ public class MineJobsTest {
         int mid = TestSupport.loginNewUser("123456");
         store.user(mid).addProperty("nickname", "");
         final MyDataActivity a = Robolectric.buildActivity(MyDataActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyDataActivity.class).putExtra("name", "")).setup().get();
+                new Intent(app(), MyDataActivity.class).putExtra("name", "")).setup().get();
         a.findViewById(R.id.sure).performClick();
         assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.my_data_name).performClick();
@@ -255,11 +264,11 @@ public class MineJobsTest {
         a.findViewById(R.id.adress_title_back).performClick();
 
         a.findViewById(R.id.face).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_from_album).performClick();
         Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+        File photo = new File(app().getCacheDir(), "album.jpg");
         writeJpeg(photo, 100, 100, ExifInterface.ORIENTATION_NORMAL);
         shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         final ImageView face = a.findViewById(R.id.face);
@@ -327,7 +336,7 @@ public class MineJobsTest {
         final FollowShopActivity a = Robolectric.buildActivity(FollowShopActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.follow_shop_list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         View row = list.getChildAt(0);
         assertEquals(store.find("shops", "id", 3).get("title").getAsString(), text(row, R.id.follow_shop_list_name));
         assertEquals(store.find("shops", "id", 3).get("address").getAsString(), text(row, R.id.follow_shop_list_address));
@@ -365,7 +374,7 @@ public class MineJobsTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         a.findViewById(R.id.my_referrals_one_title).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 10);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("一号", text(list.getChildAt(0), R.id.my_referrals_name));
         assertEquals("+2", text(list.getChildAt(0), R.id.my_referrals_number));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -410,8 +419,8 @@ public class MineJobsTest {
         JsonObject v = store.db.getAsJsonObject("version").getAsJsonObject("android_user");
         String old = v.get("version").getAsString();
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), DownloadService.class), service.onBind(null));
         v.addProperty("version", "1.0.1");
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -419,14 +428,14 @@ public class MineJobsTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(hasText(dialog.getWindow().getDecorView(), "有新版本更新，请升级"));
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             assertFalse(dialog.isShowing());
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress != dialog);
             TextView percent = progress.findViewById(R.id.tv_progress);
-            TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                    && Intent.ACTION_VIEW.equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction()));
-            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            TestSupport.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null
+                    && Intent.ACTION_VIEW.equals(shadowOf(app()).peekNextStartedActivity().getAction()));
+            Intent install = shadowOf(app()).getNextStartedActivity();
             assertEquals("100%", percent.getText().toString());
             assertFalse(progress.isShowing());
             assertEquals("application/vnd.android.package-archive", install.getType());
@@ -438,7 +447,7 @@ public class MineJobsTest {
             MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
             TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             assertTrue(second.isFinishing());
         } finally {
             v.addProperty("version", old);
