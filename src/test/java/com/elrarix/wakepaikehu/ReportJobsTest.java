@@ -413,6 +413,7 @@ public class ReportJobsTest {
     /** Taps a picker field and returns the popup's view once its first list has rows. */
     private static View openPicker(Activity a, int field) throws Exception {
         a.findViewById(field).performClick();
+        TestSupport.settle(500); // the picker reloads its chained lists (top, then second, then third) on each open
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
         final View popup = views.get(views.size() - 1);
         TestSupport.waitFor(() -> ((ListView) popup.findViewById(R.id.list1)).getCount() > 0);
