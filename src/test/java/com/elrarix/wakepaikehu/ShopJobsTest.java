@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -60,7 +61,6 @@ import java.util.regex.Pattern;
 
 import backend.Backend;
 
-/** Issue 5: category page, search, results, the shop pages and the map, navigation and card screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
@@ -142,6 +142,7 @@ public class ShopJobsTest {
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
         final ViewGroup hot = s.findViewById(R.id.hot_search);
         TestSupport.waitFor(() -> hot.getChildCount() == Backend.store().list("hotwords").size());
+        assertEquals("火锅", ((TextView) hot.getChildAt(0).findViewById(R.id.hot_text)).getText().toString());
         assertEquals(View.GONE, s.findViewById(R.id.clear).getVisibility());
         ((TextView) s.findViewById(R.id.search_text)).setText("火锅");
         assertEquals("搜索", text(s, R.id.search));
@@ -275,9 +276,9 @@ public class ShopJobsTest {
             Intent i = shadowOf(a).getNextStartedActivity();
             intents.add(i);
             got.add(i == null ? (link.equals(shadowOf(web).getLastLoadedUrl()) ? "loaded" : "-") : i.getComponent() == null ? i.getDataString()
-                    : i.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + i.getStringExtra("title"));
+                    : i.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + Uri.decode(i.getStringExtra("title")));
         }
-        assertEquals(Arrays.asList("tel:051266660001", "MapActivity %E8%9C%80%E9%A6%99%E7%81%AB%E9%94%85%28%E5%9B%AD%E5%8C%BA%E5%BA%97%29",
+        assertEquals(Arrays.asList("tel:051266660001", "MapActivity " + SHOP1,
                 "LoginActivity null", "-", "WebView1Activity 商品列表", "WebView1Activity 用户评价", "loaded", "LoginActivity null",
                 "SearchResultActivity null", "SearchResultActivity null", "WebView1Activity 法律声明", "WebView1Activity 隐私政策",
                 "WebView1Activity 用户协议"), got);
@@ -316,7 +317,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void shopPageLoggedOutShowsBothButtonsThatAskForLogin() throws Exception {
+    public void loggedOutShopButtonsMenuAndCardAskForLogin() throws Exception {
         WebViewActivity a = shopPage(1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_use).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_buy_card).getVisibility());
@@ -327,6 +328,10 @@ public class ShopJobsTest {
         a.findViewById(R.id.iv_menu).performClick();
         menuError();
         next(a, LoginActivity.class);
+        CardActivity c = Robolectric.buildActivity(CardActivity.class, new Intent().putExtra("shop_id", "1")
+                .putExtra("title", "办理会员卡").putExtra("url", Config.PREFIX + "/?weikepai/buyVIP&shop_id=1")).setup().get();
+        c.findViewById(R.id.card_buy).performClick();
+        next(c, LoginActivity.class);
     }
 
     // ---- second browser, map, navigation and card ----
