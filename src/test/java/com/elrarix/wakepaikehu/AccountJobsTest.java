@@ -33,6 +33,7 @@ import com.elrarix.wakepaikehu.activity.rebuild.activity.BindMainActivity;
 import com.elrarix.wakepaikehu.application.Myapplication;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import backend.Users;
@@ -51,9 +54,16 @@ import backend.Users;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    private final List<Activity> countdowns = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
+    }
+
+    @After
+    public void endCountdowns() throws Exception {
+        TestSupport.endCountdowns(countdowns);
     }
 
     // ---- log in by SMS or voice code (LoginActivity) ----
@@ -210,6 +220,7 @@ public class AccountJobsTest {
         String mobile = TestSupport.newMobile();
         Users.newUser(Backend.store(), mobile, "old111", 0);
         ForgetPswActivity a = Robolectric.buildActivity(ForgetPswActivity.class).setup().get();
+        countdowns.add(a);
         type(a, R.id.et_mobile, mobile);
         click(a, R.id.send_code);
         waitToast("验证码已发送");
@@ -222,6 +233,7 @@ public class AccountJobsTest {
         String mobile = TestSupport.newMobile();
         Users.newUser(Backend.store(), mobile, "old111", 0);
         ForgetPswActivity a = Robolectric.buildActivity(ForgetPswActivity.class).setup().get();
+        countdowns.add(a);
         type(a, R.id.et_mobile, mobile);
         click(a, R.id.tv_not_get_code);
         waitToast("语音验证码已发送，请注意接听");
@@ -243,6 +255,7 @@ public class AccountJobsTest {
     @Test
     public void forgottenPasswordChecksFieldsInOrder() throws Exception {
         ForgetPswActivity a = Robolectric.buildActivity(ForgetPswActivity.class).setup().get();
+        countdowns.add(a);
         String[] toasts = {"请输入手机号", "请填写验证码", "请填写密码", "请填写确认密码", "两次输入密码不一致"};
         int[] fields = {R.id.et_mobile, R.id.et_code, R.id.et_psw, R.id.et_repsw};
         String[] values = {"13800000002", "123456", "abc123", "abc124"};
@@ -264,6 +277,7 @@ public class AccountJobsTest {
     public void registerWithPasswordThenLogIn() throws Exception {
         String mobile = TestSupport.newMobile();
         final ToRegistActivity a = Robolectric.buildActivity(ToRegistActivity.class).setup().get();
+        countdowns.add(a);
         assertEquals("注册", text(a, R.id.a_title));
         type(a, R.id.mobile, mobile);
         click(a, R.id.send_code);
@@ -280,6 +294,7 @@ public class AccountJobsTest {
     @Test
     public void registerChecksFormatAgreementAndKnownMobile() throws Exception {
         ToRegistActivity a = Robolectric.buildActivity(ToRegistActivity.class).setup().get();
+        countdowns.add(a);
         type(a, R.id.mobile, "12345678901");
         click(a, R.id.send_code);
         assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
@@ -413,6 +428,8 @@ public class AccountJobsTest {
         assertEquals(BindMainActivity.class.getName(), intent.getComponent().getClassName());
 
         final BindMainActivity a = Robolectric.buildActivity(BindMainActivity.class, intent).setup().get();
+
+        countdowns.add(a);
         assertEquals("绑定手机号", text(a, R.id.a_title));
         String mobile = TestSupport.newMobile();
         type(a, R.id.et_mobile, mobile);
@@ -434,6 +451,7 @@ public class AccountJobsTest {
     public void bindChecksFieldsAndNeedsWeChatAccount() throws Exception {
         TestSupport.loginNewUser("");
         BindMainActivity a = Robolectric.buildActivity(BindMainActivity.class).setup().get();
+        countdowns.add(a);
         click(a, R.id.sure);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_mobile, TestSupport.newMobile());

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -15,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.Users;
 
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared by the tests and the launcher: the backend replacement, the permissions, waiting for the app's HTTP work. */
@@ -82,6 +85,21 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Ends the code countdowns of these screens (a thread that ticks for 60 s once a code is sent) the way their
+     * own error path does, so that no tick reaches a later test.
+     */
+    public static void endCountdowns(List<? extends Activity> screens) throws Exception {
+        for (Activity a : screens) {
+            Field f = a.getClass().getDeclaredField("isInterrupted");
+            f.setAccessible(true);
+            f.setBoolean(a, true);
+        }
+        if (!screens.isEmpty()) {
+            settle(1100);
+        }
     }
 
     /** Lets pending work finish: runs the main looper for a while. */
