@@ -1,7 +1,6 @@
 package com.elrarix.wakepaikehu.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -17,35 +16,14 @@ import java.util.List;
  */
 public class String1Adapter extends ArrayAdapter<PoiInfo> {
 
-    private int resource;
-
-    /**
-     * textViewResourceId is the row layout (item_history), not a TextView id.
-     */
     public String1Adapter(Context context, int textViewResourceId, List<PoiInfo> objects) {
-        super(context, textViewResourceId, objects);
-        resource = textViewResourceId;
+        super(context, textViewResourceId, R.id.simple_option, objects);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PoiInfo poiInfo = getItem(position);
-        View view;
-        ViewHolder viewHolder;
-        if (convertView == null) {
-            view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
-            viewHolder = new ViewHolder();
-            viewHolder.option = (TextView) view.findViewById(R.id.simple_option);
-            view.setTag(viewHolder);
-        } else {
-            view = convertView;
-            viewHolder = (ViewHolder) view.getTag();
-        }
-        viewHolder.option.setText(poiInfo.name);
+        View view = super.getView(position, convertView, parent);
+        ((TextView) view.findViewById(R.id.simple_option)).setText(getItem(position).name);
         return view;
-    }
-
-    class ViewHolder {
-        TextView option;
     }
 }
