@@ -23,7 +23,7 @@ public class Pages {
     static String page(String route, Req r) {
         switch (route) {
             case "confirm":
-                return html("用户协议", "<p>欢迎使用微客派。注册或登录即表示您同意本协议：请如实填写资料，妥善保管账号和密码；"
+                return html("用户协议", "<p>欢迎使用本平台。注册或登录即表示您同意本协议：请如实填写资料，妥善保管账号和密码；"
                         + "微客币仅可在合作商家抵扣消费，不可兑换现金；佣金可按平台规则申请提现。</p>");
             case "legal-declaration":
                 return html("法律声明", "<p>本平台展示的商家信息由商家提供，平台尽力核实但不对其真实性作保证。未经许可，不得复制或转载本平台内容。</p>");
@@ -46,6 +46,8 @@ public class Pages {
                 return collect(r);
             case "weikepai/register":
                 return register(r);
+            case "weikepai/navigation":
+                return navigation(r);
             default:
                 return null;
         }
@@ -88,6 +90,13 @@ public class Pages {
     private static String nav(JsonObject s) {
         return link("/?weikepai/navigation&lat=" + text(s, "lat") + "&lon=" + text(s, "lng") + "&shop_id=" + text(s, "id")
                 + "&shopname=" + enc(text(s, "title")), "到这里去");
+    }
+
+    /** The page the second browser shows while the app hands the route to the map: the shop's name and position. */
+    private static String navigation(Req r) {
+        JsonObject s = r.s.find("shops", "id", r.num("shop_id"));
+        if (s == null) return null;
+        return html(text(s, "title"), "<p>地址：" + esc(text(s, "address")) + "</p><p>位置：" + text(s, "lat") + ", " + text(s, "lng") + "</p>");
     }
 
     private static String goods(Req r) {
@@ -173,15 +182,15 @@ public class Pages {
     /** The invitation page shared from the app: sends a code to a mobile, then registers it in the inviter's team. */
     private static String register(Req r) {
         JsonObject inviter = r.s.user(r.num("invitecode"));
-        String head = inviter == null ? "" : "<p>" + esc(text(inviter, "nickname")) + " 邀请你加入微客派，消费可用微客币抵扣。</p>";
+        String head = inviter == null ? "" : "<p>" + esc(text(inviter, "nickname")) + " 邀请你加入本平台，消费可用微客币抵扣。</p>";
         JsonObject answer = r.str("mobile").isEmpty() ? null
                 : r.str("code").isEmpty() ? Users.sendcoderegisternew2(r) : Users.registernew(r);
         if (answer != null && !Store.is(answer, "ret", 0) && !r.str("code").isEmpty()) {
-            return html("注册成功", head + "<p>请下载微客派 App，用手机号 " + esc(r.str("mobile")) + " 登录。</p>"
+            return html("注册成功", head + "<p>请下载本平台 App，用手机号 " + esc(r.str("mobile")) + " 登录。</p>"
                     + link(text(r.s.db.getAsJsonObject("version").getAsJsonObject("android_user"), "url"), "下载 App"));
         }
         boolean codeSent = answer != null && Store.is(answer, "ret", 1);
-        return html("注册微客派", head + (answer == null ? "" : "<p>" + esc(text(answer, "msg")) + "</p>")
+        return html("注册本平台", head + (answer == null ? "" : "<p>" + esc(text(answer, "msg")) + "</p>")
                 + "<form action=\"/\"><input type=\"hidden\" name=\"weikepai/register\"><input type=\"hidden\" name=\"invitecode\" value=\""
                 + esc(r.str("invitecode")) + "\">手机号 <input name=\"mobile\" value=\"" + esc(r.str("mobile")) + "\">"
                 + (codeSent ? " 验证码 <input name=\"code\">" : "") + " <button>" + (codeSent ? "注册" : "获取验证码") + "</button></form>");

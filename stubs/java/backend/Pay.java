@@ -37,7 +37,7 @@ public class Pay {
         return coupons(r, true);
     }
 
-    /** The shop's member coupons, and its new-user coupons unless the user already paid with one there. */
+    /** The shop's member coupons usable now, and its new-user coupons unless the user already paid with one there. */
     private static JsonObject coupons(Req r, boolean asText) {
         if (r.s.user(r.num("mid")) == null) return fail("请先登录");
         if (r.s.find("shops", "id", r.num("shopid")) == null) return fail("店铺不存在");
@@ -48,6 +48,7 @@ public class Pay {
         }
         List<Object> coupon = new ArrayList<>(), fresh = new ArrayList<>();
         for (JsonObject c : r.s.all("coupons", "shopid", r.num("shopid"))) {
+            if (!usable(c)) continue;
             JsonObject o = asText ? pick(c, "id", "type", "style", "equal_price", "minus_price", "restrictions", "shared")
                     : pick(c, "id", "type", "style", "equal_price", "minus_price", "begin_week", "end_week", "begin_hi", "end_hi",
                     "usertotal", "number", "restrictions", "shared");
@@ -106,11 +107,12 @@ public class Pay {
                 "title", text(shop, "title"), "time", Store.date(text(o, "time"), "yyyy-MM-dd HH:mm:ss")));
     }
 
-    /** Confirms an order paid with 微客币 (paytype 3): spends them and writes a 微客币 record. */
+    /** Confirms an order paid with 微客币 (paytype 3): spends them and writes a 微客币 record; any other pay type answers unpaid. */
     public static JsonObject paySuccessForConsume(Req r) {
         JsonObject o = r.s.find("orders", "ordercode", r.str("ordercode"));
         if (o == null) return fail("订单不存在");
         if (!Store.is(o, "status", 0)) return fail("订单已支付");
+        if (r.num("paytype") != 3) return fail("订单未支付");
         JsonObject u = r.s.user(Store.toInt(text(o, "mid")));
         int score = Store.toInt(text(u, "score")), dike = Store.toInt(text(o, "dike"));
         if (dike > score) return fail("微客币不足");

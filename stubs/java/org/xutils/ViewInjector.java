@@ -33,10 +33,6 @@ public class ViewInjector {
         return view;
     }
 
-    public void inject(Object handler, View view) {
-        injectObject(handler, view);
-    }
-
     private static ContentView findContentView(Class<?> cls) {
         for (Class<?> c = cls; c != null && !isFramework(c); c = c.getSuperclass()) {
             ContentView content = c.getAnnotation(ContentView.class);

@@ -5,16 +5,11 @@ import android.app.Application;
 
 public final class x {
 
-    private static Application app;
     private static final ViewInjector VIEW = new ViewInjector();
     private static final HttpManager HTTP = new HttpManager();
     private static final ImageManager IMAGE = new ImageManager();
 
     private x() {
-    }
-
-    public static Application app() {
-        return app;
     }
 
     public static ViewInjector view() {
@@ -31,7 +26,6 @@ public final class x {
 
     public static class Ext {
         public static void init(Application application) {
-            app = application;
         }
     }
 }

@@ -10,10 +10,6 @@ public class AutoFlowLayout extends ViewGroup {
     private final int gap;
     private OnItemClickListener onItemClickListener;
 
-    public AutoFlowLayout(Context context) {
-        this(context, null);
-    }
-
     public AutoFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         gap = (int) (8 * getResources().getDisplayMetrics().density);

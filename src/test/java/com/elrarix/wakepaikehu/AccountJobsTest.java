@@ -1,5 +1,11 @@
 package com.elrarix.wakepaikehu;
 
+import static com.elrarix.wakepaikehu.TestSupport.app;
+import static com.elrarix.wakepaikehu.TestSupport.click;
+import static com.elrarix.wakepaikehu.TestSupport.mineTab;
+import static com.elrarix.wakepaikehu.TestSupport.started;
+import static com.elrarix.wakepaikehu.TestSupport.text;
+import static com.elrarix.wakepaikehu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +22,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elrarix.wakepaikehu.activity.AboutUsActivity;
 import com.elrarix.wakepaikehu.activity.BindActivity;
@@ -30,7 +35,6 @@ import com.elrarix.wakepaikehu.activity.SettingActivity;
 import com.elrarix.wakepaikehu.activity.ToRegistActivity;
 import com.elrarix.wakepaikehu.activity.WebViewActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.BindMainActivity;
-import com.elrarix.wakepaikehu.application.Myapplication;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -39,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -318,7 +321,7 @@ public class AccountJobsTest {
     @Test
     public void settingsOpenFromMineTabLeadToEachScreenAndLogOut() throws Exception {
         TestSupport.loginNewUser("");
-        View mine = mineTab(null);
+        View mine = mineTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.fragmeent_text).getVisibility());
         mine.findViewById(R.id.setting).performClick();
         Intent intent = shadowOf((Activity) mine.getContext()).getNextStartedActivity();
@@ -341,7 +344,7 @@ public class AccountJobsTest {
         assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
         app().onCreate();
         assertNull(app().getUser_2());
-        mine = mineTab(shadowOf(a).getNextStartedActivity());
+        mine = mineTab(Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get());
         assertEquals(View.GONE, mine.findViewById(R.id.fragmeent_text).getVisibility());
         mine.findViewById(R.id.setting).performClick();
         assertEquals(LoginActivity.class.getName(), started((Activity) mine.getContext()));
@@ -360,15 +363,7 @@ public class AccountJobsTest {
         ReflectionHelpers.setField(app(), "user", null); // the process ends: only the preferences remain
         app().onCreate();
         assertEquals(mid, app().getUser_2().getMid());
-        assertEquals(View.VISIBLE, mineTab(null).findViewById(R.id.fragmeent_text).getVisibility());
-    }
-
-    /** The Mine tab's view of a MainActivity started with this intent (or none). */
-    private static View mineTab(Intent intent) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        click(main, R.id.mine_lin);
-        TestSupport.settle(100);
-        return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+        assertEquals(View.VISIBLE, mineTab(Robolectric.buildActivity(MainActivity.class).setup().get()).findViewById(R.id.fragmeent_text).getVisibility());
     }
 
     // ---- set or change the login password (ModifyLoginPwdActivity) ----
@@ -512,26 +507,6 @@ public class AccountJobsTest {
     }
 
     // ---- helpers ----
-
-    private static Myapplication app() {
-        return (Myapplication) RuntimeEnvironment.getApplication();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void waitText(final Activity a, final int id, final String s) throws Exception {
         TestSupport.waitFor(() -> s.equals(text(a, id)));

@@ -1,20 +1,27 @@
 package com.elrarix.wakepaikehu;
 
+import static com.elrarix.wakepaikehu.TestSupport.app;
+import static com.elrarix.wakepaikehu.TestSupport.click;
+import static com.elrarix.wakepaikehu.TestSupport.drag;
+import static com.elrarix.wakepaikehu.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,8 +42,8 @@ import com.elrarix.wakepaikehu.activity.WebViewActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.ShopIntoActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.StarActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.StrategyActivity;
-import com.elrarix.wakepaikehu.application.Myapplication;
 import com.elrarix.wakepaikehu.bean.Shop;
+import com.elrarix.wakepaikehu.service.LocationService;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -44,10 +51,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 
 import backend.Backend;
 
@@ -61,13 +71,13 @@ public class HomeJobsTest {
         TestSupport.grantPermissions();
     }
 
-    private static Myapplication app() {
-        return (Myapplication) RuntimeEnvironment.getApplication();
-    }
-
     /** MainActivity on its Home tab, once banner, headlines and shops have come. */
     private static MainActivity home(Intent intent) throws Exception {
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return home(Robolectric.buildActivity(MainActivity.class, intent));
+    }
+
+    private static MainActivity home(ActivityController<MainActivity> screen) throws Exception {
+        final MainActivity a = screen.setup().get();
         final ListView like = a.findViewById(R.id.like_list);
         final ViewFlipper flipper = a.findViewById(R.id.viewFlipper);
         TestSupport.waitFor(() -> like.getCount() > 0 && flipper.getChildCount() > 0 && banner(a).getAdapter() != null);
@@ -76,24 +86,6 @@ public class HomeJobsTest {
 
     private static ViewPager banner(Activity a) {
         return (ViewPager) ((ViewGroup) a.findViewById(R.id.bannerlayout)).getChildAt(0);
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static void clickRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    /** A finger drag of dy pixels over the view (down, one move, up). */
-    private static void drag(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
     }
 
     private static void later(long millis) {
@@ -112,16 +104,16 @@ public class HomeJobsTest {
         assertNull("a banner without web address opens nothing", shadowOf(a).getNextStartedActivity());
 
         GridView grid = a.findViewById(R.id.navigation);
-        clickRow(grid, 0);
+        click(grid, 0);
         assertEquals(1, next(a, SecondActivity.class).getIntExtra("type_id", 0));
-        clickRow(grid, grid.getCount() - 1);
+        click(grid, grid.getCount() - 1);
         assertEquals("全部分类", next(a, WebViewActivity.class).getStringExtra("title"));
 
         ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getChildAt(0).performClick();
         assertEquals(6, next(a, StrategyActivity.class).getIntExtra("cityId", 0));
 
         ListView like = a.findViewById(R.id.like_list);
-        clickRow(like, 0);
+        click(like, 0);
         int first = ((Shop) like.getItemAtPosition(0)).getId();
         assertTrue(next(a, WebViewActivity.class).getStringExtra("url").contains("shopdetailAPP&shop_id=" + first + "&city_id=6"));
 
@@ -137,7 +129,8 @@ public class HomeJobsTest {
         extra.addProperty("id", 9002);
         extra.addProperty("title", "新开的店");
         extra.addProperty("rate", "5.0");
-        MainActivity a = home(new Intent());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        MainActivity a = home(screen);
         ListView like = a.findViewById(R.id.like_list);
         View refresh = a.findViewById(R.id.smart_refresh);
         View scroll = a.findViewById(R.id.nested_scroll_view);
@@ -148,6 +141,7 @@ public class HomeJobsTest {
             later(1600);
             TestSupport.waitFor(() -> "新开的店".equals(((Shop) like.getItemAtPosition(0)).getTitle()));
             assertEquals(10, like.getCount());
+            screen.pause().stop().restart().start().resume();
 
             later(1000);
             scroll.scrollTo(0, 100000);
@@ -199,13 +193,14 @@ public class HomeJobsTest {
         TestSupport.waitFor(() -> list.getExpandableListAdapter() != null && list.getChildCount() > 1);
         // groups by initial: H (杭州市), S (苏州市, 上海市); every group open
         assertEquals("杭州市", ((TextView) list.getChildAt(1).findViewById(R.id.city_child_name)).getText().toString());
-        clickRow(list, 1);
+        click(list, 1);
+        TestSupport.waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+        assertEquals("30.274", app().getLatitude());
+        assertEquals("120.155", app().getLontitude());
         Intent back = next(c, MainActivity.class);
         assertEquals("杭州市", back.getStringExtra("name"));
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals(10, app().getCityid());
-        TestSupport.waitFor(() -> "30.274".equals(app().getLatitude()));
-        assertEquals("120.155", app().getLontitude());
 
         MainActivity a = home(back);
         assertEquals("杭州市", ((TextView) a.findViewById(R.id.area_name)).getText().toString());
@@ -258,14 +253,14 @@ public class HomeJobsTest {
         TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
         assertEquals(Backend.store().all("guides", "city_id", 6).size(), lv.getCount());
         assertEquals("园区火锅地图：吃辣不排队", ((TextView) lv.getChildAt(0).findViewById(R.id.strategy_title)).getText().toString());
-        clickRow(lv, 1);
+        click(lv, 1);
         assertEquals("http://strategy.example/?weikepai/details&id=2", next(s, WebViewActivity.class).getStringExtra("url"));
 
         MoreRecommendedActivity m = Robolectric.buildActivity(MoreRecommendedActivity.class).setup().get();
         final ListView more = m.findViewById(R.id.strategylist);
         TestSupport.waitFor(() -> more.getCount() > 0 && more.getChildCount() > 0);
         assertEquals(lv.getCount(), more.getCount());
-        clickRow(more, 0);
+        click(more, 0);
         assertEquals("http://shop.example/?weikepai/details&id=1", next(m, WebViewActivity.class).getStringExtra("url"));
     }
 
@@ -280,7 +275,7 @@ public class HomeJobsTest {
         assertEquals("小美甲", ((TextView) list.getChildAt(0).findViewById(R.id.shop_name)).getText().toString());
         assertEquals("欢唱KTV", ((Shop) list.getItemAtPosition(1)).getTitle());
         assertEquals("蜀香火锅(园区店)", ((Shop) list.getItemAtPosition(2)).getTitle());
-        clickRow(list, 0);
+        click(list, 0);
         assertTrue(next(a, WebViewActivity.class).getStringExtra("url").contains("shopdetailAPP&shop_id=8&city_id=6"));
     }
 
@@ -291,7 +286,7 @@ public class HomeJobsTest {
         final ListView list = g.findViewById(R.id.get_location_list);
         ((TextView) g.findViewById(R.id.search_text)).setText("拙政");
         TestSupport.waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
-        clickRow(list, 0);
+        click(list, 0);
         assertEquals(1, shadowOf(g).getResultCode());
         Intent r = shadowOf(g).getResultIntent();
         assertEquals("拙政园", r.getStringExtra("text"));
@@ -306,5 +301,22 @@ public class HomeJobsTest {
         assertEquals("获取定位失败，请检查定位权限", ShadowToast.getTextOfLatestToast());
         assertEquals("1", shadowOf(none).getResultIntent().getStringExtra("make"));
         assertTrue(none.isFinishing());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GetPositioningActivity here = Robolectric.buildActivity(GetPositioningActivity.class).setup().get();
+        Address street = new Address(Locale.CHINA);
+        street.setThoroughfare("干将东路");
+        Field service = GetPositioningActivity.class.getDeclaredField("locationService");
+        service.setAccessible(true);
+        Field geocoder = LocationService.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        shadowOf((Geocoder) geocoder.get(service.get(here))).setFromLocation(Collections.singletonList(street));
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(31.3);
+        position.setLongitude(120.6);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+        TestSupport.waitFor(() -> app().getStreet() != null);
+        here.findViewById(R.id.get_location_text).performClick();
+        assertEquals("干将东路", shadowOf(here).getResultIntent().getStringExtra("text"));
     }
 }

@@ -1,5 +1,10 @@
 package com.elrarix.wakepaikehu;
 
+import static com.elrarix.wakepaikehu.TestSupport.click;
+import static com.elrarix.wakepaikehu.TestSupport.drag;
+import static com.elrarix.wakepaikehu.TestSupport.next;
+import static com.elrarix.wakepaikehu.TestSupport.text;
+import static com.elrarix.wakepaikehu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,10 +16,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -82,9 +85,9 @@ public class MoneyJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.tv_tip).getVisibility());
 
         click(a, R.id.ll_find_details);
-        started(a, BalanceDetailsActivity.class);
+        next(a, BalanceDetailsActivity.class);
         withdraw.performClick();
-        Intent it = started(a, WithdrawActivity.class);
+        Intent it = next(a, WithdrawActivity.class);
         assertEquals("120", it.getStringExtra("usable_money"));
         assertTrue(it.getBooleanExtra("isFirst", false));
     }
@@ -100,7 +103,7 @@ public class MoneyJobsTest {
         click(a, R.id.btn_withdraw);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertNull(next(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
         d.findViewById(R.id.tv_know).performClick();
         assertFalse(d.isShowing());
     }
@@ -125,19 +128,19 @@ public class MoneyJobsTest {
         assertEquals("提现余额返回", rowText(rv, 0, R.id.tv_title));
         assertEquals("+ ￥ 10", rowText(rv, 1, R.id.tv_num));
         rv.getChildAt(1).performClick();
-        assertEquals("" + rebate, started(a, WithdrawDetailsActivity.class).getStringExtra("relevance"));
+        assertEquals("" + rebate, next(a, WithdrawDetailsActivity.class).getStringExtra("relevance"));
 
         click(a, R.id.rl_withdraw_details);
         TestSupport.settle(100);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("提现", rowText(rv, 0, R.id.tv_title));
         rv.getChildAt(0).performClick();
-        assertEquals("" + draw, started(a, WithdrawSuccessActivity.class).getStringExtra("relevance"));
+        assertEquals("" + draw, next(a, WithdrawSuccessActivity.class).getStringExtra("relevance"));
 
         click(a, R.id.rl_all);
         TestSupport.settle(100);
         rv.getChildAt(0).performClick();
-        assertEquals("" + wkb, started(a, WkbRecordActivity.class).getStringExtra("id"));
+        assertEquals("" + wkb, next(a, WkbRecordActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -145,17 +148,18 @@ public class MoneyJobsTest {
         for (int i = 0; i < 12; i++) record("21", "" + (i + 1), "nickname", "阿派");
         final BalanceDetailsActivity a = build(BalanceDetailsActivity.class, new Intent());
         final RecyclerView rv = a.findViewById(R.id.rv_details);
+        click(a, R.id.rl_income_details);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 10);
         rv.scrollToPosition(9);
         TestSupport.settle(100);
-        pull(a.findViewById(R.id.smart_refresh), -400);
+        drag(a.findViewById(R.id.smart_refresh), -400);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 12);
         idleFor(1000);
 
         record("22", "7");
         rv.scrollToPosition(0);
         TestSupport.settle(100);
-        pull(a.findViewById(R.id.smart_refresh), 400);
+        drag(a.findViewById(R.id.smart_refresh), 400);
         idleFor(1600);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 10 && rv.getChildCount() > 0
                 && "提现余额返回".equals(rowText(rv, 0, R.id.tv_title)));
@@ -310,7 +314,7 @@ public class MoneyJobsTest {
         assertEquals("借记卡", rowText(list, 0, R.id.card_type));
         assertEquals("6666", rowText(list, 0, R.id.card_num));
         list.getChildAt(0).findViewById(R.id.delete_card).performClick();
-        final CardDetailsActivity d = build(CardDetailsActivity.class, started(c.get(), CardDetailsActivity.class));
+        final CardDetailsActivity d = build(CardDetailsActivity.class, next(c.get(), CardDetailsActivity.class));
         assertEquals("尾号6666", text(d, R.id.tv_code));
         assertEquals("*小明", text(d, R.id.tv_name));
 
@@ -441,14 +445,14 @@ public class MoneyJobsTest {
         click(main, R.id.mine_lin);
         TestSupport.settle(100);
         click(main, id);
-        return next(main);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Taps "next" and waits for the success page it starts. */
     private static Intent submit(final WithdrawActivity a) throws Exception {
         click(a, R.id.withdraw_xiayibu);
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return started(a, WithdrawSuccessActivity.class);
+        return next(a, WithdrawSuccessActivity.class);
     }
 
     /** The extras a balance record row sends to its detail page. */
@@ -513,18 +517,6 @@ public class MoneyJobsTest {
         return o.get(key).getAsString();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String rowText(ViewGroup list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -533,26 +525,6 @@ public class MoneyJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
         return m == null ? null : m.getText().toString();
-    }
-
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static Intent started(Activity a, Class<?> c) {
-        Intent it = next(a);
-        assertEquals(c.getName(), it.getComponent().getClassName());
-        return it;
-    }
-
-    /** A finger drag of dy pixels over the view, then release. */
-    private static void pull(View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 500 + dy * i / 4, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
     }
 
     private static void idleFor(long millis) {

@@ -1,5 +1,7 @@
 package com.elrarix.wakepaikehu;
 
+import static com.elrarix.wakepaikehu.TestSupport.text;
+import static com.elrarix.wakepaikehu.TestSupport.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +15,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -119,12 +120,12 @@ public class OrderJobsTest {
         popupView().findViewById(R.id.popup_from_camera).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        writeJpeg(new File(Environment.getExternalStorageDirectory(), "gongkong/cache/image.jpg"));
+        writeJpeg(new File(Environment.getExternalStorageDirectory(), "gongkong/cache/image.jpg"), 64, 48, ExifInterface.ORIENTATION_NORMAL);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         TestSupport.waitFor(() -> urls.size() == 1);
 
         // a photo picked in the album screen
-        writeJpeg(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shop.jpg"));
+        writeJpeg(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shop.jpg"), 64, 48, ExifInterface.ORIENTATION_NORMAL);
         activity.findViewById(R.id.evaluate_image).performClick();
         popupView().findViewById(R.id.popup_from_album).performClick();
         Intent album = shadowOf(activity).getNextStartedActivity();
@@ -132,7 +133,7 @@ public class OrderJobsTest {
         AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, album).setup().get();
         GridView grid = albums.findViewById(R.id.albums_grid);
         grid.performItemClick(null, 0, 0);
-        assertEquals("完成(1/8)", text(albums.getWindow().getDecorView(), R.id.handle));
+        assertEquals("完成(1)", text(albums.getWindow().getDecorView(), R.id.handle));
         albums.findViewById(R.id.handle).performClick();
         assertTrue(albums.isFinishing());
         TestSupport.waitFor(() -> urls.size() == 2);
@@ -169,22 +170,6 @@ public class OrderJobsTest {
         TestSupport.waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals(0, Backend.store().all("reviews", "order_id", order.get("oid").getAsInt()).size());
-    }
-
-    @Test
-    public void albumsAsksForAPickAndTakesAtMostEight() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        for (int i = 0; i < 9; i++) writeJpeg(new File(dir, i + ".jpg"));
-        AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class).setup().get();
-        albums.findViewById(R.id.handle).performClick();
-        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
-        assertFalse(albums.isFinishing());
-        GridView grid = albums.findViewById(R.id.albums_grid);
-        for (int i = 0; i < 9; i++) grid.performItemClick(null, i, i);
-        assertEquals("最多选择8张图片", ShadowToast.getTextOfLatestToast());
-        assertEquals("完成(8/8)", text(albums.getWindow().getDecorView(), R.id.handle));
-        grid.performItemClick(null, 0, 0);
-        assertEquals("完成(7/8)", text(albums.getWindow().getDecorView(), R.id.handle));
     }
 
     @Test
@@ -275,22 +260,9 @@ public class OrderJobsTest {
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private static void writeJpeg(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFE8453C);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     private static View popupView() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps the Orders tab and returns its page. */

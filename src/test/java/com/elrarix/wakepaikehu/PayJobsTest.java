@@ -1,7 +1,10 @@
 package com.elrarix.wakepaikehu;
 
+import static com.elrarix.wakepaikehu.TestSupport.drag;
+import static com.elrarix.wakepaikehu.TestSupport.next;
+import static com.elrarix.wakepaikehu.TestSupport.text;
+import static com.elrarix.wakepaikehu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrarix.wakepaikehu.activity.BusSuccessActivity;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import backend.Backend;
 
@@ -68,14 +70,14 @@ public class PayJobsTest {
 
         list.setSelection(9);
         TestSupport.settle(100);
-        pull(a.findViewById(R.id.smart_refresh), -400);
+        drag(a.findViewById(R.id.smart_refresh), -400);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 
         add("scores", "mid", mid, "title", "新记录", "score", "+5", "time", "1700000100");
         list.setSelection(0);
         TestSupport.settle(100);
-        pull(a.findViewById(R.id.smart_refresh), 400);
+        drag(a.findViewById(R.id.smart_refresh), 400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("新记录", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.member_center_list_name)).getText().toString());
@@ -173,20 +175,29 @@ public class PayJobsTest {
     @Test
     public void chosenCouponIsKeptAndNewUserCouponServesOnce() throws Exception {
         member("1", 500);
-        final RebuildCheckActivity a = check(RebuildCheckActivity.class, "1");
-        type(a, R.id.check_money, "120");
-        RecyclerView rv = a.findViewById(R.id.rv_coupon);
-        assertEquals(3, rv.getAdapter().getItemCount());
-        rv.getChildAt(0).performClick();
-        TestSupport.settle(100);
-        assertEquals("10", text(a, R.id.tv_less));
-        assertEquals(View.VISIBLE, ((RecyclerView) a.findViewById(R.id.rv_coupon)).getChildAt(0).findViewById(R.id.iv_checked).getVisibility());
-        a.findViewById(R.id.tv_ok).performClick();
-        Intent it = waitNext(a, DeductionVoucherActivity.class);
-        assertEquals("1", Backend.store().find("orders", "ordercode", it.getStringExtra("order_code")).get("couponid").getAsString());
+        JsonObject weekdays = Backend.store().find("coupons", "id", 3);
+        String tomorrow = String.valueOf(LocalDate.now().getDayOfWeek().getValue() % 7 + 1);
+        weekdays.addProperty("begin_week", tomorrow);
+        weekdays.addProperty("end_week", tomorrow);
+        try {
+            final RebuildCheckActivity a = check(RebuildCheckActivity.class, "1");
+            type(a, R.id.check_money, "120");
+            RecyclerView rv = a.findViewById(R.id.rv_coupon);
+            assertEquals(2, rv.getAdapter().getItemCount());
+            rv.getChildAt(0).performClick();
+            TestSupport.settle(100);
+            assertEquals("10", text(a, R.id.tv_less));
+            assertEquals(View.VISIBLE, ((RecyclerView) a.findViewById(R.id.rv_coupon)).getChildAt(0).findViewById(R.id.iv_checked).getVisibility());
+            a.findViewById(R.id.tv_ok).performClick();
+            Intent it = waitNext(a, DeductionVoucherActivity.class);
+            assertEquals("1", Backend.store().find("orders", "ordercode", it.getStringExtra("order_code")).get("couponid").getAsString());
 
-        RebuildCheckActivity again = check(RebuildCheckActivity.class, "1");
-        assertEquals(2, ((RecyclerView) again.findViewById(R.id.rv_coupon)).getAdapter().getItemCount());
+            RebuildCheckActivity again = check(RebuildCheckActivity.class, "1");
+            assertEquals(1, ((RecyclerView) again.findViewById(R.id.rv_coupon)).getAdapter().getItemCount());
+        } finally {
+            weekdays.addProperty("begin_week", "1");
+            weekdays.addProperty("end_week", "5");
+        }
     }
 
     @Test
@@ -207,6 +218,8 @@ public class PayJobsTest {
         assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         b.findViewById(R.id.tv_ok).performClick();
         assertEquals("输入金额有误", ShadowToast.getTextOfLatestToast());
+        type(b, R.id.check_money1, "");
+        assertEquals("￥100.0", text(b, R.id.tv_pay));
     }
 
     @Test
@@ -338,25 +351,9 @@ public class PayJobsTest {
         return a;
     }
 
-    private static void type(Activity a, int id, String s) throws Exception {
-        ((EditText) a.findViewById(id)).setText(s);
-        TestSupport.settle(100);
-    }
-
     private static AlertDialog dialog() throws Exception {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity a, Class<?> target) {
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertNotNull(it);
-        assertEquals(target.getName(), it.getComponent().getClassName());
-        return it;
     }
 
     private static Intent waitNext(final Activity a, Class<?> target) throws Exception {
@@ -364,15 +361,5 @@ public class PayJobsTest {
         TestSupport.waitFor(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(target.getName(), it[0].getComponent().getClassName());
         return it[0];
-    }
-
-    /** A finger drag of dy pixels over the view, then release. */
-    private static void pull(View v, int dy) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 500 + dy * i / 4, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
     }
 }

@@ -1,16 +1,17 @@
 package com.elrarix.wakepaikehu;
 
+import static com.elrarix.wakepaikehu.TestSupport.click;
+import static com.elrarix.wakepaikehu.TestSupport.drag;
+import static com.elrarix.wakepaikehu.TestSupport.next;
+import static com.elrarix.wakepaikehu.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -133,6 +134,30 @@ public class ShopJobsTest {
         drag(a.findViewById(R.id.smart_refresh), -400);
         TestSupport.waitFor(() -> "已无更多".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, titles(shops).size());
+    }
+
+    @Test
+    public void sortShowsFirstPageAndLoadMoreReachesEveryShop() throws Exception {
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            JsonObject extra = Backend.store().find("shops", "id", 2).deepCopy();
+            extra.addProperty("id", 9100 + i);
+            added.add(extra);
+            Backend.store().list("shops").add(extra);
+        }
+        try {
+            SecondActivity a = second();
+            final ListView shops = a.findViewById(R.id.like_list);
+            a.findViewById(R.id.mid111).performClick();
+            click((ListView) a.findViewById(R.id.list4), 1);
+            TestSupport.waitFor(() -> titles(shops).size() == 10);
+            TestSupport.settle(1100);
+            a.findViewById(R.id.smart_scroll).scrollTo(0, 100000);
+            drag(a.findViewById(R.id.smart_refresh), -400);
+            TestSupport.waitFor(() -> titles(shops).size() == 12);
+        } finally {
+            for (JsonObject extra : added) Backend.store().list("shops").remove(extra);
+        }
     }
 
     // ---- search ----
@@ -373,7 +398,12 @@ public class ShopJobsTest {
         assertEquals(card.getStringExtra("url"), shadowOf((WebView) c.findViewById(R.id.card_webview)).getLastLoadedUrl());
         c.findViewById(R.id.card_buy).performClick();
         assertEquals("1", next(c, RechargePageActivity.class).getStringExtra("shopid"));
-        assertTrue(fetch(card.getStringExtra("url"), mid).contains("办理" + SHOP1 + "会员卡"));
+
+        ((Myapplication) RuntimeEnvironment.getApplication()).setUser(null);
+        WebView1Activity out = Robolectric.buildActivity(WebView1Activity.class, goods).setup().get();
+        shadowOf((WebView) out.findViewById(R.id.webview1)).getWebViewClient()
+                .shouldOverrideUrlLoading((WebView) out.findViewById(R.id.webview1), links.get(2));
+        next(out, LoginActivity.class);
     }
 
     @Test
@@ -449,14 +479,6 @@ public class ShopJobsTest {
         }
     }
 
-    private static void drag(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 500 + dy / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500 + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
-    }
-
     /** Order 0: nearest first; 1: best rated; 2: dearest; 3: cheapest. */
     private static void assertSorted(ListView list, int order) {
         double last = order == 1 || order == 2 ? Double.MAX_VALUE : -1;
@@ -469,20 +491,6 @@ public class ShopJobsTest {
             assertTrue(s.getTitle(), order == 1 || order == 2 ? v <= last : v >= last);
             last = v;
         }
-    }
-
-    private static void click(AdapterView<?> list, int pos) {
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-    }
-
-    private static Intent next(Activity a, Class<?> cls) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<String> names(AdapterView<?> list) {

@@ -1,13 +1,22 @@
 package com.elrarix.wakepaikehu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.elrarix.wakepaikehu.activity.MainActivity;
 import com.elrarix.wakepaikehu.application.Myapplication;
 import com.elrarix.wakepaikehu.bean.User;
 
@@ -16,10 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.Users;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** Shared by the tests and the launcher: the backend replacement, the permissions, waiting for the app's HTTP work. */
 public final class TestSupport {
@@ -109,5 +122,71 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    // ---- what the tests do on screens ----
+
+    public static Myapplication app() {
+        return (Myapplication) RuntimeEnvironment.getApplication();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a field and lets the screen redraw. */
+    public static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Taps a row of a list or grid, as its item click listener gets it. */
+    public static void click(AdapterView<?> list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+    }
+
+    /** The next activity this one started, which must be of this class. */
+    public static Intent next(Activity a, Class<?> c) {
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    /** The class name of the next activity this one started. */
+    public static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** A finger drag of dy pixels over the view, then release. */
+    public static void drag(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 500 + dy / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500 + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
+    }
+
+    /** A w x h JPEG photo with this EXIF orientation. */
+    public static void writeJpeg(File f, int w, int h, int orientation) throws Exception {
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+    }
+
+    /** Taps the Mine tab of this main screen and returns its page. */
+    public static View mineTab(MainActivity main) throws Exception {
+        click(main, R.id.mine_lin);
+        settle(100);
+        return main.getSupportFragmentManager().findFragmentByTag("mine").getView();
     }
 }

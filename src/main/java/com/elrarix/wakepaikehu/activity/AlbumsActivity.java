@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.elrarix.wakepaikehu.R;
 import com.elrarix.wakepaikehu.util.PhotoUpImageItem;
-import com.elrarix.wakepaikehu.util.ToastUtil;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -34,8 +33,6 @@ import java.util.List;
  */
 @ContentView(R.layout.activity_albums)
 public class AlbumsActivity extends BaseActivity {
-
-    private static final int MAX = 8;  // 评价最多 8 张图片
 
     @ViewInject(R.id.a_title)
     private TextView a_title;
@@ -62,16 +59,14 @@ public class AlbumsActivity extends BaseActivity {
                 String path = adapter.getItem(i);
                 if (selected.contains(path)) {
                     selected.remove(path);
-                } else if (selected.size() >= MAX) {
-                    ToastUtil.showToast("最多选择" + MAX + "张图片", context);
                 } else {
                     selected.add(path);
                 }
                 adapter.notifyDataSetChanged();
-                handle.setText("完成(" + selected.size() + "/" + MAX + ")");
+                handle.setText("完成(" + selected.size() + ")");
             }
         });
-        handle.setText("完成(0/" + MAX + ")");
+        handle.setText("完成(0)");
     }
 
     /**
@@ -110,10 +105,6 @@ public class AlbumsActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.handle: // 完成
-                if (selected.size() == 0) {
-                    ToastUtil.showToast("请选择图片", context);
-                    return;
-                }
                 ArrayList<PhotoUpImageItem> selectIma = new ArrayList<>();
                 for (String path : selected) {
                     PhotoUpImageItem item = new PhotoUpImageItem();

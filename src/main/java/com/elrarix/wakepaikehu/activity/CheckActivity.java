@@ -352,6 +352,9 @@ public class CheckActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 mPrice = check_money.getText().toString().trim();
                 mUndiscount = check_money1.getText().toString().trim();
+                if ("".equals(mUndiscount)) {
+                    mNomoney = 0;
+                }
                 if (!"".equals(mPrice)) {
                     try {
                         // A value that fails to parse keeps the previous mAllMoney.
@@ -409,6 +412,9 @@ public class CheckActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 mPrice = check_money.getText().toString().trim();
                 mUndiscount = check_money1.getText().toString().trim();
+                if ("".equals(mUndiscount)) {
+                    mNomoney = 0;
+                }
                 if (!"".equals(mPrice)) {
                     try {
                         mAllMoney = Double.valueOf(mPrice);

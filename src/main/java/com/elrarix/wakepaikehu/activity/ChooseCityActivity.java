@@ -120,15 +120,6 @@ public class ChooseCityActivity extends BaseActivity {
 				newName = city.getName();
 				// 在这里经纬度改变
 				new Thread(networkTask).start();
-				// 跳转
-				Intent intent = new Intent();
-				intent.setClass(ChooseCityActivity.this, MainActivity.class);
-				intent.putExtra("name", city.getName());
-				// CLEAR_TOP: if MainActivity is already in the task, the activities above it are
-				// removed and it receives the new name.
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent);
-				finish();
 				return false;
 			}
 		});
@@ -148,6 +139,15 @@ public class ChooseCityActivity extends BaseActivity {
 			// 保存经纬度
 			application.setLatitude(lat);
 			application.setLontitude(lon);
+			// 跳转
+			Intent intent = new Intent();
+			intent.setClass(ChooseCityActivity.this, MainActivity.class);
+			intent.putExtra("name", newName);
+			// CLEAR_TOP: if MainActivity is already in the task, the activities above it are
+			// removed and it receives the new name.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+			finish();
 		}
 	};
 	/**

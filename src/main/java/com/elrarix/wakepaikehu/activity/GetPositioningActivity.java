@@ -57,6 +57,8 @@ public class GetPositioningActivity extends BaseActivity {
  @Override
     protected void onCreate(Bundle savedInstanceState) {
      super.onCreate(savedInstanceState);
+     locationService = new LocationService(this);
+     locationService.start();
      // Any setup failure is only logged. The screen then stays open, but some listeners may never
      // be attached.
      try {
@@ -167,6 +169,12 @@ public class GetPositioningActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationService.stop();
+        super.onDestroy();
     }
 
     //创建获取搜索结果的监听器

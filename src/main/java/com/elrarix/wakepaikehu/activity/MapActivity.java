@@ -2,8 +2,6 @@ package com.elrarix.wakepaikehu.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -16,10 +14,8 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import java.util.List;
-
 /**
- * 商家位置：名称、地址、经纬度，交给手机上的地图应用导航
+ * 商家位置：名称、经纬度，交给手机上的地图应用导航
  */
 @ContentView(R.layout.activity_map)
 public class MapActivity extends BaseActivity {
@@ -28,8 +24,6 @@ public class MapActivity extends BaseActivity {
     private TextView a_title;
     @ViewInject(R.id.map_name)
     private TextView map_name;
-    @ViewInject(R.id.map_address)
-    private TextView map_address;
     @ViewInject(R.id.map_location)
     private TextView map_location;
 
@@ -46,40 +40,6 @@ public class MapActivity extends BaseActivity {
         a_title.setText("商家位置");
         map_name.setText(name);
         map_location.setText("纬度 " + lat + "，经度 " + lon);
-        getAddress();
-    }
-
-    /**
-     * 由经纬度查地址（系统地理编码，后台线程），查不到时不显示地址
-     */
-    private void getAddress() {
-        if (!Geocoder.isPresent()) {
-            return;
-        }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    List<Address> list = new Geocoder(MapActivity.this)
-                            .getFromLocation(Double.parseDouble(lat), Double.parseDouble(lon), 1);
-                    if (list != null && list.size() > 0) {
-                        final StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i <= list.get(0).getMaxAddressLineIndex(); i++) {
-                            sb.append(list.get(0).getAddressLine(i));
-                        }
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                map_address.setText(sb.toString());
-                                map_address.setVisibility(View.VISIBLE);
-                            }
-                        });
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }).start();
     }
 
     @Event({R.id.a_back, R.id.map_navigation})

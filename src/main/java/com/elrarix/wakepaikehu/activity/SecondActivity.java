@@ -313,7 +313,6 @@ public class SecondActivity extends BaseActivity {
                 // The sort code is the row index 0 to 3, matching the order of the four labels in
                 // lists4.
                 order = i;
-                getshop(type2, country_id, order);
                 cover.setVisibility(View.GONE);
                 clear();
                 loadNews(REFRESH);

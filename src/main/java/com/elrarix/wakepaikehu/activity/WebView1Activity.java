@@ -111,7 +111,7 @@ public class WebView1Activity extends BaseActivity {
                     startActivity(intent);
                 }else if(url.contains("/?weikepai/payTheBill&shop_id=")){
                     String shopid = getValueByName(url, "shop_id");
-                    Intent intent = new Intent(WebView1Activity.this, RebuildCheckActivity.class);
+                    Intent intent = new Intent(WebView1Activity.this, mid == 0 ? LoginActivity.class : RebuildCheckActivity.class);
                     intent.putExtra("shopid",shopid);
                     startActivity(intent);
                 }else if(url.contains("/?weikepai/shopdetailAPP&shop_id=")){

@@ -420,7 +420,8 @@ public class WithdrawActivity extends BaseActivity {
             public void onSuccess(ListCardRet result) {
                 if(result.getRet()==1){
                     mList = result.getData();
-                    cardNum = cardName = null;
+                    cardNum = null;
+                    cardName = null;
                     // With an empty list no adapter is set and mAdapter stays null.
                     if(mList.size()>0){
                         //表示已经有银行卡，上次提现用的卡标为选中
@@ -429,7 +430,8 @@ public class WithdrawActivity extends BaseActivity {
                             // numberStr as it stands when this response arrives, and picks it.
                             if(mList.get(i).getCardNumber().equals(numberStr)){
                                 mList.get(i).setSelected(1);
-                                cardNum = numberStr; cardName = mList.get(i).getName();
+                                cardNum = numberStr;
+                                cardName = mList.get(i).getName();
                             }
                         }
                         rvCard.setLayoutManager(new LinearLayoutManager(WithdrawActivity.withdrawActivity));

@@ -115,6 +115,10 @@ public class Myapplication extends Application {
         return street;
     }
 
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
     /**
      * 热门搜索词
      */

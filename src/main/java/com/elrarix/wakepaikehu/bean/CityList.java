@@ -5,12 +5,11 @@ import java.util.List;
 // One group of the city picker.
 public class CityList {
     private List<City> data;
+    private String name;
 
     public List<City> getData() {
         return data;
     }
-
-    private String name;
 
     public String getName() {
         return name;

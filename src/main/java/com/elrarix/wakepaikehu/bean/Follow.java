@@ -4,12 +4,13 @@ package com.elrarix.wakepaikehu.bean;
 public class Follow {
 
     private int id;
+    private String title;
+    private String logo;
+    private String address;
 
     public int getId() {
         return id;
     }
-
-    private String title;
 
     public String getTitle() {
         return title;
@@ -19,8 +20,6 @@ public class Follow {
         this.title = title;
     }
 
-    private String logo;
-
     public String getLogo() {
         return logo;
     }
@@ -28,8 +27,6 @@ public class Follow {
     public void setLogo(String logo) {
         this.logo = logo;
     }
-
-    private String address;
 
     public String getAddress() {
         return address;

@@ -2,22 +2,16 @@ package com.elrarix.wakepaikehu.bean;
 
 public class Message {
     private String title;
+    private String content;
+    private String time;
 
     public String getTitle() {
         return title;
     }
 
-    private String content;
-
     public String getContent() {
         return content;
     }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    private String time;
 
     public String getTime() {
         return time;

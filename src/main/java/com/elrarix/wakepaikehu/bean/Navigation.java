@@ -5,6 +5,7 @@ public class Navigation {
     private int id;
     private String name;
     private String display;
+    private String image;
 
     public int getId() {
         return id;
@@ -26,13 +27,7 @@ public class Navigation {
         return display;
     }
 
-    private String image;
-
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 }

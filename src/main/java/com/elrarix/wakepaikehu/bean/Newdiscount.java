@@ -10,7 +10,6 @@ public class Newdiscount {
     private String end_hi;//结束时间
     private String equal_price;//满多少元
     private String minus_price;//减去多少元
-    private String style;//1 满, 2 每满
 
     public int getId() {
         return id;
@@ -50,9 +49,5 @@ public class Newdiscount {
 
     public void setMinus_price(String minus_price) {
         this.minus_price = minus_price;
-    }
-
-    public String getStyle() {
-        return style;
     }
 }

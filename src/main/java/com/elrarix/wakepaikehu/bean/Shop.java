@@ -17,7 +17,7 @@ public class Shop {
     private String is_activity;
     private List<String> label;
     private List<Memdiscount> member;
-    private List<Newdiscount> appNew;
+    private List<Memdiscount> appNew;
 
     public int getId() {
         return id;
@@ -71,7 +71,7 @@ public class Shop {
         return member;
     }
 
-    public List<Newdiscount> getAppNew() {
+    public List<Memdiscount> getAppNew() {
         return appNew;
     }
 }

@@ -3,6 +3,8 @@ package com.elrarix.wakepaikehu.bean;
 public class VkbRecord {
 
     private String title;
+    private String score;
+    private String time;
 
     public String getTitle() {
         return title;
@@ -12,17 +14,9 @@ public class VkbRecord {
         this.title = title;
     }
 
-    private String score;
-
     public String getScore() {
         return score;
     }
-
-    public void setScore(String score) {
-        this.score = score;
-    }
-
-    private String time;
 
     public String getTime() {
         return time;

@@ -226,9 +226,6 @@ public class HomePageFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every return to the foreground resets the page counter to 1. Only a refresh also clears
-        // the list.
-        newsQueryPage = 1;
 
     }
 

@@ -10,10 +10,6 @@ import com.yyydjk.library.BannerLayout;
  */
 public class BannerLayoutNew extends BannerLayout {
 
-    public BannerLayoutNew(Context context) {
-        super(context);
-    }
-
     public BannerLayoutNew(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

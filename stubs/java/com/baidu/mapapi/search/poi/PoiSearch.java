@@ -57,8 +57,6 @@ public class PoiSearch {
                         && (name.contains(option.keyword) || address.contains(option.keyword))) {
                     PoiInfo info = new PoiInfo();
                     info.name = name;
-                    info.address = address;
-                    info.city = place.getString("city");
                     info.location = new LatLng(place.getDouble("lat"), place.getDouble("lng"));
                     found.add(info);
                 }

@@ -95,7 +95,7 @@ public class BalanceDetailsActivity extends BaseActivity implements View.OnClick
     private static final int REFRESH = 2;
 
     /**
-     * The requests start before the views are bound. A type 0 response calls getData, which needs
+     * The requests start before the views are bound. A response for the shown tab calls getData, which needs
      * mAdapter, so setRecyclerView has to have run by the time a response arrives.
      */
     @Override
@@ -228,15 +228,13 @@ public class BalanceDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(IncomeRet result) {
                 // Records are appended, so each new page extends the cached list for its type.
-                // Only the type 0 branch redraws, through getData(1). Results for types 1 and 2
-                // are shown only when setSelected next runs.
+                // The list is redrawn when the page is of the type whose tab is shown.
                 if (result.getRet() == 1) {
                     Log.e("result", "onSuccess: "+result.getData().size()+"---"+newsQueryPage);
                     if (type==0) {
                         for (int i = 0; i < result.getData().size(); i++) {
                             mAllList.add(result.getData().get(i));
                         }
-                        getData(1);
                         newsQueryPage1+=1;
                     }else if (type==2) {
                         for (int i = 0; i < result.getData().size(); i++) {
@@ -249,6 +247,7 @@ public class BalanceDetailsActivity extends BaseActivity implements View.OnClick
                         }
                         newsQueryPage2+=1;
                     }
+                    if (type + 1 == mFlag) getData(mFlag);
                 }
             }
             @Override

@@ -406,6 +406,9 @@ public class RebuildCheckActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 mPrice = check_money.getText().toString().trim();
                 mUndiscount = check_money1.getText().toString().trim();
+                if("".equals(mUndiscount)){
+                    mNomoney = 0;
+                }
                 if(!"".equals(mPrice)){
                     mAllMoney = Double.valueOf(mPrice);
                     Log.e(TAG, "onTextChanged: " + String.valueOf(mAllMoney));
@@ -467,6 +470,9 @@ public class RebuildCheckActivity extends BaseActivity {
 
                 mPrice = check_money.getText().toString().trim();
                 mUndiscount = check_money1.getText().toString().trim();
+                if("".equals(mUndiscount)){
+                    mNomoney = 0;
+                }
                 if(!"".equals(mPrice)){
                     try {
                         mAllMoney = Double.valueOf(mPrice);

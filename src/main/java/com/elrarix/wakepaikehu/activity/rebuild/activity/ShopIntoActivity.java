@@ -157,7 +157,8 @@ public class ShopIntoActivity extends BaseActivity implements View.OnClickListen
                     classOne = result.getData().get(0).getName();
                     // A new load starts the choice over, as in getProvince.
                     classTwo = "";
-                    select_item4 = select_item5 = -1;
+                    select_item4 = -1;
+                    select_item5 = -1;
                     tvSort.setText("");
                     getSecondSort(id);
 
@@ -255,8 +256,11 @@ public class ShopIntoActivity extends BaseActivity implements View.OnClickListen
                     province = result.getData().get(0).getName();
                     provinceId = mProvinceId;
                     // A new load starts the choice over: no old label, mark, city or county stays.
-                    city = county = "";
-                    select_item1 = select_item2 = select_item3 = -1;
+                    city = "";
+                    county = "";
+                    select_item1 = -1;
+                    select_item2 = -1;
+                    select_item3 = -1;
                     tvLocation.setText("");
                     getCity(mProvinceId);
 
