@@ -3,6 +3,7 @@ package com.elrarix.wakepaikehu;
 import static com.elrarix.wakepaikehu.TestSupport.app;
 import static com.elrarix.wakepaikehu.TestSupport.click;
 import static com.elrarix.wakepaikehu.TestSupport.drag;
+import static com.elrarix.wakepaikehu.TestSupport.idleFor;
 import static com.elrarix.wakepaikehu.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,7 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -86,10 +85,6 @@ public class HomeJobsTest {
 
     private static ViewPager banner(Activity a) {
         return (ViewPager) ((ViewGroup) a.findViewById(R.id.bannerlayout)).getChildAt(0);
-    }
-
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -138,17 +133,17 @@ public class HomeJobsTest {
         Backend.store().list("shops").add(extra);
         try {
             drag(refresh, 400);
-            later(1600);
+            idleFor(1600);
             TestSupport.waitFor(() -> "新开的店".equals(((Shop) like.getItemAtPosition(0)).getTitle()));
             assertEquals(10, like.getCount());
             screen.pause().stop().restart().start().resume();
 
-            later(1000);
+            idleFor(1000);
             scroll.scrollTo(0, 100000);
             drag(refresh, -400);
             TestSupport.waitFor(() -> like.getCount() == 11);
 
-            later(1100);
+            idleFor(1100);
             scroll.scrollTo(0, 100000);
             drag(refresh, -400);
             TestSupport.waitFor(() -> "已无更多".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

@@ -2,6 +2,7 @@ package com.elrarix.wakepaikehu;
 
 import static com.elrarix.wakepaikehu.TestSupport.click;
 import static com.elrarix.wakepaikehu.TestSupport.drag;
+import static com.elrarix.wakepaikehu.TestSupport.idleFor;
 import static com.elrarix.wakepaikehu.TestSupport.next;
 import static com.elrarix.wakepaikehu.TestSupport.text;
 import static com.elrarix.wakepaikehu.TestSupport.type;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
@@ -525,9 +524,5 @@ public class MoneyJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
         return m == null ? null : m.getText().toString();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

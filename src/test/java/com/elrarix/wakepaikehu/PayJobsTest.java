@@ -1,6 +1,7 @@
 package com.elrarix.wakepaikehu;
 
 import static com.elrarix.wakepaikehu.TestSupport.drag;
+import static com.elrarix.wakepaikehu.TestSupport.idleFor;
 import static com.elrarix.wakepaikehu.TestSupport.next;
 import static com.elrarix.wakepaikehu.TestSupport.text;
 import static com.elrarix.wakepaikehu.TestSupport.type;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 import backend.Backend;
@@ -72,13 +71,13 @@ public class PayJobsTest {
         TestSupport.settle(100);
         drag(a.findViewById(R.id.smart_refresh), -400);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        idleFor(1300);
 
         add("scores", "mid", mid, "title", "新记录", "score", "+5", "time", "1700000100");
         list.setSelection(0);
         TestSupport.settle(100);
         drag(a.findViewById(R.id.smart_refresh), 400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        idleFor(1600);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("新记录", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.member_center_list_name)).getText().toString());
 

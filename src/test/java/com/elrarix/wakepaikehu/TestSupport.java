@@ -28,6 +28,7 @@ import backend.Users;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -113,6 +114,11 @@ public final class TestSupport {
         if (!screens.isEmpty()) {
             settle(1100);
         }
+    }
+
+    /** Moves the main looper's clock on by this much, running what falls due (delayed posts, animations). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Lets pending work finish: runs the main looper for a while. */
