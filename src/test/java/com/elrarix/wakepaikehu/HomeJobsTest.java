@@ -44,6 +44,7 @@ import com.elrarix.wakepaikehu.activity.rebuild.activity.StarActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.StrategyActivity;
 import com.elrarix.wakepaikehu.bean.Shop;
 import com.elrarix.wakepaikehu.service.LocationService;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -229,15 +230,27 @@ public class HomeJobsTest {
     public void starShopsListAndOpenDetail() throws Exception {
         Intent intent = new Intent(app(), StarActivity.class).putExtra("cityid", 6)
                 .putExtra("lon", "120.739846").putExtra("lat", "31.260562");
+        JsonObject three = Backend.store().find("shops", "id", 3), six = Backend.store().find("shops", "id", 6);
+        JsonElement parking = three.getAsJsonArray("label").remove(1), labels = six.remove("label");
         StarActivity s = Robolectric.buildActivity(StarActivity.class, intent).setup().get();
         final RecyclerView rv = s.findViewById(R.id.rv_star);
-        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() > 0 && rv.getChildCount() > 0);
+        try {
+            TestSupport.waitFor(() -> rv.getAdapter().getItemCount() > 0 && rv.getChildCount() > 0);
+        } finally {
+            three.getAsJsonArray("label").add(parking);
+            six.add("label", labels);
+        }
         assertEquals(Backend.store().all("shops", "star", 1).size(), rv.getAdapter().getItemCount());
         assertEquals("霸王单", ((TextView) s.findViewById(R.id.a_title)).getText().toString());
         assertEquals("蜀香火锅(园区店)", ((TextView) rv.getChildAt(0).findViewById(R.id.shop_name)).getText().toString());
         rv.getChildAt(0).performClick();
         assertTrue(next(s, WebViewActivity.class).getStringExtra("url")
                 .endsWith("/?weikepai/shopdetailAPP&shop_id=1&city_id=6&lon=120.739846&lat=31.260562"));
+        RecyclerView.ViewHolder row = rv.getChildViewHolder(rv.getChildAt(0));
+        for (int i = 1; i < rv.getAdapter().getItemCount(); i++) {
+            rv.getAdapter().onBindViewHolder(row, i);
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_tag_2).getVisibility());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.elrarix.wakepaikehu.TestSupport.started;
 import static com.elrarix.wakepaikehu.TestSupport.text;
 import static com.elrarix.wakepaikehu.TestSupport.writeJpeg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,12 @@ public class MineJobsTest {
         final View mine = mineTab(main);
         TestSupport.waitFor(() -> text(mine, R.id.tv_team_num).equals("0人") && text(mine, R.id.nick_name).startsWith("微客"));
         assertEquals(View.GONE, mine.findViewById(R.id.fragmeent_vip).getVisibility());
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.mine_lin).performClick();
+        idle();
+        left.pause().stop().destroy();
+        TestSupport.settle(300);
     }
 
     @Test
@@ -324,7 +331,9 @@ public class MineJobsTest {
         int mid = TestSupport.loginNewUser("123456");
         int first = newMember(mid);
         store.user(first).addProperty("nickname", "一号");
-        for (int i = 0; i < 11; i++) newMember(mid);
+        store.user(first).add("face", store.userByMobile("13800000001").get("face"));
+        store.user(newMember(mid)).addProperty("nickname", "");
+        for (int i = 0; i < 10; i++) newMember(mid);
         newMember(first);
         newMember(first);
         final MyReferralsActivity a = Robolectric.buildActivity(MyReferralsActivity.class).setup().get();
@@ -343,6 +352,10 @@ public class MineJobsTest {
         idle();
         assertEquals("一号", text(list.getChildAt(0), R.id.my_referrals_name));
         assertEquals("+2", text(list.getChildAt(0), R.id.my_referrals_number));
+        final ImageView face = list.getChildAt(0).findViewById(R.id.my_referrals_xiaxian);
+        TestSupport.waitFor(() -> face.getDrawable() != null);
+        assertEquals("", text(list.getAdapter().getView(1, list.getChildAt(0), list), R.id.my_referrals_name));
+        assertNull(face.getDrawable());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent team = shadowOf(a).getNextStartedActivity();
         assertEquals(SecondTeamActivity.class.getName(), team.getComponent().getClassName());

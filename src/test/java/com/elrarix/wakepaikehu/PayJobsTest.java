@@ -318,6 +318,29 @@ public class PayJobsTest {
         assertEquals("110个", text(a, R.id.tv_5));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp")
+    public void olderCheckCouponRowsSelectOnlyWhileUsable() throws Exception {
+        member("3", 500);
+        CheckActivity a = check(CheckActivity.class, "3");
+        RecyclerView rv = a.findViewById(R.id.rv_coupon);
+        type(a, R.id.check_money, "250");
+        TestSupport.settle(50);
+        rv.getChildAt(0).performClick();
+        TestSupport.settle(50);
+        assertEquals("20", text(a, R.id.tv_less));
+        rv.getChildAt(1).performClick();
+        TestSupport.settle(50);
+        assertEquals("30", text(a, R.id.tv_less));
+        type(a, R.id.check_money, "50");
+        TestSupport.settle(50);
+        rv.getChildAt(0).performClick();
+        TestSupport.settle(50);
+        rv.getChildAt(1).performClick();
+        TestSupport.settle(50);
+        assertEquals("0", text(a, R.id.tv_less));
+    }
+
     // ---- helpers ----
 
     /** A logged-in user who is a member of shop vip ("-1": none) and has score 微客币. */

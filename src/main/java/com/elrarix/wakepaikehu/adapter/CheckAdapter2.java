@@ -73,6 +73,8 @@ public class CheckAdapter2 extends RecyclerView.Adapter<CheckAdapter2.ViewHolder
         boolean flag=false;
         boolean isNew=false;
         final CheckRet.Coupon coupon = mList.get(position);
+        holder.view.setOnClickListener(null);
+        holder.iv_checked.setVisibility(View.GONE);
 
         // isSelected is rewritten from the constructor's index on every bind, and getPosition
         // reads only these flags.
@@ -246,6 +248,7 @@ if (allMoney==0){
                     if ("2".equals( coupon.getType() )){
                         //发行量内的
                         setShow(holder);
+                        isNew=true;
                     }else {
                         setHide(holder);
                         flag=true;
@@ -302,8 +305,8 @@ if (allMoney==0){
 
                 if (allNumber==0||(userTotal<allNumber)){
                     if (isNew){
-                        // isNew is only set when allNumber is 0, so only coupons with unlimited
-                        // issuance get a click listener here.
+                        // isNew is set for unlimited issuance and for type 2 coupons still within
+                        // their issuance, so only those get a click listener here.
                         holder.view.setOnClickListener( new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -180,13 +180,15 @@ public class GussAdapter extends ArrayAdapter<Shop> {
         }
 
 
-        // Counts member and new-user offers together. The note is set only for two or more, e.g. 1
+        // Counts member and new-user offers together. The note is shown only for two or more, e.g. 1
         // member + 2 new gives "（等3个优惠）".
         int count  = 0;
         count = mShop.getMember().size() + mShop.getAppNew().size();
 
         if (count > 1){
             viewHolder.more_num.setText("（等"+count+"个优惠）");
+        }else {
+            viewHolder.more_num.setText("");
         }
 
         // Only the first member offer is shown. Style "1" reads "满X…抵Y" and any other style reads
@@ -203,7 +205,9 @@ public class GussAdapter extends ArrayAdapter<Shop> {
             }
         }
         // When both lists have entries, the first new-user offer goes on the second line. Its
-        // wording follows the member offer's style, not its own.
+        // wording follows the member offer's style, not its own. Otherwise the second line is empty.
+        viewHolder.text_two.setText("");
+        viewHolder.img_two.setImageDrawable(null);
         if ((mShop.getMember().size() > 0)&&(mShop.getAppNew().size() > 0)){
             if ("1".equals(mShop.getMember().get(0).getStyle())){
                 viewHolder.text_two.setText("满"+mShop.getAppNew().get(0).getEqual_price()
@@ -215,7 +219,7 @@ public class GussAdapter extends ArrayAdapter<Shop> {
                 viewHolder.img_two.setImageResource(R.mipmap.xin);
             }
         }else if ((mShop.getMember().size() <= 0)&&(mShop.getAppNew().size() >0)){
-            if ("1".equals(mShop.getMember().get(0).getStyle())){
+            if ("1".equals(mShop.getAppNew().get(0).getStyle())){
                 viewHolder.text_one.setText("满"+mShop.getAppNew().get(0).getEqual_price()
                         +"元可使用微客币抵"+mShop.getAppNew().get(0).getMinus_price()+"元");
                 viewHolder.img_one.setImageResource(R.mipmap.xin);
@@ -229,6 +233,8 @@ public class GussAdapter extends ArrayAdapter<Shop> {
         // The offer block is hidden only when both lists are empty.
         if((mShop.getMember().size() <= 0)&&(mShop.getAppNew().size() <= 0)){
             viewHolder.info_lin.setVisibility(View.GONE);
+        }else {
+            viewHolder.info_lin.setVisibility(View.VISIBLE);
         }
 
 

@@ -69,15 +69,18 @@ public class MyReferralsAdapter extends ArrayAdapter<MyTeamAndNum.TeamAndNum> {
         }
 
 
-        // The nickname is set only when it is not an empty string. Otherwise the view keeps the
-        // text it already had.
+        // The nickname is set only when it is not an empty string. Otherwise the view is cleared.
         if(!"".equals(referral.getNickname()))
         {viewHolder.my_referrals_name.setText(referral.getNickname());}
+        else {viewHolder.my_referrals_name.setText("");}
 
-        // The avatar is requested only when the face URL is not an empty string.
+        // The avatar is requested only when the face URL is not an empty string. Otherwise the view
+        // is cleared.
         if (!"".equals(referral.getFace())){
             imageLoader.displayImage(referral.getFace(), viewHolder.my_referrals_xiaxian, options);
 
+        } else {
+            viewHolder.my_referrals_xiaxian.setImageDrawable(null);
         }
 
         //根据秒值转日期

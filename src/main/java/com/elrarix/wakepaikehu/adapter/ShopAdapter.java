@@ -98,10 +98,12 @@ public class ShopAdapter extends ArrayAdapter<Shop> {
         viewHolder.area.setText(shop.getAddress());
         viewHolder.distance.setText(shop.getJuli());
         // Counts member and new-user offers together; 2 member offers plus 1 new-user offer shows
-        // "（等3个优惠）". The text is only set when the count is above 1.
+        // "（等3个优惠）". The text is only shown when the count is above 1.
         int num = shop.getMember().size() + shop.getAppNew().size();
         if (num > 1) {
             viewHolder.more_num.setText("（等" + num + "个优惠）");
+        } else {
+            viewHolder.more_num.setText("");
         }
         // Only the first member offer is shown. A style of "1" uses the "满" wording, and any other
         // style uses "每满".
@@ -118,7 +120,7 @@ public class ShopAdapter extends ArrayAdapter<Shop> {
             }
         }
         // New-user offers are shown only when the shop has no member offers, and only the first
-        // one, with the same style rule.
+        // one, with the same style rule. With neither, the offer line is empty.
         if (shop.getMember().size() <= 0) {
             if (shop.getAppNew().size() > 0) {
                 if ("1".equals(shop.getAppNew().get(0).getStyle())) {
@@ -130,6 +132,9 @@ public class ShopAdapter extends ArrayAdapter<Shop> {
                     +"元可使用微客币抵"+shop.getAppNew().get(0).getMinus_price()+"元");
                     viewHolder.img_one.setImageResource(R.mipmap.xin);
                 }
+            } else {
+                viewHolder.text_one.setText("");
+                viewHolder.img_one.setImageDrawable(null);
             }
         }
         //星星

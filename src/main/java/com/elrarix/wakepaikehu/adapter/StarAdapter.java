@@ -64,6 +64,11 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.ViewHolder> {
             // Tag binding is wrapped so that a failure here is only logged. The coupon and click
             // setup below still run.
             try {
+                viewHolder.llTagCloudView.setVisibility(View.GONE);
+                viewHolder.tvTag1.setVisibility(View.GONE);
+                viewHolder.tvTag2.setVisibility(View.GONE);
+                viewHolder.tvTag3.setVisibility(View.GONE);
+                viewHolder.tvTag4.setVisibility(View.GONE);
                 if (shop.getLabel() != null) {
                     List<String> tagLists = new ArrayList<String>();
                     // Only the first four labels have views. Any further labels are copied but

@@ -88,10 +88,12 @@ public class WithdrawBankAdapter extends ArrayAdapter<ListCard> {
         } else {
             viewHolder.withdraw_bank_list_xuanzhong.setVisibility(View.GONE);
         }
-        // An empty logo URL skips loading.
+        // An empty logo URL skips loading and clears the logo.
         if (!"".equals(listCard.getLogo())) {
             imageLoader.displayImage(listCard.getLogo(), viewHolder.withdraw_bank_list_tubiao,
                     options);
+        } else {
+            viewHolder.withdraw_bank_list_tubiao.setImageDrawable(null);
         }
         String status = "";
         // Type "1" is a debit card and "2" a credit card. Any other type gets no suffix.
