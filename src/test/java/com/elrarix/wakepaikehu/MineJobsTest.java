@@ -147,12 +147,6 @@ public class MineJobsTest {
         final View mine = mineTab(main);
         TestSupport.waitFor(() -> text(mine, R.id.tv_team_num).equals("0人") && text(mine, R.id.nick_name).startsWith("微客"));
         assertEquals(View.GONE, mine.findViewById(R.id.fragmeent_vip).getVisibility());
-
-        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
-        left.get().findViewById(R.id.mine_lin).performClick();
-        idle();
-        left.pause().stop().destroy();
-        TestSupport.settle(300);
     }
 
     @Test

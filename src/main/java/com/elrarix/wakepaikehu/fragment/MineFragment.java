@@ -195,11 +195,9 @@ public class MineFragment extends BaseFragment {
         x.http().post(params, new Callback.CommonCallback<MemberRet>() {
             @Override
             public void onSuccess(MemberRet result) {
-                if (result == null) {
-                    ToastUtil.showToast("网络连接失败，请稍后再试", MineFragment.this.getActivity());
-                } else if (result.getRet() == 0) {
+                if (result.getRet() == 0) {
                     ToastUtil.toast(result.getMsg(), MineFragment.this.getActivity());
-                } else if (result.getData() != null) {
+                } else {
                     // The balance view is shown only once a score arrives. A score of "120" is
                     // displayed as "120微客币".
                     tv_wkb.setVisibility(View.VISIBLE);
@@ -232,8 +230,6 @@ public class MineFragment extends BaseFragment {
         x.http().post(params, new Callback.CommonCallback<UserDataRet>() {
             @Override
             public void onSuccess(UserDataRet result) {
-                // A reply that arrives after the fragment left its activity is dropped.
-                if (getActivity() == null) return;
                 // A null result is reported as a connection failure.
                 if (result == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", MineFragment.this.getActivity());
