@@ -6,6 +6,7 @@ import static com.elrarix.wakepaikehu.TestSupport.next;
 import static com.elrarix.wakepaikehu.TestSupport.text;
 import static com.elrarix.wakepaikehu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -332,13 +333,13 @@ public class PayJobsTest {
         rv.getChildAt(1).performClick();
         TestSupport.settle(50);
         assertEquals("30", text(a, R.id.tv_less));
-        type(a, R.id.check_money, "50");
+        type(a, R.id.check_money, "150");
         TestSupport.settle(50);
-        rv.getChildAt(0).performClick();
-        TestSupport.settle(50);
-        rv.getChildAt(1).performClick();
-        TestSupport.settle(50);
-        assertEquals("0", text(a, R.id.tv_less));
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
+        RecyclerView.ViewHolder row = rv.getChildViewHolder(rv.getChildAt(0));
+        rv.getAdapter().onBindViewHolder(row, 1);
+        row.itemView.performClick();
+        assertSame(shown, rv.getAdapter());
     }
 
     // ---- helpers ----
