@@ -338,8 +338,11 @@ public class MineJobsTest {
 
         a.findViewById(R.id.my_referrals_two_title).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        a.findViewById(R.id.my_referrals_two_title).performClick();
         a.findViewById(R.id.my_referrals_one_title).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 10);
+        TestSupport.settle(300);
+        assertEquals(10, list.getAdapter().getCount());
         idle();
         assertEquals("一号", text(list.getChildAt(0), R.id.my_referrals_name));
         assertEquals("+2", text(list.getChildAt(0), R.id.my_referrals_number));

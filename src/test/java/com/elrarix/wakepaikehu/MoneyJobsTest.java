@@ -107,6 +107,16 @@ public class MoneyJobsTest {
         assertFalse(d.isShowing());
     }
 
+    @Test
+    public void commissionWithdrawWithoutABalanceExplains() throws Exception {
+        TestSupport.app().getUser_2().setMid(0);
+        MyCommissionActivity a = build(MyCommissionActivity.class, new Intent());
+        TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(a, R.id.btn_withdraw);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     // ---- job 2: balance details ----
 
     @Test
@@ -209,6 +219,9 @@ public class MoneyJobsTest {
         assertEquals("起提金额80", ((TextView) a.findViewById(R.id.et_money)).getHint().toString());
 
         steps(a, R.id.withdraw_xiayibu, "", "请填写金额");
+        type(a, R.id.et_money, ".");
+        click(a, R.id.withdraw_xiayibu);
+        assertEquals("起提金额80元", dialogMessage());
         type(a, R.id.et_money, "120");
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_over_usable_money).getVisibility());
         click(a, R.id.withdraw_xiayibu);
@@ -238,7 +251,9 @@ public class MoneyJobsTest {
         assertEquals("30", str(user(), "balance"));
 
         user().addProperty("openid", "wx_o_" + mid);
+        click(a, R.id.withdraw_xiayibu);
         assertEquals("2", submit(a).getStringExtra("way"));
+        TestSupport.settle(300);
         assertEquals("wx_o_" + mid, str(last(), "number"));
         assertEquals("20", str(user(), "balance"));
     }
@@ -332,6 +347,8 @@ public class MoneyJobsTest {
         PopupWindow pop = ReflectionHelpers.getField(a, "popupWindow");
         final ListView banks = pop.getContentView().findViewById(R.id.list1);
         TestSupport.waitFor(() -> banks.getAdapter().getCount() > 1);
+        pop.getContentView().findViewById(R.id.tv_ok).performClick();
+        assertTrue(pop.isShowing());
         Card bank = (Card) banks.getAdapter().getItem(1);
         banks.performItemClick(null, 1, 1);
         pop.getContentView().findViewById(R.id.tv_ok).performClick();

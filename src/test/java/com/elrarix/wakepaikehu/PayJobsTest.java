@@ -6,6 +6,7 @@ import static com.elrarix.wakepaikehu.TestSupport.next;
 import static com.elrarix.wakepaikehu.TestSupport.text;
 import static com.elrarix.wakepaikehu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.elrarix.wakepaikehu.activity.BusSuccessActivity;
 import com.elrarix.wakepaikehu.activity.CheckActivity;
 import com.elrarix.wakepaikehu.activity.DeductionVoucherActivity;
+import com.elrarix.wakepaikehu.activity.LoginActivity;
 import com.elrarix.wakepaikehu.activity.MainActivity;
 import com.elrarix.wakepaikehu.activity.MemberCenterActivity;
 import com.elrarix.wakepaikehu.activity.MyVoucherActivity;
@@ -90,6 +92,12 @@ public class PayJobsTest {
     @Test
     public void nonMemberIsOfferedACard() throws Exception {
         member("-1", 0);
+        synchronized (Backend.store()) {
+            MemberCenterActivity left = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+            left.findViewById(R.id.a_back).performClick();
+        }
+        TestSupport.settle(500);
+        assertNull(ShadowDialog.getLatestDialog());
         MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
         AlertDialog d = dialog();
         assertEquals("您还没有成为会员，前去购买？", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
@@ -125,6 +133,11 @@ public class PayJobsTest {
         p.findViewById(R.id.pay_sure).performClick();
         assertEquals("支付结果：未支付（未安装支付宝）", text(p, R.id.pay_result));
         assertEquals("300", Backend.store().user(mid).get("score").getAsString());
+
+        TestSupport.app().setUser(null);
+        RechargePageActivity out = Robolectric.buildActivity(RechargePageActivity.class, in).setup().get();
+        assertTrue(out.isFinishing());
+        next(out, LoginActivity.class);
     }
 
     @Test
@@ -264,6 +277,36 @@ public class PayJobsTest {
         it = waitNext(b, DeductionVoucherActivity.class);
         assertEquals("120", it.getStringExtra("price"));
         assertEquals("0", it.getStringExtra("pay_wkb"));
+    }
+
+    @Test
+    public void olderCheckScreenSendsTheDeductionShown() throws Exception {
+        member("1", 500);
+        CheckActivity a = check(CheckActivity.class, "2");
+        type(a, R.id.check_money, "120");
+        type(a, R.id.check_money1, "20");
+        type(a, R.id.check_money1, "");
+        assertEquals("￥110.0", text(a, R.id.tv_pay));
+        ((RecyclerView) a.findViewById(R.id.rv_coupon)).getChildAt(0).performClick();
+        TestSupport.settle(100);
+        assertEquals("￥120.0", text(a, R.id.tv_pay));
+        a.findViewById(R.id.tv_ok).performClick();
+        assertEquals("0", waitNext(a, DeductionVoucherActivity.class).getStringExtra("pay_wkb"));
+
+        CheckActivity b = check(CheckActivity.class, "6");
+        type(b, R.id.check_money, "250");
+        assertEquals("20.0", text(b, R.id.tv_less));
+        b.findViewById(R.id.tv_ok).performClick();
+        assertEquals("20", waitNext(b, DeductionVoucherActivity.class).getStringExtra("pay_wkb"));
+
+        member("1", 5);
+        CheckActivity c = check(CheckActivity.class, "2");
+        type(c, R.id.check_money, "120");
+        type(c, R.id.check_money1, "20");
+        ((RecyclerView) c.findViewById(R.id.rv_coupon)).getChildAt(0).performClick();
+        assertEquals("￥120.0", text(c, R.id.tv_pay));
+        c.findViewById(R.id.tv_ok).performClick();
+        assertEquals("0", waitNext(c, DeductionVoucherActivity.class).getStringExtra("pay_wkb"));
     }
 
     @Test

@@ -213,7 +213,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if("".equals(bankName)|| "".equals(bankId)){
+                if(bankName == null || cardId == null){
                     ToastUtil.toast("请选择区域",context);
                 }else {
                     etBank.setText(bankName);
@@ -292,6 +292,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 
     private void countdown() {
         tvSendCode.setText(mDate + "秒");
+        tvSendCode.setClickable(false);
         mHandler.postDelayed(runnable, 1000);
     }
 

@@ -96,7 +96,8 @@ public class CheckActivity extends BaseActivity {
         mShopid = getIntent().getStringExtra("shopid");
         mMid = ((Myapplication) getApplication()).getUser_2().getMid();
         // Both requests run at once. The text watchers (via getMaxDiscount), setShow and the
-        // recharge button read mMember, which only getData's reply sets.
+        // recharge button read mMember, which only getData's reply sets; until then the score
+        // counts as 0.
         getData();
         getCoupon(mShopid, mMid);
 
@@ -123,8 +124,8 @@ public class CheckActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(context, RechargePageActivity.class);
                 // A non-member recharges at this shop, a member at the shop stored on the
-                // membership.
-                if ("-1".equals(mMember.getVIPshopid())) {
+                // membership; before the member info is in, at this shop.
+                if (mMember == null || "-1".equals(mMember.getVIPshopid())) {
                     intent.putExtra("shopid", mShopid);
                 } else {
                     intent.putExtra("shopid", mMember.getVIPshopid());
@@ -163,8 +164,9 @@ public class CheckActivity extends BaseActivity {
     private void check() {
         tv_weikebi.setText(mMember.getScore());
         // A VIPshopid of "-1" marks a non-member. Back cannot dismiss the dialog: one button
-        // closes this screen, the other opens recharge and leaves this one open.
-        if ("-1".equals(mMember.getVIPshopid())) {
+        // closes this screen, the other opens recharge and leaves this one open. A screen already
+        // being left shows no dialog.
+        if ("-1".equals(mMember.getVIPshopid()) && !isFinishing()) {
             new android.support.v7.app.AlertDialog.Builder(context)
                     .setTitle("提示")
                     .setMessage("您还没有成为会员，前去购买？")
@@ -250,7 +252,8 @@ public class CheckActivity extends BaseActivity {
             params.addParameter("shop_id", mShopid);
             params.addParameter("price", price);
             params.addParameter("undiscount", undiscount);
-            // voucherId stays "0" until a coupon has been shown through setShow.
+            // voucherId stays "0" until a coupon has been shown through setShow, and is "0" again
+            // once that coupon is cancelled.
             params.addParameter("id", voucherId);
             params.addParameter("yue", mMember.getScore());
             params.addParameter("dike", mWkb);
@@ -503,7 +506,7 @@ public class CheckActivity extends BaseActivity {
     //初始默认状态显示
     public void setPay(final double m) {
         try {
-            int weikebi = Integer.valueOf(mMember.getScore());
+            int weikebi = mMember == null ? 0 : Integer.valueOf(mMember.getScore());
             setPay2(m);
             Log.e(TAG, "setPay: " + getMaxDiscount2());
             if (getMaxDiscount2() != -1) {
@@ -543,19 +546,20 @@ public class CheckActivity extends BaseActivity {
 
     //选中或者取消某一个条目对营业额产生的改变
     public void setShow(CheckRet.Coupon coupon) {
-        int weikebi = Integer.valueOf(mMember.getScore());
+        int weikebi = mMember == null ? 0 : Integer.valueOf(mMember.getScore());
         int price = Integer.valueOf(coupon.getMinus_price()); //优惠金额
         String id = coupon.getId(); //给后台的id值
         double equal_price = Double.valueOf(coupon.getEqual_price()); //循环满减条件
-        // mWkb is what getSure sends as dike. It holds one unit of minus_price, even for a style 2
-        // coupon where the deduction shown may span several units.
+        // mWkb is what getSure sends as dike: the deduction shown, one unit of minus_price for
+        // style 1, n units for style 2 and 0 when the score is too low.
         mWkb=price;
         // When the score is below one unit nothing is deducted, but voucherId still points at this
         // coupon.
         if (weikebi < price) {
             tv_most_deductions.setText("本次最多可抵扣" + price + ",余额不足请充值");
             tv_most_deductions.setVisibility(View.VISIBLE);
-            money = mAllMoney;
+            money = mAllMoney + mNomoney;
+            mWkb = 0;
 
             tv_less.setText("" + 0); //没地方抵扣金额为 0
             tv_pay.setText("￥" + money);
@@ -595,6 +599,7 @@ public class CheckActivity extends BaseActivity {
                     tv_most_deductions.setVisibility(View.GONE);
                 }
                 money = mAllMoney - Double.valueOf(n * price) + mNomoney;
+                mWkb = n * price;
                 tv_less.setText("" + Double.valueOf(n * price)); //抵扣金额
                 tv_pay.setText("￥" + money);
                 voucherId = id;
@@ -611,7 +616,7 @@ public class CheckActivity extends BaseActivity {
 
     //遍历所有条目获取最大条件
     public int getMaxDiscount() {
-        double weikebi = Double.valueOf(mMember.getScore()); //用户的微克币数量
+        double weikebi = mMember == null ? 0 : Double.valueOf(mMember.getScore()); //用户的微克币数量
 
         int maxIndex = 0; //其下标值
         double lastMaxDiscount = 0; //最大减免
@@ -697,7 +702,7 @@ public class CheckActivity extends BaseActivity {
      * which the "at most" hint shows. When it returns -1, maxDis keeps its previous value.
      */
     public int getMaxDiscount2() {
-        double weikebi = Double.valueOf(mMember.getScore()); //用户的微克币数量
+        double weikebi = mMember == null ? 0 : Double.valueOf(mMember.getScore()); //用户的微克币数量
 
         int maxIndex = 0; //其下标值
         double lastMaxDiscount = 0;
@@ -766,7 +771,7 @@ public class CheckActivity extends BaseActivity {
     //当选择当前条目以后做的事情
     public void setSelected(int position, CheckRet.Coupon coupon) {
         double price = Double.valueOf(coupon.getMinus_price()); //全条满减每单次减免
-        int weikebi = Integer.valueOf(mMember.getScore());
+        int weikebi = mMember == null ? 0 : Integer.valueOf(mMember.getScore());
         if (weikebi < price) {
             ToastUtil.toast("余额不足，请充值", context);
             // When the score is too low, the tapped position is swapped for 100000, so the tapped
@@ -784,8 +789,11 @@ public class CheckActivity extends BaseActivity {
 
     //当取消选择当前条目以后做的事情
     public void cancelSelected(int position) {
-        // Clears only this row's flag, then rebuilds the adapter with no preselected index.
+        // Clears only this row's flag and the coupon getSure would send, then rebuilds the
+        // adapter with no preselected index.
         mList.get(position).isSelected = false;
+        voucherId = "0";
+        mWkb = 0;
         mAdapter = new CheckAdapter2(context, mList, mAllMoney, -1);
         rv_coupon.setAdapter(mAdapter);
     }

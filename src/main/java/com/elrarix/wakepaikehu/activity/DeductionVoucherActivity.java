@@ -283,7 +283,7 @@ public class DeductionVoucherActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.a_back:
                 finish();
-
+                break;
             case R.id.rl_scan_zfb:
                 setDefault();
                 rbScanZFB.setChecked(true);

@@ -169,7 +169,7 @@ public class MemberCenterActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络异常，请稍后重试", MemberCenterActivity.this);
             }
 
             @Override
@@ -245,7 +245,10 @@ public class MemberCenterActivity extends BaseActivity {
                                         startActivity(intent);
                                     }
                                 });
-                        builder.show();
+                        // A screen already being left shows no dialog.
+                        if (!isFinishing()) {
+                            builder.show();
+                        }
                     } else {
                         imageLoader = ImageLoadWrap.getImageLoader(getApplicationContext());
 

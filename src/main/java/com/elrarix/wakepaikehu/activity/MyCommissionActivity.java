@@ -45,10 +45,10 @@ public class MyCommissionActivity extends com.elrarix.wakepaikehu.activity.BaseA
     private String minMoney;
     private Context context = this;
     /**
-     * Balance text from the server. It stays "" until getData succeeds, and every threshold check
+     * Balance text from the server. It stays "0" until getData succeeds, and every threshold check
      * parses it as a double.
      */
-    private String mMoney = "";
+    private String mMoney = "0";
     private boolean isShow = false;// 注意事项展开收起标识
     /**
      * Set by getFirstWithdraw; while it is still false, checkMoney applies the 80 minimum.

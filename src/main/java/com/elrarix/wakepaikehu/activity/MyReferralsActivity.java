@@ -180,12 +180,12 @@ public class MyReferralsActivity extends BaseActivity {
             }
         }).start();
 
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 getOne(INIT);
             }
-        }).start();
+        });
 
         // Level one is the starting tab, so its rows open the second-level team screen.
         setClickable(true);
@@ -364,7 +364,8 @@ public class MyReferralsActivity extends BaseActivity {
                     return;
                 }
 
-                if (result.getRet() == 1) {
+                // A reply that lands after a switch to the level-two tab is dropped.
+                if (result.getRet() == 1 && isOne) {
                     // An empty page shows the empty panel. Rows already in the adapter are kept.
                     if (result.getData().size() == 0) {
                         my_referrals_wu.setVisibility(View.VISIBLE);
@@ -427,7 +428,7 @@ public class MyReferralsActivity extends BaseActivity {
                     return;
                 }
 
-                if (result.getRet() == 1) {
+                if (result.getRet() == 1 && !isOne) {
                     if (result.getData().size() == 0) {
                         my_referrals_wu.setVisibility(View.VISIBLE);
                     } else {

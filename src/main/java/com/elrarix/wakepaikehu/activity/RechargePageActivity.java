@@ -66,7 +66,9 @@ public class RechargePageActivity extends BaseActivity {
         getData();
         setAddOrLessView();
         init();
-        getPaypalList();
+        if (!isFinishing()) {
+            getPaypalList();
+        }
     }
 
     private void setAddOrLessView()
@@ -103,11 +105,12 @@ public class RechargePageActivity extends BaseActivity {
     private void getUserInfo() {
         Myapplication myapplication = (Myapplication) getApplication();
         User user = myapplication.getUser_2();
-        // Without a user this only opens the login screen. The activity is not finished here.
+        // Without a user this opens the login screen and closes this one.
         if (user == null) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
         } else {
             RequestParams params = new RequestParams(Config.PREFIX + "/?api/getSetMessageBymid/YOUR_API_SIGN/1/");
             params.addParameter("mid", user.getMid());

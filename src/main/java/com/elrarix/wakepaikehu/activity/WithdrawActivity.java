@@ -144,7 +144,8 @@ public class WithdrawActivity extends BaseActivity {
                     ivClean.setVisibility(View.VISIBLE);
 
                     if(s!=null||!"".equals(s)){
-                        double inputMoney = Double.valueOf(s.toString());
+                        // The leading "0" reads a lone "." as 0.
+                        double inputMoney = Double.valueOf("0" + s.toString());
                         double allMoney = Double.valueOf(usableMoney);
 
                         if(inputMoney>allMoney){
@@ -279,7 +280,7 @@ public class WithdrawActivity extends BaseActivity {
                     ToastUtil.toast("请填写金额",context);
                 }else{
                     //判断输入是否大于余额
-                    Double inputMoney = Double.valueOf(etMoney.getText().toString());
+                    Double inputMoney = Double.valueOf("0" + etMoney.getText().toString());
                     // usableMoney must be a numeric string from the "usable_money" extra.
                     Double allMoney = Double.valueOf(usableMoney);
 
@@ -513,6 +514,11 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     private void askDrawable(final String price) {
+        // One request at a time: falg is cleared again when a request fails.
+        if(falg){
+            return;
+        }
+        falg = true;
         RequestParams params = new RequestParams(Config.PREFIX + "/?api/askForDrawMoney/YOUR_API_KEY/1/");
         params.addParameter("type", 2);
         params.addParameter("id", mid);

@@ -494,6 +494,7 @@ public class WithdrawBankCardActivity extends BaseActivity{
                 // The "index" extra must be a decimal integer string. Integer.parseInt throws
                 // NumberFormatException if it is absent or not numeric.
                 index=Integer.parseInt(indexs);
+                init(index);
             }
         }
     }
