@@ -251,9 +251,7 @@ public class MoneyJobsTest {
         assertEquals("30", str(user(), "balance"));
 
         user().addProperty("openid", "wx_o_" + mid);
-        click(a, R.id.withdraw_xiayibu);
         assertEquals("2", submit(a).getStringExtra("way"));
-        TestSupport.settle(300);
         assertEquals("wx_o_" + mid, str(last(), "number"));
         assertEquals("20", str(user(), "balance"));
     }
@@ -279,7 +277,10 @@ public class MoneyJobsTest {
         assertEquals(View.GONE, cards.getChildAt(0).findViewById(R.id.rl_selected).getVisibility());
         assertEquals(View.VISIBLE, cards.getChildAt(1).findViewById(R.id.rl_selected).getVisibility());
         type(a, R.id.et_money, "100");
+        click(a, R.id.withdraw_xiayibu);
         assertEquals("6217000033334444", submit(a).getStringExtra("number"));
+        TestSupport.settle(300);
+        assertEquals("100", str(user(), "balance"));
         assertEquals("6217000033334444", str(last(), "number"));
         assertEquals("建设银行", str(last(), "name"));
     }
