@@ -79,7 +79,7 @@ public class MyReferralsActivity extends BaseActivity {
 
     /**
      * The next page to request, shared by both tabs. INIT and REFRESH reset it to 1, and every ret
-     * 1 reply advances it, even an empty one.
+     * 1 reply for the tab shown advances it, even an empty one.
      */
     private int newsQueryPage = 1;
 
