@@ -107,6 +107,16 @@ public class MoneyJobsTest {
         assertFalse(d.isShowing());
     }
 
+    @Test
+    public void commissionWithdrawWithoutABalanceExplains() throws Exception {
+        TestSupport.app().getUser_2().setMid(0);
+        MyCommissionActivity a = build(MyCommissionActivity.class, new Intent());
+        TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(a, R.id.btn_withdraw);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     // ---- job 2: balance details ----
 
     @Test
@@ -209,6 +219,9 @@ public class MoneyJobsTest {
         assertEquals("起提金额80", ((TextView) a.findViewById(R.id.et_money)).getHint().toString());
 
         steps(a, R.id.withdraw_xiayibu, "", "请填写金额");
+        type(a, R.id.et_money, ".");
+        click(a, R.id.withdraw_xiayibu);
+        assertEquals("起提金额80元", dialogMessage());
         type(a, R.id.et_money, "120");
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_over_usable_money).getVisibility());
         click(a, R.id.withdraw_xiayibu);
@@ -264,7 +277,10 @@ public class MoneyJobsTest {
         assertEquals(View.GONE, cards.getChildAt(0).findViewById(R.id.rl_selected).getVisibility());
         assertEquals(View.VISIBLE, cards.getChildAt(1).findViewById(R.id.rl_selected).getVisibility());
         type(a, R.id.et_money, "100");
+        click(a, R.id.withdraw_xiayibu);
         assertEquals("6217000033334444", submit(a).getStringExtra("number"));
+        TestSupport.settle(300);
+        assertEquals("100", str(user(), "balance"));
         assertEquals("6217000033334444", str(last(), "number"));
         assertEquals("建设银行", str(last(), "name"));
     }
@@ -332,6 +348,8 @@ public class MoneyJobsTest {
         PopupWindow pop = ReflectionHelpers.getField(a, "popupWindow");
         final ListView banks = pop.getContentView().findViewById(R.id.list1);
         TestSupport.waitFor(() -> banks.getAdapter().getCount() > 1);
+        pop.getContentView().findViewById(R.id.tv_ok).performClick();
+        assertTrue(pop.isShowing());
         Card bank = (Card) banks.getAdapter().getItem(1);
         banks.performItemClick(null, 1, 1);
         pop.getContentView().findViewById(R.id.tv_ok).performClick();
