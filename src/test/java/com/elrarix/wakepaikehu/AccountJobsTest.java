@@ -138,6 +138,26 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void codeLoginAndRegisterSayWhenTheServerCannotBeReached() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.et_phone, TestSupport.newMobile());
+        type(a, R.id.et_code, "123456");
+        ToRegistActivity r = Robolectric.buildActivity(ToRegistActivity.class).setup().get();
+        type(r, R.id.mobile, TestSupport.newMobile());
+        type(r, R.id.checkcode, "123456");
+        type(r, R.id.psd, "reg123");
+        Backend.stop();
+        try {
+            click(a, R.id.tv_login);
+            waitToast("网络错误,请稍后重试");
+            click(r, R.id.do_regist);
+            waitToast("服务器异常，请稍后再试");
+        } finally {
+            TestSupport.startBackend();
+        }
+    }
+
+    @Test
     public void loginScreenLinksAgreementAccountLoginAndWeChat() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(a, R.id.tv_protocol);
@@ -176,7 +196,7 @@ public class AccountJobsTest {
         assertEquals(mid, app().getUser_2().getMid());
         SharedPreferences sp = app().getSharedPreferences("user", 0);
         assertEquals(mobile, sp.getString("mobile", ""));
-        assertEquals("pw1234", sp.getString("password", ""));
+        assertFalse(sp.contains("password"));
         assertEquals(mid, sp.getInt("mid", 0));
         assertEquals(String.valueOf(mid), app().getSharedPreferences("jpush", 0).getString("alias", ""));
     }

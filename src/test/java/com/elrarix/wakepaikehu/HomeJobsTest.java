@@ -296,6 +296,12 @@ public class HomeJobsTest {
         assertEquals("获取定位失败，请检查定位权限", ShadowToast.getTextOfLatestToast());
         assertEquals("1", shadowOf(none).getResultIntent().getStringExtra("make"));
         assertTrue(none.isFinishing());
+        ActivityController<GetPositioningActivity> closed = Robolectric.buildActivity(GetPositioningActivity.class).setup();
+        ((TextView) closed.get().findViewById(R.id.search_text)).setText("不存在的地方");
+        int toasts = ShadowToast.shownToastCount();
+        closed.pause().stop().destroy();
+        TestSupport.settle(100);
+        assertEquals("a closed screen gets no search answer", toasts, ShadowToast.shownToastCount());
 
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         GetPositioningActivity here = Robolectric.buildActivity(GetPositioningActivity.class).setup().get();

@@ -418,8 +418,8 @@ public class MineJobsTest {
     public void updateDialogOnlyForNewerVersions() throws Exception {
         JsonObject v = store.db.getAsJsonObject("version").getAsJsonObject("android_user");
         String old = v.get("version").getAsString();
-        String[] versions = {"1.1.0", "0.9.9"};
-        boolean[] shows = {true, false};
+        String[] versions = {"1.1.0", "0.9.9", "1.0", "1.0.0-beta"};
+        boolean[] shows = {true, false, false, false};
         try {
             for (int i = 0; i < versions.length; i++) {
                 v.addProperty("version", versions[i]);
@@ -427,6 +427,7 @@ public class MineJobsTest {
                 MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
                 TestSupport.settle(300);
                 assertEquals(versions[i], shows[i], ShadowDialog.getLatestDialog() != null);
+                assertEquals(versions[i], null, ShadowToast.getTextOfLatestToast());
             }
         } finally {
             v.addProperty("version", old);

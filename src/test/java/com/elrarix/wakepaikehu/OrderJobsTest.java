@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.elrarix.wakepaikehu.activity.LoginActivity;
 import com.elrarix.wakepaikehu.activity.MainActivity;
 import com.elrarix.wakepaikehu.activity.ReleaseEvaluateActivity;
 import com.elrarix.wakepaikehu.activity.SecondActivity;
+import com.elrarix.wakepaikehu.util.PhotoUpImageItem;
 import com.elrarix.wakepaikehu.zxing.android.CaptureActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +57,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -122,7 +127,7 @@ public class OrderJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         writeJpeg(new File(Environment.getExternalStorageDirectory(), "gongkong/cache/image.jpg"), 64, 48, ExifInterface.ORIENTATION_NORMAL);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        TestSupport.waitFor(() -> urls.size() == 1);
+        TestSupport.waitFor(() -> urls.size() == 1 && urls.get(0) != null);
 
         // a photo picked in the album screen
         writeJpeg(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shop.jpg"), 64, 48, ExifInterface.ORIENTATION_NORMAL);
@@ -136,7 +141,7 @@ public class OrderJobsTest {
         assertEquals("完成(1)", text(albums.getWindow().getDecorView(), R.id.handle));
         albums.findViewById(R.id.handle).performClick();
         assertTrue(albums.isFinishing());
-        TestSupport.waitFor(() -> urls.size() == 2);
+        TestSupport.waitFor(() -> urls.size() == 2 && urls.get(1) != null);
         assertEquals(2, ((GridView) activity.findViewById(R.id.evaluate_image_gridview)).getAdapter().getCount());
 
         activity.findViewById(R.id.evaluate_xing4).performClick();
@@ -148,6 +153,37 @@ public class OrderJobsTest {
         assertEquals(4, review.get("score").getAsInt());
         assertEquals(urls.get(0) + "," + urls.get(1), review.get("picture").getAsString());
         assertEquals(1, order.get("pingjia").getAsInt());
+    }
+
+    @Test
+    public void reviewWaitsForUploadsDropsTheDeletedPhotoAndLetsGoOfItsReceiver() throws Exception {
+        JsonObject order = Backend.store().find("orders", "ordercode", pay(TestSupport.loginNewUser("123456"), 2, "80"));
+        ActivityController<ReleaseEvaluateActivity> c = Robolectric.buildActivity(ReleaseEvaluateActivity.class,
+                reviewIntent(order)).setup();
+        ReleaseEvaluateActivity a = c.get();
+        PhotoUpImageItem item = new PhotoUpImageItem();
+        item.setImagePath(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shop.jpg").getPath());
+        writeJpeg(new File(item.getImagePath()), 64, 48, ExifInterface.ORIENTATION_NORMAL);
+        a.findViewById(R.id.evaluate_image).performClick();
+        popupView().findViewById(R.id.popup_cancel).performClick();
+        Intent picked = new Intent("com.elrarix.weikepaikehu.MY_PHOTO").putExtra("selectIma", new ArrayList<>(Arrays.asList(item, item)));
+        ReflectionHelpers.<BroadcastReceiver>getField(a, "myBroadcastReceiver").onReceive(a, picked);
+        a.findViewById(R.id.evaluate_xing4).performClick();
+        ((TextView) a.findViewById(R.id.evaluate_content)).setText("环境很好，服务周到，菜品新鲜，值得再来一次！");
+        a.findViewById(R.id.evaluate_Release).performClick();
+        assertEquals("有图片未上传完成", ShadowToast.getTextOfLatestToast());
+
+        GridView grid = a.findViewById(R.id.evaluate_image_gridview);
+        grid.performItemClick(null, 0, 0);
+        ReflectionHelpers.<PopupWindow>getField(a, "popupWindow1").getContentView().findViewById(R.id.edit_photo_go).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        TestSupport.settle(500);
+        a.findViewById(R.id.evaluate_Release).performClick();
+        TestSupport.waitFor(a::isFinishing);
+        String picture = Backend.store().find("reviews", "order_id", order.get("oid").getAsInt()).get("picture").getAsString();
+        assertTrue(picture, picture.matches("[^,]+"));
+        c.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(picked));
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,10 @@ public class ShopJobsTest {
         click((ListView) a.findViewById(R.id.list4), 2);
         TestSupport.waitFor(() -> titles(shops).equals(Arrays.asList(SHOP1, "川味小馆")));
         assertEquals("人均最高", text(a, R.id.second_text3));
+        a.findViewById(R.id.mid11).performClick();
+        click(areas, 0);
+        TestSupport.settle(300);
+        assertEquals("sort kept", Arrays.asList(SHOP1, "川味小馆"), titles(shops));
 
         a.findViewById(R.id.mid1).performClick();
         TestSupport.settle(50);
@@ -195,6 +200,9 @@ public class ShopJobsTest {
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(View.GONE, s3.findViewById(R.id.clear).getVisibility());
         assertEquals("", s3.getSharedPreferences("history", 0).getString("text", ""));
+        ((TextView) s3.findViewById(R.id.search_text)).setText("KTV");
+        s3.findViewById(R.id.search).performClick();
+        assertEquals("KTV", s3.getSharedPreferences("history", 0).getString("text", ""));
     }
 
     @Test
@@ -274,8 +282,7 @@ public class ShopJobsTest {
             r.findViewById(R.id.select3).performClick();
             click((ListView) r.findViewById(R.id.list4), 2);
             TestSupport.waitFor(() -> titles(list).get(0).equals("湖畔酒店"));
-            list.setSelection(list.getCount() - 1);
-            TestSupport.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+            atFooter(list);
             r.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             TestSupport.waitFor(() -> titles(list).size() == 11);
             assertEquals("最便宜的店", titles(list).get(10));
@@ -285,7 +292,48 @@ public class ShopJobsTest {
         }
     }
 
+    @Test
+    public void searchResultsRetryAFailedPageAndLoadOnePageAtATime() throws Exception {
+        SearchResultActivity r = results(new Intent());
+        final ListView list = r.findViewById(R.id.result_list);
+        TestSupport.waitFor(() -> titles(list).size() == 10);
+        atFooter(list);
+        Backend.stop();
+        try {
+            r.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            TestSupport.waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            TestSupport.startBackend();
+            for (int i = 0; i < 11; i++) {
+                JsonObject extra = Backend.store().find("shops", "id", 2).deepCopy();
+                extra.addProperty("id", 9200 + i);
+                Backend.store().list("shops").add(extra);
+            }
+            r.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            r.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            TestSupport.settle(300);
+            assertEquals("the failed page again, once", 20, titles(list).size());
+        } finally {
+            Backend.stop(); // back to the seeded store
+            TestSupport.startBackend();
+        }
+    }
+
     // ---- shop detail page ----
+
+    @Test
+    public void shopPageKeepsItsPageOnReturnAndReloadsAfterLogin() throws Exception {
+        ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", shopUrl(1)).putExtra("title", "商家详情")).setup();
+        WebView web = c.get().findViewById(R.id.webview);
+        String photos = Config.PREFIX + "/?weikepai/photos&shop_id=1";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, photos);
+        c.pause().stop().restart().start().resume();
+        assertEquals(photos, shadowOf(web).getLastLoadedUrl());
+        int mid = TestSupport.loginNewUser("123456");
+        c.pause().stop().restart().start().resume();
+        assertEquals(shopUrl(1), shadowOf(web).getLastLoadedUrl());
+        assertEquals("elraRixUserID=" + mid, CookieManager.getInstance().getCookie(shopUrl(1)));
+    }
 
     @Test
     public void shopPageLinksStartWhatThePageOffers() throws Exception {
@@ -442,6 +490,11 @@ public class ShopJobsTest {
         final ListView streets = r.findViewById(R.id.list2);
         TestSupport.waitFor(() -> streets.getAdapter().getCount() > 0);
         return r;
+    }
+
+    private static void atFooter(final ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        TestSupport.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
     }
 
     private static String shopUrl(int id) {

@@ -245,10 +245,9 @@ public class ChooseCityActivity extends BaseActivity {
 							jsonObject3.getString("Point"));
 					JSONArray jsonArray2 = jsonObject2
 							.getJSONArray("coordinates");
-					// Each coordinate must be a JSON string; a number here throws
-					// ClassCastException, which none of the catch blocks handle.
-					Zlocation[0] = (String) jsonArray2.get(0);
-					Zlocation[1] = (String) jsonArray2.get(1);
+					// getString accepts a coordinate given as a JSON string or number.
+					Zlocation[0] = jsonArray2.getString(0);
+					Zlocation[1] = jsonArray2.getString(1);
 				}
 			}
 

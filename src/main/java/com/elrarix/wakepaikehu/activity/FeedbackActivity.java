@@ -100,6 +100,7 @@ public class FeedbackActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						ToastUtil.showToast("网络连接失败，请稍后再试", FeedbackActivity.this);
 						flag = false;
 					}
 

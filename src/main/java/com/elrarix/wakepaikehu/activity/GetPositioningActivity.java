@@ -174,6 +174,7 @@ public class GetPositioningActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         locationService.stop();
+        poiSearch.destroy();
         super.onDestroy();
     }
 

@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络错误,请稍后重试", LoginActivity.this);
             }
 
             @Override

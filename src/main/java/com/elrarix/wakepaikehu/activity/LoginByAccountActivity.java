@@ -132,7 +132,6 @@ public class LoginByAccountActivity extends BaseActivity implements View.OnClick
                     myapplication.setUser(user);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putString("mobile", mAccount);
-                    edit.putString("password", mPassword);
                     edit.commit();
                     Intent intent = new Intent(context, MainActivity.class);
                     startActivity(intent);

@@ -283,7 +283,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case ORDER:
                 fragment1 = fm.findFragmentByTag("order");
-                fragment1 = OrderFragment.newInstance();
+                if (fragment1 == null) {
+                    fragment1 = OrderFragment.newInstance();
+                }
                 newTag = "order";
                 break;
             case MINE:
@@ -439,19 +441,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String new_version = result.getVersion();
                     mLoadUrl = result.getUrl();
                     String version = getCurrentVersion();
-                    String[] new_codes = new_version.split("\\.");
-                    String[] codes = version.split("\\.");
+                    // 缺少的段按 0 比较，如 "1.1" 即 "1.1.0"
+                    String[] new_codes = (new_version + ".0.0").split("\\.");
+                    String[] codes = (version + ".0.0").split("\\.");
                     Log.e("size", "onSuccess: " + new_version + new_codes.length);
-                    if (Integer.valueOf(new_codes[0]).equals(Integer.valueOf(codes[0]))) {
-                        if (Integer.valueOf(new_codes[1]).equals(Integer.valueOf(codes[1]))) {
-                            if (Integer.valueOf(new_codes[2]) > Integer.valueOf(codes[2])) {
+                    try {
+                        if (Integer.valueOf(new_codes[0]).equals(Integer.valueOf(codes[0]))) {
+                            if (Integer.valueOf(new_codes[1]).equals(Integer.valueOf(codes[1]))) {
+                                if (Integer.valueOf(new_codes[2]) > Integer.valueOf(codes[2])) {
+                                    showToUpdateVersion();
+                                }
+                            } else if (Integer.valueOf(new_codes[1]) > Integer.valueOf(codes[1])) {
                                 showToUpdateVersion();
                             }
-                        } else if (Integer.valueOf(new_codes[1]) > Integer.valueOf(codes[1])) {
+                        } else if (Integer.valueOf(new_codes[0]) > Integer.valueOf(codes[0])) {
                             showToUpdateVersion();
                         }
-                    } else if (Integer.valueOf(new_codes[0]) > Integer.valueOf(codes[0])) {
-                        showToUpdateVersion();
+                    } catch (NumberFormatException e) {
+                        // 版本号含非数字的段时无法比较，不提示升级
+                        e.printStackTrace();
                     }
 
                 } else {

@@ -120,7 +120,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            ToastUtil.showToast("网络连接失败，请稍后再试", ModifyLoginPwdActivity.this);
                         }
 
                         @Override
@@ -180,7 +180,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
-
+                                ToastUtil.showToast("网络连接失败，请稍后再试", ModifyLoginPwdActivity.this);
                             }
 
                             @Override

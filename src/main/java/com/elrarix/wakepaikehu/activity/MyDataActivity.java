@@ -323,7 +323,7 @@ public class MyDataActivity extends BaseActivity {
 
                         @Override
                         public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
-
+                            falg = false;
                         }
 
                         @Override
@@ -344,10 +344,10 @@ public class MyDataActivity extends BaseActivity {
                                 falg = false;
                                 return;
                             }
-                            if (result.getRet() == 0) {
+                            if (result.getRet() != 1) {
                                 ToastUtil.showToast(result.getMsg(), MyDataActivity.this);
                                 falg = false;
-                            } else if (result.getRet() == 1) {
+                            } else {
                                 ToastUtil.showToast("修改成功", MyDataActivity.this);
                                 finish();
                             }
@@ -404,8 +404,10 @@ public class MyDataActivity extends BaseActivity {
         // Request code 6 repeats the camera launch after a grant, and code 7 repeats the album
         // launch. Each branch must stay in step with its twin in initPhotoOptions.
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
-            // If request is cancelled, the result arrays are empty.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // If request is cancelled, the result arrays are empty. The camera writes its photo to
+            // external storage, so both camera and storage must be granted.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The directory has to exist before the camera app tries to write image.jpg into
                 // it.

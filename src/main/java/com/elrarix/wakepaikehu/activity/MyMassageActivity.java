@@ -134,7 +134,7 @@ public class MyMassageActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", MyMassageActivity.this);
             }
 
             @Override

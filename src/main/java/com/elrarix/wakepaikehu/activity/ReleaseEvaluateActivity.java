@@ -78,7 +78,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
     private Bitmap detailBitmap;
     private String realpath;
 
-    //处理图片集合
+    //处理图片集合，与 path 一一对应，图片上传完成前为 null
     private List<String> fileUrl = new ArrayList<>();
 
     private MyBroadcastReceiver myBroadcastReceiver;
@@ -148,6 +148,12 @@ public class ReleaseEvaluateActivity extends BaseActivity {
 
         mid = ((Myapplication) getApplication()).getUser_2().getMid();
         evaluate_image_gridview = (GridView) findViewById(R.id.evaluate_image_gridview);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(myBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Event({R.id.a_back, R.id.evaluate_xing1, R.id.evaluate_xing2, R.id.evaluate_xing3, R.id.evaluate_xing4, R.id.evaluate_xing5,R.id.evaluate_image,R.id.evaluate_Release})
@@ -232,6 +238,9 @@ public class ReleaseEvaluateActivity extends BaseActivity {
             falg = false;
         } else if (score == 0) {
             ToastUtil.showToast("您还未评分", this);
+            falg = false;
+        } else if (fileUrl.contains(null)) {
+            ToastUtil.showToast("有图片未上传完成", this);
             falg = false;
         } else {
 
@@ -326,7 +335,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
 
 
     //保存评价图片
-    private void savePic(Bitmap bitmap) {
+    private void savePic(final Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
@@ -337,11 +346,16 @@ public class ReleaseEvaluateActivity extends BaseActivity {
         params.addParameter("mid", mid);
         params.addParameter("no_water_mark", 1);
         params.addBodyParameter("photo", inputStream, "image/jpeg", "bbb.jpg");
+        fileUrl.add(null);
         x.http().post(params, new Callback.CommonCallback<MyDataUploadRet>() {
             @Override
             public void onSuccess(MyDataUploadRet result) {
                 String m_picture = result.getFileurl();
-                fileUrl.add(m_picture);
+                // 按图片所在位置记下地址；图片已被删除时不记
+                int index = path.indexOf(bitmap);
+                if (index >= 0) {
+                    fileUrl.set(index, m_picture);
+                }
             }
 
             @Override
@@ -369,7 +383,8 @@ public class ReleaseEvaluateActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file = new File(Environment.getExternalStorageDirectory() + "/gongkong/cache");
                 if (!file.exists()) {
@@ -736,12 +751,12 @@ public class ReleaseEvaluateActivity extends BaseActivity {
                 if (selectIma.size() <= number) {
                     for (int i = 0; i < selectIma.size(); i++) {
                         path.add(getZoomBitmap(selectIma.get(i).getImagePath()));
-                        savePic(getZoomBitmap(selectIma.get(i).getImagePath()));
+                        savePic(path.get(path.size() - 1));
                     }
                 } else {
                     for (int i = 0; i < number; i++) {
                         path.add(getZoomBitmap(selectIma.get(i).getImagePath()));
-                        savePic(getZoomBitmap(selectIma.get(i).getImagePath()));
+                        savePic(path.get(path.size() - 1));
                     }
 
                 }

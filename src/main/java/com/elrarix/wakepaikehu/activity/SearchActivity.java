@@ -166,8 +166,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
                     if (!has){
                         StringBuilder builder=new StringBuilder(text);
-                        // hitory is the string read in init. Every path that writes history
-                        // finishes the screen, so each instance prepends at most one entry.
+                        // hitory is the string read in init, or "" once clear was tapped. Every path
+                        // that writes history finishes the screen, so each instance prepends at most
+                        // one entry.
                         // Example: stored "b,a" and query "c" gives "c,b,a".
                         if(!hitory.equals("")&&!hitory.equals(null)){
                             builder.append(","+hitory);
@@ -207,6 +208,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 // clear removes every key in the "history" file, not just "text".
                 editor.clear();
                 editor.commit();
+                hitory = "";
+                list1 = new ArrayList<String>();
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 clear.setVisibility(View.GONE);

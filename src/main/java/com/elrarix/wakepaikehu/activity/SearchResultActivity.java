@@ -101,10 +101,13 @@ public class SearchResultActivity extends BaseActivity implements AbsListView.On
     private String lonShop;
     private static final int REFRESH = 0;
     /**
-     * Current result page, 1-based. It is reset to 1 for a new search and incremented by the
-     * scroll listener.
+     * Current result page, 1-based. It is reset to 1 for a new search, incremented by the scroll
+     * listener and stepped back when that page fails to load.
      */
     private int newsQueryPage = 1;
+    // 正在取一页 / 已到最后一页：这两种情况下到达底部不再取下一页
+    private boolean isLoading;
+    private boolean isEnd;
     private static final int INIT = 1;
     private View mFooterView;
     private TextView tvLoading; //footer上的文字
@@ -316,9 +319,12 @@ public class SearchResultActivity extends BaseActivity implements AbsListView.On
         // which match neither, so the incremented page is kept.
         if(petType==INIT){
             newsQueryPage = 1;
+            isEnd = false;
         }else if(petType==REFRESH) {
             newsQueryPage = 1;
+            isEnd = false;
         }
+        isLoading = true;
         Log.e("tag", "getshop: "+newsQueryPage);
         RequestParams params = new RequestParams(Config.PREFIX+"/?api/getShopBySearch/"+ apikey+"/1/");
 
@@ -354,6 +360,7 @@ public class SearchResultActivity extends BaseActivity implements AbsListView.On
                         }
                         tvLoading.setText("没有更多了");
                         pbLoading.setVisibility(View.GONE);
+                        isEnd = true;
                     }else {
                         Log.e("tag", "onSuccess: "+result.getList() );
                         cityids = result.getCity_id();
@@ -369,6 +376,7 @@ public class SearchResultActivity extends BaseActivity implements AbsListView.On
                         if(result.getList().size()<10){
                             tvLoading.setText("没有更多了");
                             pbLoading.setVisibility(View.GONE);
+                            isEnd = true;
                         }
                         data = result.getList();
                         for(int i = 0 ; i < data.size();i++){
@@ -382,7 +390,11 @@ public class SearchResultActivity extends BaseActivity implements AbsListView.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试",SearchResultActivity.this);
+                // 这一页没取到，下次到底部时再取同一页
+                if(newsQueryPage>1){
+                    newsQueryPage--;
+                }
             }
 
             @Override
@@ -392,6 +404,7 @@ public class SearchResultActivity extends BaseActivity implements AbsListView.On
 
             @Override
             public void onFinished() {
+                isLoading = false;
                 // Runs after every shop request, whatever its outcome, so the area lists are
                 // requested again each time.
                 getarea();
@@ -516,9 +529,9 @@ public class SearchResultActivity extends BaseActivity implements AbsListView.On
                 int lastVisiblePosition = view.getLastVisiblePosition();
 
                 //最后一个可见表项 == 列表（含footer）最后一项的下标时加载下一页
-                if(lastVisiblePosition==view.getCount()-1){
+                if(lastVisiblePosition==view.getCount()-1 && !isLoading && !isEnd){
                     // The last visible position includes the footer, so this fires once the footer
-                    // is reached while idle.
+                    // is reached while idle, unless a page is still loading or the last one came.
                     newsQueryPage ++;
                     getshop(newsQueryPage);
                 }

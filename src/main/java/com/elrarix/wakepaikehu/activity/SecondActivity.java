@@ -312,6 +312,7 @@ public class SecondActivity extends BaseActivity {
                 areaid = country_id;
                 // The sort code is the row index 0 to 3, matching the order of the four labels in
                 // lists4.
+                order_id = i;
                 order = i;
                 cover.setVisibility(View.GONE);
                 clear();
@@ -669,7 +670,7 @@ public class SecondActivity extends BaseActivity {
                     navigation.setName("全部");
                     navigation.setId(0);
                     allList.add(navigation);
-                    Log.e("全部", "onSuccess: " + result.getData().get(0).toString());
+                    Log.e("全部", "onSuccess: " + result.getData());
                     for (int i = 0; i < result.getData().size(); i++) {
                         allList.add(result.getData().get(i));
                         if ("1".equals(result.getData().get(i).getDisplay())) {
@@ -739,7 +740,7 @@ public class SecondActivity extends BaseActivity {
                 } else if (result.getRet() == 0) {
                     ToastUtil.showToast("未获取到数据", SecondActivity.this);
                 } else if (result.getRet() == 1) {
-                    Log.e("shopadapter", "onSuccess: " + result.getList().get(0));
+                    Log.e("shopadapter", "onSuccess: " + result.getList());
                     shopadapter.addAll(result.getList());
                     shopadapter.notifyDataSetChanged();
                     newsQueryPage++;

@@ -292,7 +292,7 @@ public class ToRegistActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("服务器异常，请稍后再试", ToRegistActivity.this);
             }
 
             @Override

@@ -89,6 +89,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        int lastMid = mid;
         myapplication = (Myapplication) getApplication();
         lat = myapplication.getLatitude();
         lon = myapplication.getLontitude();
@@ -99,8 +100,11 @@ public class WebViewActivity extends BaseActivity {
         } else {
             mid = user.getMid();
         }
-        createDialog();
-        init();
+        // 首次显示或登录用户变了才加载页面；从拨号、地图等页面回来时保留当前页面
+        if (mDialog == null || mid != lastMid) {
+            createDialog();
+            init();
+        }
     }
 
     private void createDialog() {
@@ -524,7 +528,7 @@ public class WebViewActivity extends BaseActivity {
         String temp = url.substring(index + 1);
         String[] keyValue = temp.split("&");
         for (String str : keyValue) {
-            if (str.contains(name)) {
+            if (str.startsWith(name + "=")) {
                 result = str.replace(name + "=", "");
                 break;
             }

@@ -84,6 +84,13 @@ public class MainActivityTest {
         mine.getView().findViewById(R.id.mine_follow_shop).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.getin_lin).performClick();
+        TestSupport.settle(100);
+        int orders = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if ("order".equals(f.getTag())) orders++;
+        assertEquals(1, orders);
+        assertTrue(fragment(activity, "order").isVisible());
     }
 
     @Test

@@ -27,6 +27,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Releases the search: answers still on their way reach no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Places whose city is the option's city (with or without "市") and whose name or address contains the keyword. */
     public boolean searchInCity(final PoiCitySearchOption option) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
