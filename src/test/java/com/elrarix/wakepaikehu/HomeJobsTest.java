@@ -44,6 +44,7 @@ import com.elrarix.wakepaikehu.activity.rebuild.activity.StarActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.StrategyActivity;
 import com.elrarix.wakepaikehu.bean.Shop;
 import com.elrarix.wakepaikehu.service.LocationService;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -272,6 +273,25 @@ public class HomeJobsTest {
         assertEquals("蜀香火锅(园区店)", ((Shop) list.getItemAtPosition(2)).getTitle());
         click(list, 0);
         assertTrue(next(a, WebViewActivity.class).getStringExtra("url").contains("shopdetailAPP&shop_id=8&city_id=6"));
+    }
+
+    @Test
+    public void nearbyShopWithoutLabelsShowsNoTagsInARecycledRow() throws Exception {
+        JsonObject shop = Backend.store().find("shops", "id", 1);
+        JsonElement label = shop.remove("label");
+        try {
+            MainActivity a = home(new Intent());
+            a.findViewById(R.id.classity_lin).performClick();
+            TestSupport.settle(50);
+            final ListView list = a.findViewById(R.id.nearby_list);
+            TestSupport.waitFor(() -> list.getCount() > 2);
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.ll_tag_cloud_view).getVisibility());
+            row = list.getAdapter().getView(2, row, list);
+            assertEquals(View.GONE, row.findViewById(R.id.ll_tag_cloud_view).getVisibility());
+        } finally {
+            shop.add("label", label);
+        }
     }
 
     @Test

@@ -6,12 +6,14 @@ import static com.elrarix.wakepaikehu.TestSupport.next;
 import static com.elrarix.wakepaikehu.TestSupport.text;
 import static com.elrarix.wakepaikehu.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.elrarix.wakepaikehu.activity.PaySuccessActivity;
 import com.elrarix.wakepaikehu.activity.RechargePageActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.RebuildCheckActivity;
 import com.elrarix.wakepaikehu.activity.rebuild.activity.WkbRecordActivity;
+import com.elrarix.wakepaikehu.activity.rebuild.adapter.RebuildCheckAdapter;
 import com.elrarix.wakepaikehu.activity.rebuild.util.CustomDialog;
 import com.elrarix.wakepaikehu.bean.Order;
 import com.google.gson.JsonObject;
@@ -134,6 +137,7 @@ public class PayJobsTest {
         int used = coupon.get("usertotal").getAsInt();
         RebuildCheckActivity a = check(RebuildCheckActivity.class, "1");
         assertEquals("500", text(a, R.id.tv_weikebi));
+        type(a, R.id.check_money, ".");
         type(a, R.id.check_money, "120");
         assertEquals("20", text(a, R.id.tv_less));
         assertEquals("￥100.0", text(a, R.id.tv_pay));
@@ -222,12 +226,61 @@ public class PayJobsTest {
     }
 
     @Test
+    public void checkBeforeTheBalanceIsInOnRecycledRowsAndWhenConfirmingFails() throws Exception {
+        int mid = member("1", 500);
+        RebuildCheckActivity a;
+        synchronized (Backend.store()) {
+            a = Robolectric.buildActivity(RebuildCheckActivity.class, new Intent().putExtra("shopid", "1")).setup().get();
+            a.findViewById(R.id.tv_to_recharge).performClick();
+        }
+        assertEquals("1", next(a, RechargePageActivity.class).getStringExtra("shopid"));
+        // Both answers are in the queue; one callback at a time: the coupons are in, the balance message not yet handled.
+        Thread.sleep(300);
+        RecyclerView rv = a.findViewById(R.id.rv_coupon);
+        while (rv.getAdapter() == null) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        type(a, R.id.check_money, "60");
+        assertEquals("500", text(a, R.id.tv_weikebi));
+        type(a, R.id.check_money, "60");
+        assertEquals("10", text(a, R.id.tv_less));
+
+        // A row recycled from the chosen coupon to one above the amount keeps neither mark nor tap.
+        RebuildCheckAdapter ad = (RebuildCheckAdapter) rv.getAdapter();
+        RebuildCheckAdapter.ViewHolder h = ad.createViewHolder(rv, 0);
+        ad.bindViewHolder(h, 0);
+        assertEquals(View.VISIBLE, h.iv_checked.getVisibility());
+        ad.bindViewHolder(h, 1);
+        assertEquals(View.GONE, h.iv_checked.getVisibility());
+        assertFalse(h.itemView.hasOnClickListeners());
+
+        // The balance is spent elsewhere between making the order and confirming it: the coupon stays unused.
+        JsonObject coupon = Backend.store().find("coupons", "id", 1);
+        int used = coupon.get("usertotal").getAsInt();
+        a.findViewById(R.id.tv_ok).performClick();
+        JsonObject order = null;
+        for (int i = 0; i < 500 && order == null; i++) {
+            Thread.sleep(10);
+            synchronized (Backend.store()) {
+                order = Backend.store().find("orders", "mid", mid);
+                if (order != null) Backend.store().user(mid).addProperty("score", "0");
+            }
+        }
+        TestSupport.waitFor(() -> "抵扣失败请重试".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.settle(300);
+        assertEquals(used, coupon.get("usertotal").getAsInt());
+    }
+
+    @Test
     public void lowBalanceAsksToRecharge() throws Exception {
         member("1", 5);
         RebuildCheckActivity a = check(RebuildCheckActivity.class, "1");
         type(a, R.id.check_money, "120");
+        type(a, R.id.check_money1, "20");
         ((RecyclerView) a.findViewById(R.id.rv_coupon)).getChildAt(0).performClick();
         assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
+        assertEquals("￥120.0", text(a, R.id.tv_pay));
         assertEquals("本次最多可抵扣20.0,余额不足请充值", text(a, R.id.tv_most_deductions));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_most_deductions).getVisibility());
         a.findViewById(R.id.tv_ok).performClick();

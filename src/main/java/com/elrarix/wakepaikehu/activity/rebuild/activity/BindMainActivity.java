@@ -202,7 +202,7 @@ public class BindMainActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试",context);
             }
 
             @Override

@@ -212,13 +212,14 @@ public class MyErrorActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(MyErrorBean result) {
                 if (result.getRet() == 1) {
                     Log.e("result", "onSuccess: " + result.getData().size());
-                    // Only the all-status response refreshes the shown list. The other lists are
-                    // appended to without a refresh and appear when their tab is next selected.
+                    // Only the all-status response refreshes the shown list, and only while the all
+                    // tab is selected. The other lists are appended to without a refresh and appear
+                    // when their tab is next selected.
                     if (status == 5) { //全部
                         for (int i = 0; i < result.getData().size(); i++) {
                             mAllList.add(result.getData().get(i));
                         }
-                        getData(1);
+                        if (mFlag == 1) getData(1);
                     } else if (status == 1) {
                         for (int i = 0; i < result.getData().size(); i++) {
                             mProcessingList.add(result.getData().get(i));

@@ -139,8 +139,9 @@ public class RebuildCheckActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, RechargePageActivity.class);
-                // Non-members recharge at the current shop, members at their VIP shop.
-                if("-1".equals(mMember.getVIPshopid())){
+                // Non-members, and users whose member info is not in yet, recharge at the current shop,
+                // members at their VIP shop.
+                if(mMember == null || "-1".equals(mMember.getVIPshopid())){
                     intent.putExtra("shopid",mShopid);
                 }else{
                     intent.putExtra("shopid",mMember.getVIPshopid());
@@ -295,36 +296,8 @@ public class RebuildCheckActivity extends BaseActivity {
                         String time = result.getData().getTime();
                         String price = result.getData().getPayprice();
                         String activity_id = result.getData().getActivity_id();
-                        try {
-                            // This request and the one below are both started without waiting for
-                            // each other. Its result is not checked.
-                            RequestParams params = new RequestParams(Config.PREFIX + "/?api/minuscoupon/YOUR_API_KEY/1/");
-                            params.addParameter("couponid",voucherId);
-                            x.http().post(params, new Callback.CommonCallback<ResultRet>() {
-                                @Override
-                                public void onSuccess(final ResultRet result) {
-                                }
-
-                                @Override
-                                public void onError(Throwable throwable, boolean b) {
-                                }
-
-                                @Override
-                                public void onCancelled(CancelledException e) {
-
-                                }
-
-                                @Override
-                                public void onFinished() {
-
-                                }
-                            });
-
-                        }catch (Exception e){
-                            e.printStackTrace();
-                        }
                         // Payment is confirmed with the order code from the response. Only ret 1
-                        // leads on to the result screen.
+                        // uses up the coupon and leads on to the result screen.
                         RequestParams params = new RequestParams(Config.PREFIX + "/?api/paySuccessForConsume/YOUR_API_KEY/1/");
                         params.addParameter("ordercode",ordercode);
                         params.addParameter("paytype",3);
@@ -334,6 +307,34 @@ public class RebuildCheckActivity extends BaseActivity {
                                 if (result.getRet() == 0) {
                                     ToastUtil.toast("抵扣失败请重试",RebuildCheckActivity.this.context);
                                 } else if(result.getRet() == 1) {
+                                    try {
+                                        // The coupon counts as used only once the payment is confirmed.
+                                        // Its result is not checked.
+                                        RequestParams params = new RequestParams(Config.PREFIX + "/?api/minuscoupon/YOUR_API_KEY/1/");
+                                        params.addParameter("couponid",voucherId);
+                                        x.http().post(params, new Callback.CommonCallback<ResultRet>() {
+                                            @Override
+                                            public void onSuccess(final ResultRet result) {
+                                            }
+
+                                            @Override
+                                            public void onError(Throwable throwable, boolean b) {
+                                            }
+
+                                            @Override
+                                            public void onCancelled(CancelledException e) {
+
+                                            }
+
+                                            @Override
+                                            public void onFinished() {
+
+                                            }
+                                        });
+
+                                    }catch (Exception e){
+                                        e.printStackTrace();
+                                    }
                                     Intent intent = new Intent(RebuildCheckActivity.this, DeductionVoucherActivity.class);
                                     intent.putExtra("price", price);
                                     intent.putExtra("order_code", ordercode);
@@ -353,6 +354,7 @@ public class RebuildCheckActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable throwable, boolean b) {
+                                ToastUtil.toast("抵扣失败请重试",RebuildCheckActivity.this.context);
                             }
 
                             @Override
@@ -370,6 +372,7 @@ public class RebuildCheckActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    ToastUtil.showToast("网络连接失败，请稍后再试",RebuildCheckActivity.this);
                 }
 
                 @Override
@@ -404,13 +407,20 @@ public class RebuildCheckActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The coupon search needs the balance, so nothing is worked out until it is in.
+                if(mMember == null){
+                    return;
+                }
                 mPrice = check_money.getText().toString().trim();
                 mUndiscount = check_money1.getText().toString().trim();
                 if("".equals(mUndiscount)){
                     mNomoney = 0;
                 }
                 if(!"".equals(mPrice)){
-                    mAllMoney = Double.valueOf(mPrice);
+                    try {
+                        mAllMoney = Double.valueOf(mPrice);
+                    }catch (Exception e){
+                    }
                     Log.e(TAG, "onTextChanged: " + String.valueOf(mAllMoney));
                     if(!"".equals(mUndiscount)){
                         try {
@@ -467,6 +477,9 @@ public class RebuildCheckActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if(mMember == null){
+                    return;
+                }
 
                 mPrice = check_money.getText().toString().trim();
                 mUndiscount = check_money1.getText().toString().trim();
@@ -650,7 +663,7 @@ public class RebuildCheckActivity extends BaseActivity {
         if(weikebi<price ){
             tv_most_deductions.setText("本次最多可抵扣" + price + ",余额不足请充值");
             tv_most_deductions.setVisibility(View.VISIBLE);
-            money = mAllMoney ;
+            money = mAllMoney+mNomoney;
             tv_less.setText("0");
             tv_pay.setText("￥"+String.valueOf(money));
             Log.e(TAG, "setShow: 位置2");

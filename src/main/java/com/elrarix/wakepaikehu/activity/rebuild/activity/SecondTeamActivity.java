@@ -144,7 +144,7 @@ public class SecondTeamActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试",SecondTeamActivity.this);
             }
 
             @Override

@@ -116,9 +116,10 @@ public class ShopRepeatActivity extends BaseActivity implements View.OnClickList
         x.http().post(params, new Callback.CommonCallback<SearchShopRepeatBean>() {
             @Override
             public void onSuccess(SearchShopRepeatBean result) {
-                // Only ret 1 changes what is shown. Any other ret leaves the previous results in
-                // place, and so does a failure, which is only logged.
-                if(result.getRet() == 1){
+                // Only ret 1 for the text still in the field changes what is shown, so a late reply
+                // to an older text is dropped. Any other ret leaves the previous results in place,
+                // and so does a failure, which is only logged.
+                if(result.getRet() == 1 && text.equals(etSearch.getText().toString().trim())){
                     // mList is the same instance the adapter was built with, so it is cleared and
                     // refilled in place rather than replaced. An empty result shows the no-result
                     // text and hides the list.

@@ -72,8 +72,8 @@ public class StrategyActivity extends BaseActivity{
         x.http().get(params, new Callback.CommonCallback<StrategyRet>() {
             @Override
             public void onSuccess(StrategyRet result) {
-                // A null result shows a network toast, and ret 0 shows the server's message. Only
-                // ret 1 fills the list. Other ret values and request errors change nothing.
+                // A null result or a request error shows a network toast, and ret 0 shows the
+                // server's message. Only ret 1 fills the list. Other ret values change nothing.
                 if (result == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", context);
                 } else {
@@ -98,7 +98,7 @@ public class StrategyActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", context);
             }
 
             @Override

@@ -46,7 +46,8 @@ public class BalanceDetailsAdapter extends RecyclerView.Adapter<BalanceDetailsAd
         if (income != null) {
             holder.tvTime.setText(DateUtils.timedate(income.getTime()));
             // Styles "11", "12" and "33" are shown with a minus sign and "21" and "22" with a plus
-            // sign. Any other style leaves the title and amount views as they were.
+            // sign. Any other style leaves the title and amount empty, so a recycled row keeps no
+            // old text.
             if ("11".equals(income.getStyle())) {
                 holder.tvTitle.setText("提现");
                 holder.tvNum.setText("- ￥ " + income.getMoney());
@@ -62,6 +63,9 @@ public class BalanceDetailsAdapter extends RecyclerView.Adapter<BalanceDetailsAd
             } else if ("33".equals(income.getStyle())) {
                 holder.tvTitle.setText("微客币充值");
                 holder.tvNum.setText("- ￥ " + income.getMoney());
+            } else {
+                holder.tvTitle.setText("");
+                holder.tvNum.setText("");
             }
 
             // The listener is replaced on every bind and captures this position's record, so a

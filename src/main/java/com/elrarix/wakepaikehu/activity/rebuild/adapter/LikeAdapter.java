@@ -107,8 +107,8 @@ public class LikeAdapter extends ArrayAdapter<Shop> {
                 viewHolder.ivActive.setVisibility(View.VISIBLE);
             }
             try {
-                // When the label list is null the tag views keep whatever a recycled row showed
-                // before.
+                // A null label list hides the tag area, so a recycled row does not keep the tags it
+                // showed before.
                 if (shop.getLabel() != null) {
                     List<String> list = new ArrayList<>();
                     for (int i = 0; i < shop.getLabel().size(); i++) {
@@ -166,6 +166,8 @@ public class LikeAdapter extends ArrayAdapter<Shop> {
                             viewHolder.tvTag4.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    viewHolder.llTagCloudView.setVisibility(View.GONE);
                 }
 
             } catch (Exception e) {

@@ -128,6 +128,9 @@ public class RebuildCheckAdapter extends RecyclerView.Adapter<RebuildCheckAdapte
         // negative total other than -19865.8 leaves the activity and styling untouched.
         if (allMoney < Double.valueOf(coupon.getEqual_price())) { //-19865.8  | 0 | 有值
             Log.e("tag", "onBindViewHolder: "+allMoney );
+            // A recycled row may come from a usable coupon: its mark and tap do not stay.
+            holder.iv_checked.setVisibility(View.GONE);
+            holder.view.setOnClickListener(null);
             if ( allMoney == -19865.8) {
                 // Passes 0 to setPay (-19865.8 + 19865.8) and keeps the row styled as usable.
                 activity.setPay(allMoney+19865.8);
