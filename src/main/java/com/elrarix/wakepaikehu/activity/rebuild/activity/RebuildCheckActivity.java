@@ -658,7 +658,8 @@ public class RebuildCheckActivity extends BaseActivity {
         double equal_price = Double.valueOf(coupon.getEqual_price());
         // tv_ok refuses to submit while this face value exceeds the balance.
         mWkb = price;
-        // Balance below face value: nothing is deducted and the amount is shown as payable.
+        // Balance below face value: nothing is deducted and the whole total, undiscounted part
+        // included, is shown as payable.
         // voucherId is still set to this coupon.
         if(weikebi<price ){
             tv_most_deductions.setText("本次最多可抵扣" + price + ",余额不足请充值");
