@@ -288,6 +288,25 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void nearbyShopWithoutLabelsShowsNoTagsInARecycledRow() throws Exception {
+        JsonObject shop = Backend.store().find("shops", "id", 1);
+        JsonElement label = shop.remove("label");
+        try {
+            MainActivity a = home(new Intent());
+            a.findViewById(R.id.classity_lin).performClick();
+            TestSupport.settle(50);
+            final ListView list = a.findViewById(R.id.nearby_list);
+            TestSupport.waitFor(() -> list.getCount() > 2);
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.ll_tag_cloud_view).getVisibility());
+            row = list.getAdapter().getView(2, row, list);
+            assertEquals(View.GONE, row.findViewById(R.id.ll_tag_cloud_view).getVisibility());
+        } finally {
+            shop.add("label", label);
+        }
+    }
+
+    @Test
     public void pickPositionBySearchOrCurrentStreet() throws Exception {
         app().setCity("苏州市");
         GetPositioningActivity g = Robolectric.buildActivity(GetPositioningActivity.class).setup().get();
