@@ -6,6 +6,7 @@ import static com.elrarix.wakepaikehu.TestSupport.mineTab;
 import static com.elrarix.wakepaikehu.TestSupport.started;
 import static com.elrarix.wakepaikehu.TestSupport.text;
 import static com.elrarix.wakepaikehu.TestSupport.type;
+import static com.elrarix.wakepaikehu.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -532,7 +533,4 @@ public class AccountJobsTest {
         TestSupport.waitFor(() -> s.equals(text(a, id)));
     }
 
-    private static void waitToast(final String s) throws Exception {
-        TestSupport.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-    }
 }

@@ -111,7 +111,7 @@ public class MoneyJobsTest {
     public void commissionWithdrawWithoutABalanceExplains() throws Exception {
         TestSupport.app().getUser_2().setMid(0);
         MyCommissionActivity a = build(MyCommissionActivity.class, new Intent());
-        TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitToast("用户不存在");
         click(a, R.id.btn_withdraw);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -363,7 +363,7 @@ public class MoneyJobsTest {
         TestSupport.waitFor(() -> Backend.store().code(mobile) != null && "60秒".equals(text(a, R.id.tv_send_code)));
         type(a, R.id.et_code, "000000");
         click(a, R.id.tv_add_card);
-        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitToast("验证码错误");
         type(a, R.id.et_code, Backend.store().code(mobile));
         click(a, R.id.tv_add_card);
         TestSupport.waitFor(() -> a.isFinishing());
@@ -382,7 +382,7 @@ public class MoneyJobsTest {
                 "et_phone=1390000", "号码格式不正确", "et_phone=" + TestSupport.newMobile(), "请输入验证码");
         type(a, R.id.et_code, "123456");
         click(a, R.id.tv_add_card);
-        TestSupport.waitFor(() -> "请选择银行".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitToast("请选择银行");
         assertTrue(Backend.store().all("cards", "mid", mid).isEmpty());
     }
 

@@ -203,7 +203,7 @@ public class OrderJobsTest {
         assertEquals("您还未评分", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.evaluate_xing2).performClick();
         activity.findViewById(R.id.evaluate_Release).performClick();
-        TestSupport.waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitToast("该订单已评价");
         assertFalse(activity.isFinishing());
         assertEquals(0, Backend.store().all("reviews", "order_id", order.get("oid").getAsInt()).size());
     }

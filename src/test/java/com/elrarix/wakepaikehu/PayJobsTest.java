@@ -281,7 +281,7 @@ public class PayJobsTest {
                 if (order != null) Backend.store().user(mid).addProperty("score", "0");
             }
         }
-        TestSupport.waitFor(() -> "抵扣失败请重试".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitToast("抵扣失败请重试");
         TestSupport.settle(300);
         assertEquals(used, coupon.get("usertotal").getAsInt());
     }

@@ -391,7 +391,7 @@ public class ReportJobsTest {
     private static void submitShows(Activity a, final String toast) throws Exception {
         ShadowToast.reset();
         a.findViewById(R.id.tv_submit).performClick();
-        TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitToast(toast);
     }
 
     private static void fill(Activity a, String mobile) {

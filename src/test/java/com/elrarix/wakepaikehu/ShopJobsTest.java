@@ -301,7 +301,7 @@ public class ShopJobsTest {
         Backend.stop();
         try {
             r.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            TestSupport.waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            TestSupport.waitToast("网络连接失败，请稍后再试");
             TestSupport.startBackend();
             for (int i = 0; i < 11; i++) {
                 JsonObject extra = Backend.store().find("shops", "id", 2).deepCopy();

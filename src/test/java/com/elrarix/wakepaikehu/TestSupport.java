@@ -21,6 +21,7 @@ import com.elrarix.wakepaikehu.application.Myapplication;
 import com.elrarix.wakepaikehu.bean.User;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.Users;
@@ -99,6 +100,10 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         fail("condition not met in time");
+    }
+
+    public static void waitToast(final String s) throws Exception {
+        waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**
