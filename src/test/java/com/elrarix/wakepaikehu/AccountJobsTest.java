@@ -81,7 +81,7 @@ public class AccountJobsTest {
         SharedPreferences sp = app().getSharedPreferences("user", 0);
         assertEquals(mobile, sp.getString("mobile", ""));
         assertEquals(mid, sp.getInt("mid", 0));
-        assertEquals(mid, app().getUser_2().getMid());
+        assertEquals(mid, app().getCurrentUser().getMid());
         assertEquals(String.valueOf(mid), app().getSharedPreferences("jpush", 0).getString("alias", ""));
 
         app().setUser(null);
@@ -100,7 +100,7 @@ public class AccountJobsTest {
         click(a, R.id.tv_login);
         TestSupport.waitFor(() -> a.isFinishing());
         assertEquals(MainActivity.class.getName(), started(a));
-        return app().getUser_2().getMid();
+        return app().getCurrentUser().getMid();
     }
 
     @Test
@@ -184,7 +184,7 @@ public class AccountJobsTest {
         TestSupport.settle(100);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(a.isFinishing());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
     }
 
     // ---- log in with mobile and password (LoginByAccountActivity) ----
@@ -194,7 +194,7 @@ public class AccountJobsTest {
         String mobile = TestSupport.newMobile();
         int mid = Users.newUser(Backend.store(), mobile, "pw1234", 0).get("mid").getAsInt();
         passwordLogin(mobile, "pw1234");
-        assertEquals(mid, app().getUser_2().getMid());
+        assertEquals(mid, app().getCurrentUser().getMid());
         SharedPreferences sp = app().getSharedPreferences("user", 0);
         assertEquals(mobile, sp.getString("mobile", ""));
         assertFalse(sp.contains("password"));
@@ -223,7 +223,7 @@ public class AccountJobsTest {
         type(a, R.id.et_password, "wrong");
         click(a, R.id.tv_login);
         waitToast("账号或密码错误");
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
 
         EditText pw = a.findViewById(R.id.et_password);
         assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -311,7 +311,7 @@ public class AccountJobsTest {
         click(a, R.id.do_regist);
         TestSupport.waitFor(() -> a.isFinishing());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         passwordLogin(mobile, "reg123");
     }
 
@@ -361,10 +361,10 @@ public class AccountJobsTest {
 
         click(a, R.id.setting_logout);
         assertTrue(a.isFinishing());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
         app().onCreate();
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         mine = mineTab(Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get());
         assertEquals(View.GONE, mine.findViewById(R.id.fragmeent_text).getVisibility());
         mine.findViewById(R.id.setting).performClick();
@@ -383,7 +383,7 @@ public class AccountJobsTest {
         int mid = TestSupport.loginNewUser("");
         ReflectionHelpers.setField(app(), "user", null); // the process ends: only the preferences remain
         app().onCreate();
-        assertEquals(mid, app().getUser_2().getMid());
+        assertEquals(mid, app().getCurrentUser().getMid());
         assertEquals(View.VISIBLE, mineTab(Robolectric.buildActivity(MainActivity.class).setup().get()).findViewById(R.id.fragmeent_text).getVisibility());
     }
 

@@ -109,7 +109,7 @@ public class MoneyJobsTest {
 
     @Test
     public void commissionWithdrawWithoutABalanceExplains() throws Exception {
-        TestSupport.app().getUser_2().setMid(0);
+        TestSupport.app().getCurrentUser().setMid(0);
         MyCommissionActivity a = build(MyCommissionActivity.class, new Intent());
         TestSupport.waitToast("用户不存在");
         click(a, R.id.btn_withdraw);

@@ -122,7 +122,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
      */
     private void getDataFromIntent() {
         user = ((Myapplication) getApplication())
-                .getUser_2();
+                .getCurrentUser();
         mid = user.getMid();
     }
 

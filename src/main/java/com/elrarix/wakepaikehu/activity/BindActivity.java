@@ -67,7 +67,7 @@ public class BindActivity extends BaseActivity {
 
     private void init() {
         int mid = ((Myapplication) getApplication())
-                .getUser_2().getMid();
+                .getCurrentUser().getMid();
 
         RequestParams params = new RequestParams(Config.PREFIX + "/?api/appJudgeIsBindMobile/YOUR_API_KEY/1/");
         params.addParameter("mid", mid);

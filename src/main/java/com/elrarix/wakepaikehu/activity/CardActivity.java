@@ -45,7 +45,7 @@ public class CardActivity extends BaseActivity {
                 break;
             case R.id.card_buy: // 立即办理
                 Intent intent;
-                if (((Myapplication) getApplication()).getUser_2() == null) {
+                if (((Myapplication) getApplication()).getCurrentUser() == null) {
                     intent = new Intent(context, LoginActivity.class);
                 } else {
                     intent = new Intent(context, RechargePageActivity.class);

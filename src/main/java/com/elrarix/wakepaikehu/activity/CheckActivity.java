@@ -94,7 +94,7 @@ public class CheckActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mShopid = getIntent().getStringExtra("shopid");
-        mMid = ((Myapplication) getApplication()).getUser_2().getMid();
+        mMid = ((Myapplication) getApplication()).getCurrentUser().getMid();
         // Both requests run at once. The text watchers (via getMaxDiscount), setShow and the
         // recharge button read mMember, which only getData's reply sets; until then the score
         // counts as 0.

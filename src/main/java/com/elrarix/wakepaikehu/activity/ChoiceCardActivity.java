@@ -53,7 +53,7 @@ public class ChoiceCardActivity extends BaseActivity {
         // index is the caller's current selection as a string and is handed to the adapter; it may
         // be null.
         index = intent.getStringExtra("index");
-        user = ((Myapplication) getApplication()).getUser_2();
+        user = ((Myapplication) getApplication()).getCurrentUser();
         mid = user.getMid();
         getCard();
         listent();

@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
 		handle.setText("提交");
 		Myapplication application = (Myapplication) this.getApplication();
 		// Assumes a logged-in user; a null user throws on getMid.
-		user = application.getUser_2();
+		user = application.getCurrentUser();
 		mid=user.getMid();
 	}
 

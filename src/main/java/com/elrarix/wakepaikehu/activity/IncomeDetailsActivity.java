@@ -46,7 +46,7 @@ public class IncomeDetailsActivity extends BaseActivity {
         // The empty-state view stays hidden until the request answers.
         income_details_wu.setVisibility(View.GONE);
         // The stored user must be non-null here, otherwise getMid() fails in onCreate.
-        user = ((Myapplication)getApplication()).getUser_2();
+        user = ((Myapplication)getApplication()).getCurrentUser();
         mid = user.getMid();
         //这里为商铺id
         shopid = getIntent().getStringExtra("shopid");

@@ -93,7 +93,7 @@ public class MemberCenterActivity extends BaseActivity {
         a_title.setText("会员中心");
         // mid is read once here and sent by every request on this screen, so a user change while
         // this activity lives is not picked up.
-        mid = ((Myapplication) getApplication()).getUser_2().getMid();
+        mid = ((Myapplication) getApplication()).getCurrentUser().getMid();
         list = new ArrayList<>();
         // The adapter is built over list; later changes go through the adapter's clear/addAll.
         memberCenterAdapter = new MemberCenterAdapter(this, R.layout.member_center_list, list);

@@ -62,7 +62,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
         }else {
             a_title.setText("修改登录密码");
         }
-        user = ((Myapplication) getApplication()).getUser_2();
+        user = ((Myapplication) getApplication()).getCurrentUser();
         mid = user.getMid();
     }
 

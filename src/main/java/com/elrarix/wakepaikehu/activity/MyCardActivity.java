@@ -46,7 +46,7 @@ public class MyCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         a_title.setText("银行卡管理");
         // mid is read once here; every later request and the adapter use this value.
-        user = ((Myapplication)getApplication()).getUser_2();
+        user = ((Myapplication)getApplication()).getCurrentUser();
         mid = user.getMid();
     }
 

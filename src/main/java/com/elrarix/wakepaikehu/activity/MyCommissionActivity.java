@@ -266,7 +266,7 @@ public class MyCommissionActivity extends com.elrarix.wakepaikehu.activity.BaseA
     @Override
     protected void onResume() {
         super.onResume();
-		mid = ((Myapplication) getApplication()).getUser_2().getMid();
+		mid = ((Myapplication) getApplication()).getCurrentUser().getMid();
         // Must run before getData, whose callback writes to tvMoney and later to btnWithdraw.
         findViews();
         getData();

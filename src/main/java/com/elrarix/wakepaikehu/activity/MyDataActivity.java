@@ -125,7 +125,7 @@ public class MyDataActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Myapplication myapplication = (Myapplication) getApplication();
-        user = myapplication.getUser_2();
+        user = myapplication.getCurrentUser();
         // mid identifies the user in every request this screen makes.
         mid = user.getMid();
         init();

@@ -57,7 +57,7 @@ public class MyMassageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         a_title.setText("我的消息");
         // The member id is read once here, and the request sends it as "mid".
-        mid = ((Myapplication) this.getApplication()).getUser_2().getMid();
+        mid = ((Myapplication) this.getApplication()).getCurrentUser().getMid();
         init();
     }
 

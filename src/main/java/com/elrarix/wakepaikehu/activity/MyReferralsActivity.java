@@ -114,7 +114,7 @@ public class MyReferralsActivity extends BaseActivity {
         a_title.setText("我的团队");
         my_referrals_wu.setVisibility(View.GONE);
 
-        mid = ((Myapplication) this.getApplication()).getUser_2().getMid();
+        mid = ((Myapplication) this.getApplication()).getCurrentUser().getMid();
 
         // The initial tab styling marks level one as active, the same as the level-one title
         // click.

@@ -51,7 +51,7 @@ public class MyVoucherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         a_title.setText("我的兑换券");
         my_voucher_wu.setVisibility(View.GONE);
-        mid = ((Myapplication) this.getApplication()).getUser_2().getMid();
+        mid = ((Myapplication) this.getApplication()).getCurrentUser().getMid();
         init();
     }
 

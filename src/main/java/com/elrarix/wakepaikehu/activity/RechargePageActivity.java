@@ -104,7 +104,7 @@ public class RechargePageActivity extends BaseActivity {
      */
     private void getUserInfo() {
         Myapplication myapplication = (Myapplication) getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getCurrentUser();
         // Without a user this opens the login screen and closes this one.
         if (user == null) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class RechargePageActivity extends BaseActivity {
     }
 
     private void getPaypalList() {
-        mid = ((Myapplication) getApplication()).getUser_2().getMid();
+        mid = ((Myapplication) getApplication()).getCurrentUser().getMid();
         // The click handler reads selection state from rechargeList, so the adapter is built on
         // this same list and fills and marks it.
         rechargeList = new ArrayList<>();

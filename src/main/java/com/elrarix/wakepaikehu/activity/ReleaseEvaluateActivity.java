@@ -146,7 +146,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
         myBroadcastReceiver = new MyBroadcastReceiver();
         registerReceiver(myBroadcastReceiver, intentFilter);
 
-        mid = ((Myapplication) getApplication()).getUser_2().getMid();
+        mid = ((Myapplication) getApplication()).getCurrentUser().getMid();
         evaluate_image_gridview = (GridView) findViewById(R.id.evaluate_image_gridview);
     }
 

@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		super.onCreate(savedInstanceState);
 
 		Myapplication myapplication = (Myapplication) getApplication();
-		myapplication.getUser_2();
+		myapplication.getCurrentUser();
 		setSearch();
 		init();
 	}

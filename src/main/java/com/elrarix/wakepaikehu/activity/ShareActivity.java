@@ -30,7 +30,7 @@ public class ShareActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         a_title.setText("邀请好友");
-        int mid = ((Myapplication) getApplication()).getUser_2().getMid();
+        int mid = ((Myapplication) getApplication()).getCurrentUser().getMid();
         text = "邀请你注册，消费可用微客币抵扣。我的邀请码：" + mid + "，注册链接："
                 + Config.PREFIX + "/?weikepai/register&invitecode=" + mid;
         share_text.setText(text);

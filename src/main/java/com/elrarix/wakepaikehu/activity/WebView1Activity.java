@@ -69,7 +69,7 @@ public class WebView1Activity extends BaseActivity {
                 return true;
             }
         });
-        User user  = ((Myapplication) getApplication()).getUser_2();
+        User user  = ((Myapplication) getApplication()).getCurrentUser();
         if(user==null){
             mid = 0;
         }else{

@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseActivity {
         lat = myapplication.getLatitude();
         lon = myapplication.getLontitude();
         cityid = myapplication.getCityid();
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getCurrentUser();
         if (user == null) {
             mid = 0;
         } else {

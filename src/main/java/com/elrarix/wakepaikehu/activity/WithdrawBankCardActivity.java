@@ -135,7 +135,7 @@ public class WithdrawBankCardActivity extends BaseActivity{
         }
         // mid is read once here. It is sent as "mid" to the card list and as "id" to the
         // withdrawal request.
-        user = ((Myapplication) getApplication()).getUser_2();
+        user = ((Myapplication) getApplication()).getCurrentUser();
         mid = user.getMid();
     }
 

@@ -48,7 +48,7 @@ public class WithdrawRecordActivity extends BaseActivity{
         // The empty-state view stays hidden until the response decides between list and
         // placeholder.
         withdraw_record_wu.setVisibility(View.GONE);
-        user = ((Myapplication) getApplication()).getUser_2();
+        user = ((Myapplication) getApplication()).getCurrentUser();
         mid = user.getMid();
         listIncome=new ArrayList<>();
         // The adapter wraps listIncome, so adapter changes also change that list.

@@ -43,7 +43,7 @@ public class Myapplication extends Application {
     /**
      * 当前登录用户，未登录时为 null
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

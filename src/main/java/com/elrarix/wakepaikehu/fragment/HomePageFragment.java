@@ -381,7 +381,7 @@ public class HomePageFragment extends BaseFragment {
         // 初始化位置信息
         Myapplication myapplication = (Myapplication) getActivity().getApplication();
 
-        User user = myapplication.getUser_2();
+        User user = myapplication.getCurrentUser();
         if (user != null) {
             try {
                 // If reading the member id throws, mid stays 0 and the screen behaves as logged

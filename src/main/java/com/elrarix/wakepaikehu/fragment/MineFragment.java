@@ -361,7 +361,7 @@ public class MineFragment extends BaseFragment {
         // Checked on every resume, so a login or logout elsewhere shows up when the tab returns.
         // mid is set before init because all three requests read it.
         Myapplication myapplication = (Myapplication) getActivity().getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getCurrentUser();
         if (user != null) {
             isLogin = true;
             fragmeent_text.setVisibility(View.VISIBLE);

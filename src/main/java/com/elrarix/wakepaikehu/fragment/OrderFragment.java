@@ -71,7 +71,7 @@ public class OrderFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        User user = ((Myapplication) getActivity().getApplication()).getUser_2();
+        User user = ((Myapplication) getActivity().getApplication()).getCurrentUser();
         if (user == null) {
             order_content.setVisibility(View.GONE);
             order_logout.setVisibility(View.VISIBLE);

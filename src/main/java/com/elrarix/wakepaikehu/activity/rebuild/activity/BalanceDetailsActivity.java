@@ -191,7 +191,7 @@ public class BalanceDetailsActivity extends BaseActivity implements View.OnClick
      * user's mid is read again on every call.
      */
     private void getDetail(final int type,final int page) {
-        mid = ((Myapplication)getApplication()).getUser_2().getMid();
+        mid = ((Myapplication)getApplication()).getCurrentUser().getMid();
         //重新计数
         if (page==INIT||page==REFRESH){
             newsQueryPage = 1;

@@ -77,7 +77,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
     private void getDataFromIntent() {
         // mid comes from the logged-in user, not from the intent. Missing extras leave these
         // fields null.
-        mid = ((Myapplication)getApplication()).getUser_2().getMid();
+        mid = ((Myapplication)getApplication()).getCurrentUser().getMid();
         Intent intent = getIntent();
         bank = intent.getStringExtra("bank");
         code = intent.getStringExtra("account");

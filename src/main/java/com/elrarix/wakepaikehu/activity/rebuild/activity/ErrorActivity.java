@@ -111,7 +111,7 @@ public class ErrorActivity extends BaseActivity implements CompoundButton.OnChec
      * unchanged (0 on first entry). shopid comes from the launching intent under "shopid".
      */
     private void getData() {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getCurrentUser();
         if (user != null) {
             mid = user.getMid();
         } else {

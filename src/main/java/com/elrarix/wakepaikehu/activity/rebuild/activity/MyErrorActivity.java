@@ -166,8 +166,8 @@ public class MyErrorActivity extends BaseActivity implements View.OnClickListene
     private void getDataFromHttp() {
 
         try {
-            // If getUser_2() gives null, the exception is caught below and no request is started.
-            mid = ((Myapplication) getApplication()).getUser_2().getMid();
+            // If getCurrentUser() gives null, the exception is caught below and no request is started.
+            mid = ((Myapplication) getApplication()).getCurrentUser().getMid();
             // Each thread only starts one asynchronous request. Server status 5 fills the all tab,
             // 1 processing, 2 adopted and 3 not adopted.
             new Thread(new Runnable() {

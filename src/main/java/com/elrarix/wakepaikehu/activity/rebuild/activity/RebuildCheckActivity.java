@@ -100,7 +100,7 @@ public class RebuildCheckActivity extends BaseActivity {
         // The member id comes from the application's stored user. Both requests start at once and
         // may finish in either order.
         mShopid = getIntent().getStringExtra("shopid");
-        mMid = ((Myapplication) getApplication()).getUser_2().getMid();
+        mMid = ((Myapplication) getApplication()).getCurrentUser().getMid();
         getData();
         getCoupon(mShopid, mMid);
 

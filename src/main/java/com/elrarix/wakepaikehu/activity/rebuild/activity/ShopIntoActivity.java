@@ -113,7 +113,7 @@ public class ShopIntoActivity extends BaseActivity implements View.OnClickListen
 
         // mid 0 stands for "no logged-in user". Submit then opens LoginActivity instead of sending
         // the form.
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getCurrentUser();
         if (user == null) {
             mid = 0;
         } else {

@@ -145,7 +145,7 @@ public class WithdrawDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void getDataFromServer(){
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getCurrentUser();
         mid = user.getMid();
         RequestParams requestParams = new RequestParams(Config.PREFIX+"/?api/getusermoneyrecordinfo/YOUR_API_KEY/1/");
         requestParams.addParameter("mid",mid);

@@ -154,7 +154,7 @@ public class WithdrawSuccessActivity extends BaseActivity implements View.OnClic
      * nothing.
      */
     private void getDataFromServer() {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getCurrentUser();
         mid = user.getMid();
         RequestParams params = new RequestParams(Config.PREFIX + "/?api/getusermoneyrecordinfo/YOUR_API_KEY/1/");
         params.addParameter("mid", mid);
