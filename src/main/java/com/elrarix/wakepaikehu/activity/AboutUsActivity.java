@@ -111,13 +111,13 @@ public class AboutUsActivity extends BaseActivity {
     @Event({R.id.a_back, R.id.rl_phone})
     private void onClick(View view) {
         switch (view.getId()) {
-            case R.id.a_back /* 2131689637 */:
+            case R.id.a_back:
                 finish();
                 return;
-            case R.id.rl_phone /* 2131689707 */:
+            case R.id.rl_phone:
                 // ACTION_DIAL only fills in the dialer, so no call is placed without the user.
                 Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + this.phoneNum));
-                phoneIntent.setFlags(268435456);
+                phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(phoneIntent);
                 return;
             default:
