@@ -97,7 +97,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         // targets are null before it.
         super.onCreate(savedInstanceState);
         a_title.setText("添加银行卡");
-        getDataFromIntent();
+        loadUser();
         setListView();
         setEvent();
     }
@@ -117,10 +117,9 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Reads the user from the application object, not from the intent; mid is later sent by
-     * addCard.
+     * Reads the user from the application object; mid is later sent by addCard.
      */
-    private void getDataFromIntent() {
+    private void loadUser() {
         user = ((Myapplication) getApplication())
                 .getCurrentUser();
         mid = user.getMid();
