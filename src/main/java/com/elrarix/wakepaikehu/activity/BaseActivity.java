@@ -35,19 +35,19 @@ public class BaseActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * does or the list is empty.
      */
     public static boolean isNetworkAvailable(Context context) {
-        boolean isWifiConnect = false;
+        boolean isConnected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService
                 (Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
         for (NetworkInfo i : info) {
             if (i.getState() == NetworkInfo.State.CONNECTED) {
-                isWifiConnect = true;
+                isConnected = true;
                 break;
             } else {
-                isWifiConnect = false;
+                isConnected = false;
             }
         }
-        return isWifiConnect;
+        return isConnected;
     }
 
     /**
