@@ -14,7 +14,6 @@ import com.elrarix.wakepaikehu.R;
 import com.elrarix.wakepaikehu.adapter.CityAdapter;
 import com.elrarix.wakepaikehu.application.Myapplication;
 import com.elrarix.wakepaikehu.bean.City;
-import com.elrarix.wakepaikehu.bean.CityList;
 import com.elrarix.wakepaikehu.bean.ret.CityListRet;
 import com.elrarix.wakepaikehu.util.Config;
 import com.elrarix.wakepaikehu.util.ToastUtil;
@@ -113,8 +112,8 @@ public class ChooseCityActivity extends BaseActivity {
 					int groupPosition, int childPosition, long id) {
 				// Child rows exist only after getinfo() set adapter in its ret == 1 branch, so
 				// adapter is non-null here.
-				City city = (City) ((CityList) adapter.getlist().get(
-						groupPosition)).getData().get(childPosition);
+				City city = adapter.getlist().get(
+						groupPosition).getData().get(childPosition);
 				application.setCityid(city.getId());
 				application.setCity(city.getName());
 				newName = city.getName();
@@ -228,10 +227,9 @@ public class ChooseCityActivity extends BaseActivity {
 			HttpResponse r = client.execute(get);
 			int status = r.getStatusLine().getStatusCode();
 			if (status == 200) {
-				HttpResponse r2 = r;
 				StringBuilder location = new StringBuilder();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(
-						r2.getEntity().getContent()));
+						r.getEntity().getContent()));
 				String line = "";
 				while ((line = rd.readLine()) != null) {
 					location.append(line);
@@ -240,14 +238,14 @@ public class ChooseCityActivity extends BaseActivity {
 				JSONArray jsonArray = jsonObject.getJSONArray("Placemark");
 				// With several placemarks, the last one's coordinates win.
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject3 = (JSONObject) jsonArray.opt(i);
-					JSONObject jsonObject2 = new JSONObject(
-							jsonObject3.getString("Point"));
-					JSONArray jsonArray2 = jsonObject2
+					JSONObject placemark = (JSONObject) jsonArray.opt(i);
+					JSONObject point = new JSONObject(
+							placemark.getString("Point"));
+					JSONArray coordinates = point
 							.getJSONArray("coordinates");
 					// getString accepts a coordinate given as a JSON string or number.
-					Zlocation[0] = jsonArray2.getString(0);
-					Zlocation[1] = jsonArray2.getString(1);
+					Zlocation[0] = coordinates.getString(0);
+					Zlocation[1] = coordinates.getString(1);
 				}
 			}
 
