@@ -256,49 +256,49 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void tabFragment(int tab) {
-        Fragment fragment1 = null;
+        Fragment fragment = null;
         String newTag = null;
         FragmentManager fm = getSupportFragmentManager();
         //开启Fragment事务
         FragmentTransaction trans = fm.beginTransaction();
         switch (tab) {
             case HOME:
-                fragment1 = fm.findFragmentByTag("home");
-                if (fragment1 == null) {
-                    fragment1 = HomePageFragment.newInstance();
+                fragment = fm.findFragmentByTag("home");
+                if (fragment == null) {
+                    fragment = HomePageFragment.newInstance();
                     if (area_name != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("name", area_name);
-                        fragment1.setArguments(bundle);
+                        fragment.setArguments(bundle);
                     }
                 }
                 newTag = "home";
                 break;
             case NEARBY:
-                fragment1 = fm.findFragmentByTag("nearby");
-                if (fragment1 == null) {
-                    fragment1 = NearbyFragment.newInstance();
+                fragment = fm.findFragmentByTag("nearby");
+                if (fragment == null) {
+                    fragment = NearbyFragment.newInstance();
                 }
                 newTag = "nearby";
                 break;
             case ORDER:
-                fragment1 = fm.findFragmentByTag("order");
-                if (fragment1 == null) {
-                    fragment1 = OrderFragment.newInstance();
+                fragment = fm.findFragmentByTag("order");
+                if (fragment == null) {
+                    fragment = OrderFragment.newInstance();
                 }
                 newTag = "order";
                 break;
             case MINE:
-                fragment1 = fm.findFragmentByTag("mine");
-                if (fragment1 == null) {
-                    fragment1 = MineFragment.newInstance();
+                fragment = fm.findFragmentByTag("mine");
+                if (fragment == null) {
+                    fragment = MineFragment.newInstance();
                 }
                 newTag = "mine";
                 break;
             default:
-                fragment1 = fm.findFragmentByTag("home");
-                if (fragment1 == null) {
-                    fragment1 = HomePageFragment.newInstance();
+                fragment = fm.findFragmentByTag("home");
+                if (fragment == null) {
+                    fragment = HomePageFragment.newInstance();
                 }
                 newTag = "home";
 
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (fromTag != null) {
                 oldFragment = fm.findFragmentByTag(fromTag);
             }
-            if (!(oldFragment != null && oldFragment == fragment1)) {
+            if (!(oldFragment != null && oldFragment == fragment)) {
                 if (oldFragment == null) {
                     hideTagFragments(tags);
                 } else {
@@ -316,12 +316,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         trans.hide(oldFragment);
                     }
                 }
-                if (!fragment1.isAdded()) {
-                    trans.add(R.id.tab_frag, fragment1, newTag);
+                if (!fragment.isAdded()) {
+                    trans.add(R.id.tab_frag, fragment, newTag);
                 } else {
-                    trans.show(fragment1);
-                    if (fragment1 instanceof BaseFragment) {
-                        ((BaseFragment) fragment1).doAction();
+                    trans.show(fragment);
+                    if (fragment instanceof BaseFragment) {
+                        ((BaseFragment) fragment).doAction();
                     }
                 }
                 trans.commitAllowingStateLoss();
@@ -424,8 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .create();
         ProgressBar pbLoad = (ProgressBar) v.findViewById(R.id.pb_load);              //绑定控件
         TextView tvProgress = (TextView) v.findViewById(R.id.tv_progress);
-        String url = mLoadUrl;
-        downloadBinder.startDownload(url, mLoadDialog, pbLoad, tvProgress);
+        downloadBinder.startDownload(mLoadUrl, mLoadDialog, pbLoad, tvProgress);
     }
 
     /**
