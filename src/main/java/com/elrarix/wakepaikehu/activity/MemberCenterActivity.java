@@ -75,7 +75,7 @@ public class MemberCenterActivity extends BaseActivity {
     private MemberCenterAdapter memberCenterAdapter;
     private User user;
     private int mid;
-    private DisplayImageOptions options,options1;
+    private DisplayImageOptions options,logoOptions;
     private ImageLoader imageLoader;
     private String VIPshopid,logo;
     @ViewInject(R.id.a_title)
@@ -263,7 +263,7 @@ public class MemberCenterActivity extends BaseActivity {
                                 .build();//构建完成
                         // Same as options, plus a 360 px corner radius, which makes logos up to
                         // 720 px wide fully round.
-                        options1 = new DisplayImageOptions.Builder()
+                        logoOptions = new DisplayImageOptions.Builder()
                                 .cacheInMemory(true)//设置下载的图片是否缓存在内存中
                                 .cacheOnDisk(true)//设置下载的图片是否缓存在SD卡中
                                 .bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
@@ -276,7 +276,7 @@ public class MemberCenterActivity extends BaseActivity {
                         // the recharge screen gets the previous value.
                         if( !"".equals(result.getData().getLogo())){
                             logo = result.getData().getLogo();
-                            imageLoader.displayImage(result.getData().getLogo(), member_Center_shoplogo, options1);
+                            imageLoader.displayImage(result.getData().getLogo(), member_Center_shoplogo, logoOptions);
                         }
                         imageLoader.displayImage(result.getData().getBackground(), member_Center_background, options);
                         member_Center_name.setText(result.getData().getTitle());
