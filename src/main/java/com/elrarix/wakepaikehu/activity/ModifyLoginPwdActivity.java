@@ -40,7 +40,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
     private int mFlag;
     private String newPwd,repwd,oldPwd;
     private  int  mid;
-    private SharedPreferences sp2;
+    private SharedPreferences sp;
     @ViewInject(R.id.ll_old)
     private LinearLayout ll_old;
     private String mobile;
@@ -54,10 +54,10 @@ public class ModifyLoginPwdActivity extends BaseActivity {
         mFlag = getIntent().getIntExtra("flag", 1);
         if (mFlag == 1){//设置密码
             a_title.setText("设置登录密码");
-            sp2 = getSharedPreferences("user", MODE_PRIVATE);
+            sp = getSharedPreferences("user", MODE_PRIVATE);
             // Falls back to "" when the "user" preferences hold no mobile, and that empty value is
             // sent as is.
-            mobile = sp2.getString("mobile", "");
+            mobile = sp.getString("mobile", "");
             ll_old.setVisibility(View.GONE);
         }else {
             a_title.setText("修改登录密码");
@@ -110,8 +110,8 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                             // On success the user is sent to LoginActivity and this screen closes.
                             if (result.getRet() == 1) {
                                 ToastUtil.showToast(result.getMsg(), ModifyLoginPwdActivity.this);
-                                Intent intent1 = new Intent(ModifyLoginPwdActivity.this, LoginActivity.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent(ModifyLoginPwdActivity.this, LoginActivity.class);
+                                startActivity(intent);
                                 finish();
                             } else {
                                 ToastUtil.showToast(result.getMsg(), ModifyLoginPwdActivity.this);
@@ -170,8 +170,8 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                             public void onSuccess(ResultRet result) {
                                 if (result.getRet() == 1) {
                                     ToastUtil.showToast(result.getMsg(), ModifyLoginPwdActivity.this);
-                                    Intent intent1 = new Intent(ModifyLoginPwdActivity.this, LoginActivity.class);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(ModifyLoginPwdActivity.this, LoginActivity.class);
+                                    startActivity(intent);
                                     finish();
                                 } else {
                                     ToastUtil.showToast(result.getMsg(), ModifyLoginPwdActivity.this);
