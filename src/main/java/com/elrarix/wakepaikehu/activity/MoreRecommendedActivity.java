@@ -38,7 +38,7 @@ public class MoreRecommendedActivity extends BaseActivity {
 
     private StrategyAdapter stadapter;
 
-    List<Strategy> list2=new ArrayList<Strategy>();
+    List<Strategy> strategies=new ArrayList<Strategy>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class MoreRecommendedActivity extends BaseActivity {
     private void init() {
         // The adapter is attached before the request starts, so the callback's addAll has a
         // target.
-        stadapter= new StrategyAdapter(MoreRecommendedActivity.this,R.layout.item_strategy,list2);
+        stadapter= new StrategyAdapter(MoreRecommendedActivity.this,R.layout.item_strategy,strategies);
         strategylist.setAdapter(stadapter);
         getstregy();//获取攻略的商家数据
         strategylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
