@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     private SharedPreferences sp;
     private String hitory;
     private List<Data> data;
-    private List<String> list1;
+    private List<String> historyList;
 	/**
 	 * 1 when the trimmed input is non-empty, so the button searches. 0 when it is empty, so the
 	 * button closes the screen.
@@ -119,16 +119,15 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private void init(){
-        // Mode 0 is MODE_PRIVATE.
-        sp = getSharedPreferences("history", 0);
+        sp = getSharedPreferences("history", MODE_PRIVATE);
         hitory = sp.getString("text", "");
-        list1 = new ArrayList();
-        adapter=new StringAdapter(SearchActivity.this,R.layout.item_history,list1);
+        historyList = new ArrayList();
+        adapter=new StringAdapter(SearchActivity.this,R.layout.item_history,historyList);
         if(!hitory.equals("")&&!hitory.equals(null)){
-            // Arrays.asList gives a fixed-size list, so list1 is only read after this point. A
+            // Arrays.asList gives a fixed-size list, so historyList is only read after this point. A
             // query that contains a comma comes back as several entries on the next load.
-            list1= Arrays.asList(hitory.split(","));
-            adapter.addAll(list1);
+            historyList= Arrays.asList(hitory.split(","));
+            adapter.addAll(historyList);
             history.setAdapter(adapter);
         }else{
             // With no stored history, both the list and the clear button are hidden.
@@ -151,8 +150,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 // data is set only after gethotsearch succeeds, and tags exist only then, so a
                 // click always has data.
                 String text = data.get(i).getContent();
-                for(int a=0;a<list1.size();a++){
-                    if(text.equals(list1.get(a))){
+                for(int a=0;a<historyList.size();a++){
+                    if(text.equals(historyList.get(a))){
                         has=true;
                     }
                 }
@@ -209,7 +208,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 editor.clear();
                 editor.commit();
                 hitory = "";
-                list1 = new ArrayList<String>();
+                historyList = new ArrayList<String>();
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 clear.setVisibility(View.GONE);
@@ -265,8 +264,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		// The check and the stored entry both use the untrimmed text, while afterTextChanged
 		// trims.
 		String text = et_search.getText().toString();
-		for(int i=0;i<list1.size();i++){
-			if(text.equals(list1.get(i))){
+		for(int i=0;i<historyList.size();i++){
+			if(text.equals(historyList.get(i))){
 				has=true;
 			}
 		}
