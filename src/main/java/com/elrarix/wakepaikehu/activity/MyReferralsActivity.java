@@ -268,9 +268,9 @@ public class MyReferralsActivity extends BaseActivity {
                 my_referrals_one_view1.setVisibility(View.VISIBLE);
                 my_referrals_two.setTextColor(getResources().getColor(R.color.order1));
                 my_referrals_two_view2.setVisibility(View.GONE);
-                // 1 equals INIT, so switching tabs resets the page to 1 and clears the shared
-                // adapter before loading.
-                getOne(1);
+                // INIT makes switching tabs reset the page to 1 and clear the shared adapter
+                // before loading.
+                getOne(INIT);
                 setClickable(true);
                 isOne = true;
                 break;
@@ -280,7 +280,7 @@ public class MyReferralsActivity extends BaseActivity {
                 my_referrals_one_view1.setVisibility(View.GONE);
                 my_referrals_two.setTextColor(getResources().getColor(R.color.order));
                 my_referrals_two_view2.setVisibility(View.VISIBLE);
-                getTwo(1);
+                getTwo(INIT);
                 // Level-two rows do not open anything. The list is disabled, although the listener
                 // set earlier stays attached.
                 setClickable(false);
@@ -323,13 +323,13 @@ public class MyReferralsActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ONE:
                     oneList = (List<MyTeamAndNum.TeamAndNum>) msg.obj;
                     showOne();
                     setClickable(true);
                     break;
 
-                case 2:
+                case TWO:
                     twoList = (List<MyTeamAndNum.TeamAndNum>) msg.obj;
                     showTwo();
                     break;
@@ -342,8 +342,8 @@ public class MyReferralsActivity extends BaseActivity {
      * Requests level-one members, 10 per page. Example: INIT sends page 1, and a ret 1 reply
      * raises the counter to 2, so the next LOAD_MORE sends page 2.
      */
-    public void getOne(final int page) {
-        if (page == INIT || page == REFRESH) {
+    public void getOne(final int mode) {
+        if (mode == INIT || mode == REFRESH) {
             newsQueryPage = 1;
             myReferralsAdapter.clear();
             myReferralsAdapter.notifyDataSetChanged();
@@ -393,9 +393,9 @@ public class MyReferralsActivity extends BaseActivity {
             public void onFinished() {
                 // onFinished runs after success, error or cancel, so the load-more or refresh
                 // indicator always stops. INIT has no indicator to stop.
-                if (page == LOAD_MORE) {
+                if (mode == LOAD_MORE) {
                     smartRefreshLayout.finishLoadmore(1000);
-                } else if (page == REFRESH) {
+                } else if (mode == REFRESH) {
                     smartRefreshLayout.finishRefresh();
                 }
             }
@@ -406,8 +406,8 @@ public class MyReferralsActivity extends BaseActivity {
      * Same request as getOne with level 2. Because the page counter and adapter are shared, a tab
      * switch must pass INIT so paging restarts at 1.
      */
-    public void getTwo(final int page) {
-        if (page == INIT || page == REFRESH) {
+    public void getTwo(final int mode) {
+        if (mode == INIT || mode == REFRESH) {
             newsQueryPage = 1;
             myReferralsAdapter.clear();
             myReferralsAdapter.notifyDataSetChanged();
@@ -453,9 +453,9 @@ public class MyReferralsActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                if (page == LOAD_MORE) {
+                if (mode == LOAD_MORE) {
                     smartRefreshLayout.finishLoadmore(1000);
-                } else if (page == REFRESH) {
+                } else if (mode == REFRESH) {
                     smartRefreshLayout.finishRefresh();
                 }
             }
