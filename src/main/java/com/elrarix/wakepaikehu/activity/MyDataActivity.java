@@ -118,8 +118,8 @@ public class MyDataActivity extends BaseActivity {
      * These codes only route permission results. They are separate from the PIC_FROM_* codes used
      * with startActivityForResult.
      */
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
+    private static final int MY_PERMISSIONS_REQUEST_ALBUM = 7;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -403,7 +403,7 @@ public class MyDataActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 6 repeats the camera launch after a grant, and code 7 repeats the album
         // launch. Each branch must stay in step with its twin in initPhotoOptions.
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             // If request is cancelled, the result arrays are empty. The camera writes its photo to
             // external storage, so both camera and storage must be granted.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -424,7 +424,7 @@ public class MyDataActivity extends BaseActivity {
             }
 
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_ALBUM) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -509,7 +509,7 @@ public class MyDataActivity extends BaseActivity {
                     startActivityForResult(intent, PIC_FROM_CAMERA);
                     popupWindow.dismiss();
                 } else {
-                    ActivityCompat.requestPermissions(MyDataActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(MyDataActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CAMERA);
 
                 }
 
@@ -526,7 +526,7 @@ public class MyDataActivity extends BaseActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    ActivityCompat.requestPermissions(MyDataActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    ActivityCompat.requestPermissions(MyDataActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_ALBUM);
                 } else {
                     // Permission has already been granted
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);

@@ -848,16 +848,16 @@ public class SecondActivity extends BaseActivity {
             startActivityForResult(intent, REQUEST_CODE_SCANS);
         } else {
             ActivityCompat.requestPermissions(SecondActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    6);
+                    MY_PERMISSIONS_REQUEST_CAMERA);
         }
 
 
     }
 
     /**
-     * 电话权限
+     * 相机权限
      */
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -882,7 +882,7 @@ public class SecondActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only grantResults[0] is checked. That is CAMERA, the first permission in the request.
-        if (requestCode == 6) {//通过requestCode来识别是否同一个请求
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {//通过requestCode来识别是否同一个请求
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//判断用户是否同意了此权限
                 Intent intent = new Intent(SecondActivity.this, CaptureActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_SCANS);
