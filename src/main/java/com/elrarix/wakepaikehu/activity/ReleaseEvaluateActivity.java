@@ -377,12 +377,12 @@ public class ReleaseEvaluateActivity extends BaseActivity {
 
 
     //处理危险权限 调用相机
-    private final static int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private final static int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private final static int MY_PERMISSIONS_REQUEST_CAMERA = 6;
+    private final static int MY_PERMISSIONS_REQUEST_ALBUM = 7;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -401,7 +401,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
 
         }
 
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_ALBUM) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intentFromGallery = new Intent(Intent.ACTION_GET_CONTENT);  // "android.intent.action.GET_CONTENT"
                 intentFromGallery.addCategory(Intent.CATEGORY_OPENABLE);
@@ -471,7 +471,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
                     startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
                     popupWindow.dismiss();
                 } else {
-                    ActivityCompat.requestPermissions(ReleaseEvaluateActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(ReleaseEvaluateActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CAMERA);
                 }
 
             }
@@ -482,7 +482,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(ReleaseEvaluateActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(ReleaseEvaluateActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    ActivityCompat.requestPermissions(ReleaseEvaluateActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_ALBUM);
                 } else {
                     Intent intent2 = new Intent(ReleaseEvaluateActivity.this, AlbumsActivity.class);
                     startActivity(intent2);
@@ -572,8 +572,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
                             }
                         }).start();
                     } catch (Exception e) {
-                        String json = String.valueOf(e);
-                        ToastUtil.showToast(json, this);
+                        ToastUtil.showToast(String.valueOf(e), this);
                     }
                 }
                 break;
@@ -602,8 +601,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
                         }).start();
 
                     } catch (Exception e) {
-                        String json = String.valueOf(e);
-                        ToastUtil.showToast(json, this);
+                        ToastUtil.showToast(String.valueOf(e), this);
                     }
                 }
                 break;
@@ -717,7 +715,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Bitmap fruit = getItem(position);
+            Bitmap bitmap = getItem(position);
             View view;
             ViewHolder viewHolder;
             if (convertView == null) {
@@ -729,7 +727,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
                 view = convertView;
                 viewHolder = (ViewHolder) view.getTag();
             }
-            viewHolder.image.setImageBitmap(fruit);
+            viewHolder.image.setImageBitmap(bitmap);
             return view;
         }
 
