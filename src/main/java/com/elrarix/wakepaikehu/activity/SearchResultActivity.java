@@ -313,14 +313,14 @@ public class SearchResultActivity extends BaseActivity implements AbsListView.On
         getnav();
     }
 
-    private void getshop(int petType) {
+    private void getshop(int loadType) {
         String apikey="YOUR_API_KEY";
         // Only INIT and REFRESH reset to page 1. The scroll listener passes page numbers 2 and up,
         // which match neither, so the incremented page is kept.
-        if(petType==INIT){
+        if(loadType==INIT){
             newsQueryPage = 1;
             isEnd = false;
-        }else if(petType==REFRESH) {
+        }else if(loadType==REFRESH) {
             newsQueryPage = 1;
             isEnd = false;
         }
