@@ -238,15 +238,15 @@ public class WebViewActivity extends BaseActivity {
                 } else if (url.contains("/?weikepai/buyVIP&shop_id=")) {
                     // handled by the bottom bar, nothing to do here
                 } else if (url.contains("/?weikepai/payTheBill&shop_id=")) {
-                    Intent intent_1 = null;
+                    Intent intent = null;
                     if (mid == 0) {
-                        intent_1 = new Intent(context, LoginActivity.class);
+                        intent = new Intent(context, LoginActivity.class);
                     } else {
                         String shopid = getValueByName(url, "shop_id");
-                        intent_1 = new Intent(WebViewActivity.this, RebuildCheckActivity.class);
-                        intent_1.putExtra("shopid", shopid);
+                        intent = new Intent(WebViewActivity.this, RebuildCheckActivity.class);
+                        intent.putExtra("shopid", shopid);
                     }
-                    startActivity(intent_1);
+                    startActivity(intent);
                     return true;
                 } else if (url.contains("/?weikepai/shopdetailAPP&shop_id=")) {
                     return true;
