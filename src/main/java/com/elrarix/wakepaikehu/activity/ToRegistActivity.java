@@ -95,7 +95,7 @@ public class ToRegistActivity extends BaseActivity {
                 break;
             case R.id.do_regist:
                 if(isSelected){
-                    getLogin();
+                    register();
                 }else{
                     ToastUtil.toast("请先勾选协议",context);
                 }
@@ -247,7 +247,7 @@ public class ToRegistActivity extends BaseActivity {
         timeThread.start();
     }
 
-    public void getLogin() {
+    public void register() {
         phone = mobile.getText().toString().trim();
         if ("".equals(phone)) {
             ToastUtil.showToast("请输入手机号", this);
