@@ -323,7 +323,7 @@ public class WithdrawActivity extends BaseActivity {
                 // ret 1 means WeChat is already bound, so the withdrawal is requested directly;
                 // otherwise the user is offered binding and nothing is sent.
                 if(result.getRet()==1){
-                    askDrawable(price);
+                    askForDrawMoney(price);
                 }else{
                     new AlertDialog.Builder(context).setTitle("提示").setMessage("您还未绑定微信，是否立即绑定微信？").setPositiveButton("立即去", new DialogInterface.OnClickListener() {
                         @Override
@@ -497,7 +497,7 @@ public class WithdrawActivity extends BaseActivity {
             }else if("".equals(number)){
                 ToastUtil.toast("请填写账号",context);
             }else{//跳转到提现成功页
-                askDrawable(price);
+                askForDrawMoney(price);
             }
         }else if("3".equals(way)){
 
@@ -506,14 +506,14 @@ public class WithdrawActivity extends BaseActivity {
                 if(name == null || "".equals(name)){
                     ToastUtil.toast("请选择银行卡",context);
                 }else{//跳转到提现成功页
-                    askDrawable(price);
+                    askForDrawMoney(price);
                 }
 
         }
 
     }
 
-    private void askDrawable(final String price) {
+    private void askForDrawMoney(final String price) {
         // One request at a time: falg is cleared again when a request fails.
         if(falg){
             return;
