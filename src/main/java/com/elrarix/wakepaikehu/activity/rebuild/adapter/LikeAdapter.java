@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrarix.wakepaikehu.R;
-import com.elrarix.wakepaikehu.bean.Memdiscount;
-import com.elrarix.wakepaikehu.bean.Newdiscount;
 import com.elrarix.wakepaikehu.bean.Shop;
 
 import java.util.ArrayList;
@@ -191,11 +189,11 @@ public class LikeAdapter extends ArrayAdapter<Shop> {
             // Only the first member discount is described. Style "1" reads as a single threshold
             // (满), while any other style reads as a repeating threshold (每满) with its own icon.
             if (shop.getMember().size() > 0) {
-                if ("1".equals(((Memdiscount) shop.getMember().get(0)).getStyle())) {
-                    viewHolder.tvCouponContent.setText("满" + ((Memdiscount) shop.getMember().get(0)).getEqual_price() + "元可使用微客币抵" + ((Memdiscount) shop.getMember().get(0)).getMinus_price() + "元");
+                if ("1".equals(shop.getMember().get(0).getStyle())) {
+                    viewHolder.tvCouponContent.setText("满" + shop.getMember().get(0).getEqual_price() + "元可使用微客币抵" + shop.getMember().get(0).getMinus_price() + "元");
                     viewHolder.ivCouponImage.setImageResource(R.mipmap.iv_man);
                 } else {
-                    viewHolder.tvCouponContent.setText("每满" + ((Memdiscount) shop.getMember().get(0)).getEqual_price() + "元可使用微客币抵" + ((Memdiscount) shop.getMember().get(0)).getMinus_price() + "元");
+                    viewHolder.tvCouponContent.setText("每满" + shop.getMember().get(0).getEqual_price() + "元可使用微客币抵" + shop.getMember().get(0).getMinus_price() + "元");
                     viewHolder.ivCouponImage.setImageResource(R.mipmap.iv_mei);
                 }
 
@@ -203,7 +201,7 @@ public class LikeAdapter extends ArrayAdapter<Shop> {
             // This runs after the member branch, so when both lists are non-empty the first
             // new-user discount replaces the member text and icon.
             if (shop.getAppNew().size() > 0) {
-                viewHolder.tvCouponContent.setText("满" + ((Newdiscount) shop.getAppNew().get(0)).getEqual_price() + "元可使用微客币抵" + ((Newdiscount) shop.getAppNew().get(0)).getMinus_price() + "元");
+                viewHolder.tvCouponContent.setText("满" + shop.getAppNew().get(0).getEqual_price() + "元可使用微客币抵" + shop.getAppNew().get(0).getMinus_price() + "元");
                 viewHolder.ivCouponImage.setImageResource(R.mipmap.iv_new);
             }
         }
