@@ -49,7 +49,7 @@ public class FirstSortAdapter extends ArrayAdapter<Navigation> {
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        final Navigation address = getItem(position);
+        final Navigation navigation = getItem(position);
         ViewHolder viewHolder = null;
         // The holder is cached in the view tag so recycled rows skip the findViewById lookups.
         if (convertView == null) {
@@ -61,8 +61,8 @@ public class FirstSortAdapter extends ArrayAdapter<Navigation> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        if (address != null) {
-            viewHolder.simple_option.setText(address.getName());
+        if (navigation != null) {
+            viewHolder.simple_option.setText(navigation.getName());
             // Only an exact ShopIntoActivity supplies the selection. For any other context
             // select_item stays 0 and the first row is enlarged.
             if (mContext.getClass() == ShopIntoActivity.class) {
