@@ -46,8 +46,7 @@ public class RebuildCheckAdapter extends RecyclerView.Adapter<RebuildCheckAdapte
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout_* attributes on the item's root are not applied.
         View itemView = View.inflate(mContext, R.layout.item_rv_check, null);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
