@@ -676,8 +676,7 @@ public class ShopIntoActivity extends BaseActivity implements View.OnClickListen
                 Navigation navigation = (Navigation) parent.getAdapter().getItem(position);
                 classOne = navigation.getName();
                 classTwo = "";
-                int id2 = navigation.getId();
-                getSecondSort(id2);
+                getSecondSort(navigation.getId());
             }
         });
 
