@@ -193,12 +193,12 @@ public class ShopRepeatActivity extends BaseActivity implements View.OnClickList
                 rvSearchResult.setVisibility(View.GONE);
                 break;
             case R.id.tv_cancel:
-                Intent intent_1 = new Intent();
-                intent_1.putExtra("shopId", "");
-                intent_1.putExtra("shopName", "");
-                intent_1.putExtra("shopAddress", "");
-                intent_1.putExtra("shopLogo", "");
-                setResult(SHOP_REPEAT, intent_1);
+                Intent cancelIntent = new Intent();
+                cancelIntent.putExtra("shopId", "");
+                cancelIntent.putExtra("shopName", "");
+                cancelIntent.putExtra("shopAddress", "");
+                cancelIntent.putExtra("shopLogo", "");
+                setResult(SHOP_REPEAT, cancelIntent);
                 finish();
                 break;
         }
