@@ -36,11 +36,11 @@ public class CheckAdapter2 extends RecyclerView.Adapter<CheckAdapter2.ViewHolder
      * mContext must be a CheckActivity because every bind casts it. In selected, 100000 and
      * negative values are special cases in onBindViewHolder; other values index into list.
      */
-    public CheckAdapter2(Context mContext, List<CheckRet.Coupon> list, Double allMoney, int selected0) {
+    public CheckAdapter2(Context mContext, List<CheckRet.Coupon> list, Double allMoney, int selected) {
         this.mContext = mContext;
         this.mList = list;
         this.allMoney=allMoney;
-        this.selected=selected0;
+        this.selected=selected;
         Log.e("输入的金额", "CheckAdapter2: "+allMoney );
     }
     private int mIndex=0;
@@ -54,10 +54,10 @@ public class CheckAdapter2 extends RecyclerView.Adapter<CheckAdapter2.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         //1 加载item布局
-        final View viewHolder = View.inflate(mContext, R.layout.item_rv_check, null);
+        final View itemView = View.inflate(mContext, R.layout.item_rv_check, null);
 
         //2 创建管理者
-        return new ViewHolder(viewHolder);
+        return new ViewHolder(itemView);
     }
 
     /**
