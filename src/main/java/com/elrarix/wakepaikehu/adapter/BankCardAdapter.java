@@ -44,11 +44,11 @@ public class BankCardAdapter extends ArrayAdapter<ListCard> {
     private int select_item;
     private int mid;
 
-    public BankCardAdapter(MyCardActivity context1, int resource, List<ListCard> objects, int mid) {
-        super(context1, resource, objects);
+    public BankCardAdapter(MyCardActivity context, int resource, List<ListCard> objects, int mid) {
+        super(context, resource, objects);
         this.resource = resource;
         this.listCards = objects;
-        this.context = context1;
+        this.context = context;
         this.mid = mid;
         imageLoader = ImageLoadWrap.getImageLoader(context.getApplicationContext());
         // No memory cache and RGB_565 (2 bytes per pixel versus 4 for ARGB_8888) keep logo memory
