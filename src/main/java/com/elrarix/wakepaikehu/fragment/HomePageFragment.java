@@ -425,10 +425,10 @@ public class HomePageFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        List<Navigation> list = new ArrayList<Navigation>();
-        List<Strategy> list2 = new ArrayList<Strategy>();
-        List<Shop> list3 = new ArrayList<Shop>();
-        adapter = new NavigationAdapter(getActivity(), R.layout.item_navigation, list);
+        List<Navigation> navigations = new ArrayList<Navigation>();
+        List<Strategy> strategies = new ArrayList<Strategy>();
+        List<Shop> shops = new ArrayList<Shop>();
+        adapter = new NavigationAdapter(getActivity(), R.layout.item_navigation, navigations);
 
         gridView.setAdapter(adapter);
 
@@ -457,11 +457,11 @@ public class HomePageFragment extends BaseFragment {
             }
         });
 
-        stadapter = new StrategyAdapter(getActivity(), R.layout.item_strategy, list2);
+        stadapter = new StrategyAdapter(getActivity(), R.layout.item_strategy, strategies);
 
         // The liked-shop list starts empty and is filled by getlike(), then by loadNews() on
         // refresh and load-more.
-        gussadapter = new LikeAdapter(getActivity(), R.layout.item_lv_like, list3);
+        gussadapter = new LikeAdapter(getActivity(), R.layout.item_lv_like, shops);
         like_list.setAdapter(gussadapter);
 
 
