@@ -17,7 +17,7 @@ public class PathConvert {
         if (context == null || imageUri == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, imageUri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, imageUri)) {
             String authority = imageUri.getAuthority();
             String docId = DocumentsContract.getDocumentId(imageUri);
             String[] split = docId.split(":");
