@@ -54,7 +54,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Users;
 
-/** Issue 6: log in, register, passwords, mobile binding, settings, feedback, about us. */
+/** Log in, register, passwords, mobile binding, settings, feedback, about us. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

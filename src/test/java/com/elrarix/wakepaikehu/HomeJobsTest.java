@@ -61,7 +61,7 @@ import java.util.Locale;
 
 import backend.Backend;
 
-/** Issue 4: the Home tab, choosing a city, star shops, guides, the Nearby tab and picking a position. */
+/** The Home tab, choosing a city, star shops, guides, the Nearby tab and picking a position. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

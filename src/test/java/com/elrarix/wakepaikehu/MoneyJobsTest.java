@@ -56,7 +56,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** Issue 9: commission, balance records, withdrawals and bank cards. */
+/** Commission, balance records, withdrawals and bank cards. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
 
@@ -68,7 +68,7 @@ public class MoneyJobsTest {
         mid = TestSupport.loginNewUser("123456");
     }
 
-    // ---- job 1: my commission ----
+    // ---- my commission ----
 
     @Test
     public void commissionShowsBalanceAndOpensDetailsAndWithdraw() throws Exception {
@@ -117,7 +117,7 @@ public class MoneyJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ---- job 2: balance details ----
+    // ---- balance details ----
 
     @Test
     public void balanceDetailsTabsShowTheirRecordsAndRowsOpenByKind() throws Exception {
@@ -174,7 +174,7 @@ public class MoneyJobsTest {
                 && "提现余额返回".equals(rowText(rv, 0, R.id.tv_title)));
     }
 
-    // ---- job 3: withdraw ----
+    // ---- withdraw ----
 
     @Test
     public void withdrawToAlipayTakesTheBalanceAndShowsTheSubmittedSteps() throws Exception {
@@ -285,7 +285,7 @@ public class MoneyJobsTest {
         assertEquals("建设银行", str(last(), "name"));
     }
 
-    // ---- job 4: record details ----
+    // ---- record details ----
 
     @Test
     public void recordDetailsShowAWithdrawalsStepsAndOtherRecords() throws Exception {
@@ -317,7 +317,7 @@ public class MoneyJobsTest {
         assertEquals("未查询到任何数据", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- jobs 5 and 6: my bank cards, add a card ----
+    // ---- my bank cards, add a card ----
 
     @Test
     public void myCardOpensItsDetailsWhichUnbindIt() throws Exception {
@@ -386,7 +386,7 @@ public class MoneyJobsTest {
         assertTrue(Backend.store().all("cards", "mid", mid).isEmpty());
     }
 
-    // ---- job 7: screens nothing starts ----
+    // ---- screens nothing starts ----
 
     @Test
     public void incomeAndWithdrawalRecordScreensListTheirRecords() throws Exception {

@@ -63,7 +63,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 8: the Orders tab, reviewing an order with photos, scanning a shop's code. */
+/** The Orders tab, reviewing an order with photos, scanning a shop's code. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 11: apply to list a shop, report a shop error, my reports. */
+/** Apply to list a shop, report a shop error, my reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
