@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -78,11 +79,11 @@ public class AccountJobsTest {
         int mid = codeLogin(mobile, R.id.tv_get_code);
         JsonObject user = Backend.store().userByMobile(mobile);
         assertEquals(user.get("mid").getAsInt(), mid);
-        SharedPreferences sp = app().getSharedPreferences("user", 0);
+        SharedPreferences sp = app().getSharedPreferences("user", Context.MODE_PRIVATE);
         assertEquals(mobile, sp.getString("mobile", ""));
         assertEquals(mid, sp.getInt("mid", 0));
         assertEquals(mid, app().getCurrentUser().getMid());
-        assertEquals(String.valueOf(mid), app().getSharedPreferences("jpush", 0).getString("alias", ""));
+        assertEquals(String.valueOf(mid), app().getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", ""));
 
         app().setUser(null);
         assertEquals(mid, codeLogin(mobile, R.id.tv_not_get_code)); // known mobile, voice code: the same user
@@ -195,11 +196,11 @@ public class AccountJobsTest {
         int mid = Users.newUser(Backend.store(), mobile, "pw1234", 0).get("mid").getAsInt();
         passwordLogin(mobile, "pw1234");
         assertEquals(mid, app().getCurrentUser().getMid());
-        SharedPreferences sp = app().getSharedPreferences("user", 0);
+        SharedPreferences sp = app().getSharedPreferences("user", Context.MODE_PRIVATE);
         assertEquals(mobile, sp.getString("mobile", ""));
         assertFalse(sp.contains("password"));
         assertEquals(mid, sp.getInt("mid", 0));
-        assertEquals(String.valueOf(mid), app().getSharedPreferences("jpush", 0).getString("alias", ""));
+        assertEquals(String.valueOf(mid), app().getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", ""));
     }
 
     /** Logs in on LoginByAccountActivity and checks that it goes to MainActivity. */
@@ -362,7 +363,7 @@ public class AccountJobsTest {
         click(a, R.id.setting_logout);
         assertTrue(a.isFinishing());
         assertNull(app().getCurrentUser());
-        assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
+        assertTrue(app().getSharedPreferences("user", Context.MODE_PRIVATE).getAll().isEmpty());
         app().onCreate();
         assertNull(app().getCurrentUser());
         mine = mineTab(Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get());
@@ -392,7 +393,7 @@ public class AccountJobsTest {
     @Test
     public void setLoginPasswordThenLogInWithIt() throws Exception {
         TestSupport.loginNewUser("");
-        String mobile = app().getSharedPreferences("user", 0).getString("mobile", "");
+        String mobile = app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("mobile", "");
         final ModifyLoginPwdActivity a = Robolectric.buildActivity(ModifyLoginPwdActivity.class, setting(R.id.setting_set_pwd)).setup().get();
         assertEquals("设置登录密码", text(a, R.id.a_title));
         assertEquals(View.GONE, a.findViewById(R.id.ll_old).getVisibility());
@@ -408,7 +409,7 @@ public class AccountJobsTest {
     @Test
     public void changeLoginPasswordChecksOldOneThenLogsIn() throws Exception {
         TestSupport.loginNewUser("old123");
-        String mobile = app().getSharedPreferences("user", 0).getString("mobile", "");
+        String mobile = app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("mobile", "");
         final ModifyLoginPwdActivity a = Robolectric.buildActivity(ModifyLoginPwdActivity.class, setting(R.id.setting_modify_pwd)).setup().get();
         assertEquals("修改登录密码", text(a, R.id.a_title));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_old).getVisibility());
@@ -435,7 +436,7 @@ public class AccountJobsTest {
         JsonObject user = Backend.store().user(mid);
         user.addProperty("mobile", "");
         user.addProperty("openid", "wx_test_" + mid);
-        app().getSharedPreferences("user", 0).edit().putString("openid", "wx_test_" + mid).commit();
+        app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("openid", "wx_test_" + mid).commit();
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
         TestSupport.settle(300);
         assertEquals(View.GONE, bind.findViewById(R.id.tv_bind).getVisibility());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -199,10 +200,10 @@ public class ShopJobsTest {
         s3.findViewById(R.id.clear).performClick();
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(View.GONE, s3.findViewById(R.id.clear).getVisibility());
-        assertEquals("", s3.getSharedPreferences("history", 0).getString("text", ""));
+        assertEquals("", s3.getSharedPreferences("history", Context.MODE_PRIVATE).getString("text", ""));
         ((TextView) s3.findViewById(R.id.search_text)).setText("KTV");
         s3.findViewById(R.id.search).performClick();
-        assertEquals("KTV", s3.getSharedPreferences("history", 0).getString("text", ""));
+        assertEquals("KTV", s3.getSharedPreferences("history", Context.MODE_PRIVATE).getString("text", ""));
     }
 
     @Test
@@ -219,7 +220,7 @@ public class ShopJobsTest {
         ((TextView) s.findViewById(R.id.search_text)).setText("美甲");
         s.findViewById(R.id.search).performClick();
         assertEquals("美甲", next(s, SearchResultActivity.class).getStringExtra("key"));
-        assertEquals("美甲", s.getSharedPreferences("history", 0).getString("text", ""));
+        assertEquals("美甲", s.getSharedPreferences("history", Context.MODE_PRIVATE).getString("text", ""));
     }
 
     // ---- search results ----

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.ExifInterface;
 import android.os.Looper;
@@ -78,7 +79,7 @@ public final class TestSupport {
         User user = new User();
         user.setMid(mid);
         app.setUser(user);
-        app.getSharedPreferences("user", 0).edit().putString("mobile", mobile).putInt("mid", mid).commit();
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("mobile", mobile).putInt("mid", mid).commit();
         return mid;
     }
 
