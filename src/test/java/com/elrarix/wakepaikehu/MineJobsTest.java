@@ -367,7 +367,7 @@ public class MineJobsTest {
 
     @Test
     public void shareSendsInvitationText() throws Exception {
-        int mid = TestSupport.loginNewUser("123456");
+        TestSupport.loginNewUser("123456");
         ShareActivity a = Robolectric.buildActivity(ShareActivity.class).setup().get();
         String invitation = text(a, R.id.share_text);
         a.findViewById(R.id.share_button).performClick();
@@ -434,7 +434,7 @@ public class MineJobsTest {
             for (int i = 0; i < versions.length; i++) {
                 v.addProperty("version", versions[i]);
                 ShadowDialog.reset();
-                MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                Robolectric.buildActivity(MainActivity.class).setup();
                 TestSupport.settle(300);
                 assertEquals(versions[i], shows[i], ShadowDialog.getLatestDialog() != null);
                 assertEquals(versions[i], null, ShadowToast.getTextOfLatestToast());
