@@ -116,7 +116,7 @@ public class AboutUsActivity extends BaseActivity {
                 return;
             case R.id.rl_phone:
                 // ACTION_DIAL only fills in the dialer, so no call is placed without the user.
-                Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + this.phoneNum));
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + this.phoneNum));
                 phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(phoneIntent);
                 return;

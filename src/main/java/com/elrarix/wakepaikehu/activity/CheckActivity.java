@@ -593,7 +593,6 @@ public class CheckActivity extends BaseActivity {
                 }
                 // The hint shows only when the score, not the amount, limited the deduction.
                 if (num > n) {
-                    String s = "" + num * price;
                     tv_most_deductions.setVisibility(View.VISIBLE);
                 } else {
                     tv_most_deductions.setVisibility(View.GONE);

@@ -87,9 +87,7 @@ public class ChooseCityActivity extends BaseActivity {
 
 	private void init() {
 		application = (Myapplication) getApplication();
-		Intent intent = getIntent();
-		String[] lalo = new String[] { intent.getStringExtra("name") };
-		cityname.setText(application.getCityName());
+		cityname.setText(application.getCity());
 		listView.setGroupIndicator(null);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setDivider(null);

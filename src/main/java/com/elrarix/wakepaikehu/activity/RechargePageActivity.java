@@ -75,7 +75,7 @@ public class RechargePageActivity extends BaseActivity {
     {
         // The counter starts at 1 to match mNum's default. A user who never touches it therefore
         // recharges a quantity of 1.
-        addOrLessView.setFlag(1);
+        addOrLessView.setMinimum(1);
         addOrLessView.setText("1");
         addOrLessView.setTextChangedListener(new AddOrLessView.TextChangedListener() {
             @Override

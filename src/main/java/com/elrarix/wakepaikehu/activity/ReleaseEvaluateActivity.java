@@ -403,7 +403,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
 
         if (requestCode == MY_PERMISSIONS_REQUEST_ALBUM) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intentFromGallery = new Intent(Intent.ACTION_GET_CONTENT);  // "android.intent.action.GET_CONTENT"
+                Intent intentFromGallery = new Intent(Intent.ACTION_GET_CONTENT);
                 intentFromGallery.addCategory(Intent.CATEGORY_OPENABLE);
                 intentFromGallery.setType("image/jpeg");
                 startActivityForResult(intentFromGallery, IMAGE_FILE);
@@ -742,7 +742,6 @@ public class ReleaseEvaluateActivity extends BaseActivity {
     class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent intent1 = getIntent();
             ArrayList<PhotoUpImageItem> selectIma = (ArrayList<PhotoUpImageItem>) intent.getSerializableExtra("selectIma");
             if (path.size() < 8) {
                 int number = 8 - path.size();

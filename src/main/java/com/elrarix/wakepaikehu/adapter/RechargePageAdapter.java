@@ -51,7 +51,6 @@ public class RechargePageAdapter extends ArrayAdapter<Recharge> {
         }
 
         String price = recharge.getPrice();
-        recharge.getRecharg_id();
         String score = recharge.getScore();
         viewHolder.give_vkb.setText(score);
         viewHolder.money.setText("￥"+price);

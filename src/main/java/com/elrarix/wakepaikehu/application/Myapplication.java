@@ -77,13 +77,6 @@ public class Myapplication extends Application {
         this.city = city;
     }
 
-    /**
-     * 当前城市名，选择城市页显示
-     */
-    public String getCityName() {
-        return city;
-    }
-
     public int getCityid() {
         return cityid;
     }

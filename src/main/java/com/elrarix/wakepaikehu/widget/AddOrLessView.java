@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 数量加减控件：减号、可输入的数量、加号。数量不小于 flag
+ * 数量加减控件：减号、可输入的数量、加号。数量不小于 minimum
  */
 public class AddOrLessView extends LinearLayout {
 
     private TextView less;
     private EditText number;
     private TextView add;
-    private int flag = 0;
+    private int minimum = 0;
     private int num = 0;
     private TextChangedListener textChangedListener;
 
@@ -52,7 +52,7 @@ public class AddOrLessView extends LinearLayout {
         less.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (num > flag) {
+                if (num > minimum) {
                     setText(String.valueOf(num - 1));
                 }
             }
@@ -81,8 +81,8 @@ public class AddOrLessView extends LinearLayout {
                     // 正在输入（如已清空）时不处理
                     return;
                 }
-                if (value < flag) {
-                    setText(String.valueOf(flag));
+                if (value < minimum) {
+                    setText(String.valueOf(minimum));
                     return;
                 }
                 if (value != num) {
@@ -99,8 +99,8 @@ public class AddOrLessView extends LinearLayout {
     /**
      * 最小数量
      */
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setMinimum(int minimum) {
+        this.minimum = minimum;
     }
 
     public void setText(String text) {

@@ -340,7 +340,6 @@ public class MyErrorDetailsActivity extends BaseActivity implements View.OnClick
                 String lat = myapplication.getLatitude();
                 String lon = myapplication.getLontitude();
                 int cityid = myapplication.getCityid();
-                myapplication.getCityid();
                 Intent intent = new Intent();
                 intent.setClass(context, WebViewActivity.class);
                 // Example: shop "12", city 3, lon "118.7", lat "32.0" give

@@ -696,7 +696,6 @@ public class RebuildCheckActivity extends BaseActivity {
                 n = i;
             }
             if(num>n){
-                String m = ""+num*price;
                 tv_most_deductions.setVisibility(View.VISIBLE);
             }else{
                 tv_most_deductions.setVisibility(View.GONE);
