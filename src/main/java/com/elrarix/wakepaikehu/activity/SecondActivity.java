@@ -206,13 +206,13 @@ public class SecondActivity extends BaseActivity {
         //list2适配器
         areaAdapter = new AreaAdapter(this, R.layout.item_history, lists1);
         list2.setAdapter(areaAdapter);
-        List<Area> list12 = new ArrayList<>();
-        areaAdapter2 = new AreaAdapter2(this, R.layout.item_history, list12);
+        List<Area> areas = new ArrayList<>();
+        areaAdapter2 = new AreaAdapter2(this, R.layout.item_history, areas);
         list3.setAdapter(areaAdapter2);
 
         //店铺列表适配器
-        List<Shop> lists2 = new ArrayList<>();
-        shopadapter = new LikeAdapter(this, R.layout.item_shop, lists2);
+        List<Shop> shops = new ArrayList<>();
+        shopadapter = new LikeAdapter(this, R.layout.item_shop, shops);
         listview.setAdapter(shopadapter);
 
         //list4适配器
